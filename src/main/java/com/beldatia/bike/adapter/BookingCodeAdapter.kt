@@ -1,0 +1,30 @@
+package com.beldatia.bike.adapter
+
+import android.app.Activity
+import android.widget.TextView
+import cn.sinata.xldutils_kotlin.adapter.HFRecyclerAdapter
+import cn.sinata.xldutils_kotlin.adapter.util.ViewHolder
+import com.share.utils.ShareUtils
+import com.beldatia.bike.R
+import com.beldatia.bike.api.ApiEndpoints
+import com.beldatia.bike.model.BookingCode
+
+/**
+ * One row per booking code. State 2 shows as waiting to ride, and every other state shows as
+ * ridden.
+ */
+class BookingCodeAdapter(mData: ArrayList<BookingCode>) : HFRecyclerAdapter<BookingCode>(mData, R.layout.item_booking_code_layout) {
+
+    override fun onBind(holder: ViewHolder, position: Int, data: BookingCode) {
+        holder.setText(R.id.tv_bike_code, "车辆编码　　　%s".format(data.number))
+        holder.setText(R.id.tv_booking_code, "预约码　　　　%s".format(data.marknum))
+        holder.setText(R.id.tv_bike_state, "车辆状态　　　%s".format(if (data.state == 2) "待骑行" else "已骑行"))
+
+        holder.getView<TextView>(R.id.tv_share).setOnClickListener {
+            // shareBookingUrl is filled with orderId, number and marknum in that order.
+            val url = String.format(ApiEndpoints.shareBookingUrl, data.orderId, data.number, data.marknum)
+            // The cast throws unless the context is an Activity.
+            ShareUtils.share(context as Activity, "骑行，不仅是一种生活方式，更是一种生活态度。", "我帮你租了一辆单车,预约码:${data.marknum}，一起骑游吧！", url)
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package com.beldatia.bike.fragment.home
+
+import android.os.CountDownTimer
+import android.support.v4.app.Fragment
+import android.support.v7.widget.CardView
+import android.view.View
+import cn.sinata.xldutils_kotlin.fragment.BaseFragment
+import cn.sinata.xldutils_kotlin.helpers.SpanBuilder
+import cn.sinata.xldutils_kotlin.helpers.optDouble
+import cn.sinata.xldutils_kotlin.helpers.optString
+import cn.sinata.xldutils_kotlin.rxutils.ResultSubscriber
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.beldatia.bike.R
+import com.beldatia.bike.api.HttpManager
+import com.beldatia.bike.model.BillRule
+import com.beldatia.bike.ui.home.MainActivity
+import com.beldatia.bike.ui.other.ParkStationsActivity
+import kotlinx.android.synthetic.main.fragment_choose_bill_rule.*
+import org.jetbrains.anko.support.v4.startActivity
+import java.util.Locale
+
+class ChooseBillRuleFragment : BaseFragment() {
+
+
+    /**
+     * 获取bundle中传递进来的bill rule 信息
+     */
+    private val billRules:ArrayList<BillRule>? by lazy {
+        arguments?.getParcelableArrayList<BillRule>("data")
+    }
+
+
+    private val mGson:Gson by lazy { Gson() }
+
+    private val id:String by lazy { if (arguments == null) "" else arguments.getString("") }
+
+    /**
+     *  转换为MainActivity
+     */
+    private val mainActivity:MainActivity? by lazy {
+        activity as? MainActivity
+    }
+
+
+    //1 按小时 2 为半日 3 为全日
+    private val hourRule by lazy {
+        billRules?.first { it.type==1 }
+    }
+
+    private val halfDayRule by lazy {
+        billRules?.first { it.type==2 }
+    }
+
+    private val dayRule by lazy {
+        billRules?.first { it.type==3 }
+    }
+
+    private val timer = object:CountDownTimer(60000L,1000L){
+        override fun onFinish() {
+            mainActivity?.let {
+                val nextF: Fragment = when(0){
+                    0->{
+                        HomeFragment()
+                    }
+                    1->{
+                        it.findViewById<CardView>(R.id.card_book_info).visibility = View.GONE
+                        RideStateFragment()
+                    }
+                    else->{
+                        DefaultFragment()
+                    }
+                }
+                nextF.userVisibleHint = true
+                it.supportFragmentManager.beginTransaction()
+                        .replace(R.id.container, nextF)
+                        .commit()
+            }
+        }
+
+        override fun onTick(millisUntilFinished: Long) {
+            val tips = "请选择计费方式,${millisUntilFinished/1000}秒内未做选择系统自动取消本次骑行"
+            tv_tips.text = tips
+        }
+    }
+
+    override fun contentViewId(): Int {
+        return R.layout.fragment_choose_bill_rule
+    }
+
+    override fun onFirstVisibleToUser() {
+        if (activity != null && activity is MainActivity) {
+            (activity as MainActivity).refreshMarkersAndRoute()
+        }
+        timer.start()
+        action_submit.setOnClickListener {
+            if(billRules!=null){
+                submitChoose()
+            }
+        }
+        action_park.setOnClickListener {
+            startActivity<ParkStationsActivity>()
+        }
+        action_location.setOnClickListener {
+            if (activity != null && activity is MainActivity) {
+                (activity as MainActivity).resetCenterPoint()
+            }
+        }
+        refreshUI()
+    }
+
+    private fun refreshUI() {
+        billRules?.let { rules->
+            //小时
+            var string1 = if (hourRule == null) "" else hourRule!!.param!!
+            val map1 = string1.toJson()
+            string1 = String.format(Locale.CHINA,"%.2f元/小时，不设骑行上限时间",map1.optDouble("money"))
+            string1 = String.format("",string1)
+
+            //半日
+            var string2 = if (halfDayRule == null) "" else halfDayRule!!.param!!
+            val map2 = string2.toJson()
+            string2 = String.format(
+                    Locale.CHINA,
+                    "",
+                    map2.optDouble("money"),
+                    map2.optString("time1"),
+                    map2.optString("time2"),
+                    map2.optString("time3"),
+                    map2.optString("time4")
+            )
+            string2 = String.format("",string2)
+
+            //全天
+            var string3 = if (dayRule == null) "" else dayRule!!.param!!
+            val map3 = string3.toJson()
+            string3 = String.format(Locale.CHINA,"%.2f元全天，限制时间(%s-%s),超出时间后按小时计费",map3.optDouble("money"),map3.optString("time1"),map3.optString("time2"))
+            string3 = String.format("",string3)
+
+
+            rbtn1.text = SpanBuilder(string1).setColor(context,0,5,R.color.textColor).setSize(0,5,16).build()
+            rbtn2.text = SpanBuilder(string2).setColor(context,0,5,R.color.textColor).setSize(0,5,16).build()
+            rbtn3.text = SpanBuilder(string3).setColor(context,0,5,R.color.textColor).setSize(0,5,16).build()
+        }
+    }
+
+
+    private fun String.toJson():JsonObject{
+        val type = object :TypeToken<JsonObject>(){}.type
+        return mGson.fromJson<JsonObject>(this,type)
+    }
+
+    /**
+     *  提交选择结果
+     */
+    private fun submitChoose(){
+        val type = when{
+            rbtn3.isChecked->{
+                dayRule!!.id
+            }
+            rbtn2.isChecked->{
+                halfDayRule!!.id
+            }
+            else ->{
+                hourRule!!.id
+            }
+        }
+        showLoading()
+        HttpManager.chooseBillRule(this.id,type).subscribe(object :ResultSubscriber<JsonObject>(this){
+            override fun onSuccess(msg: String?, data: JsonObject?) {
+                mainActivity?.openLock()
+            }
+        })
+    }
+
+    override fun onDetach() {
+        try {
+            timer.cancel()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        super.onDetach()
+    }
+}

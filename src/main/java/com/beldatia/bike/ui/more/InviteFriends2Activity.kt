@@ -1,0 +1,126 @@
+package com.beldatia.bike.ui.more
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import cn.sinata.xldutils_kotlin.activity.TitleActivity
+import cn.sinata.xldutils_kotlin.helpers.SpUtils
+import cn.sinata.xldutils_kotlin.helpers.SpanBuilder
+import cn.sinata.xldutils_kotlin.helpers.optInt
+import cn.sinata.xldutils_kotlin.helpers.optString
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import com.b.a.o
+import com.beldatia.bike.ViewIds
+import com.beldatia.bike.api.ApiEndpoints
+import com.beldatia.bike.api.HttpManager
+import com.beldatia.bike.utils.AppConstants
+import org.b.a.ax
+
+class InviteFriends2Activity : TitleActivity() {
+
+    private var money = "0"
+    /**
+     * Read from preferences on first use, then reused for the request, the submit and the share
+     * link.
+     */
+    private val userId: String by lazy { SpUtils.getInstance().getString(AppConstants.PrefKeys.SpKeys.userIdKey()) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(com.beldatia.bike.R.layout.activity_invite_friends2)
+        setTitle("邀请好友")
+
+        findViewById<TextView>(ViewIds.action).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val code = findViewById<EditText>(ViewIds.et_invite_code).getText().toString()
+                val string = code.trim()
+                // The code is trimmed first, so input of only spaces counts as empty and is never
+                // sent.
+                if (TextUtils.isEmpty(string)) {
+                    ax.a(this@InviteFriends2Activity, "邀请码不能为空！")
+                } else {
+                    getNow(string)
+                }
+            }
+        })
+
+        findViewById<TextView>(ViewIds.action_invite).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                // The shared link is the invite URL with this user's id appended.
+                com.c.a.a_2.a(
+                    this@InviteFriends2Activity,
+                    "一骑绝尘，追逐前方最美的风景，遇见另一个自己。",
+                    "送你" + money + "元红包，快去注册一起骑游吧！",
+                    ApiEndpoints.getInviteUrl() + userId)
+            }
+        })
+
+        findViewById<TextView>(ViewIds.tv_users).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                org.b.a.f.a_2.b(this@InviteFriends2Activity, MyInvitePeoplesActivity::class.java, emptyArray())
+            }
+        })
+
+        showDialog()
+        getData()
+    }
+
+    /**
+     * Reloads invite info and sets every field from it. getNow calls this again after a successful
+     * submit, so both branches must fully set the lock state.
+     */
+    fun getData() {
+        HttpManager.getInviteInfo(userId).subscribe(object : ResultDataSubscriber<o>(this) {
+            override fun onSuccess(key: String?, data: o?) {
+                // A null payload leaves all views as they were.
+                if (data != null) {
+                    findViewById<TextView>(ViewIds.tv_money).setText(
+                        String.format("输入朋友的邀请码，互赠红包%s元", data.optString("red")))
+                    val exclusive = data.optString("exclusive")
+                    findViewById<TextView>(ViewIds.tv_invite_code).setText(
+                        String.format("您的专属邀请码为:%s", exclusive))
+                    val type = data.optInt("type")
+                    val invite = data.optString("invite")
+                    // type 1: an invite code has already been bound, so input is locked
+                    if (type == 1) {
+                        findViewById<TextView>(ViewIds.action).setEnabled(false)
+                        findViewById<EditText>(ViewIds.et_invite_code).setEnabled(false)
+                        findViewById<EditText>(ViewIds.et_invite_code).setText(
+                            String.format("您已被邀请,邀请码为:%s", invite))
+                        findViewById<TextView>(ViewIds.tv_tip1).setVisibility(View.VISIBLE)
+                        val name = data.optString("name")
+                        // For name "AB" the text is 10 characters long, so the span below covers
+                        // indexes 2 to 10.
+                        val s = String.format("%s已成为您的邀请人", name)
+                        // colours the fixed 8-character suffix after the name
+                        findViewById<TextView>(ViewIds.tv_tip1).setText(
+                            SpanBuilder(s)
+                                .color(this@InviteFriends2Activity, s.length - 8, s.length, com.beldatia.bike.R.color.textColor66)
+                                .build())
+                    } else {
+                        // Clears the field and re-enables input, undoing any earlier locked state.
+                        findViewById<EditText>(ViewIds.et_invite_code).setText("")
+                        findViewById<TextView>(ViewIds.action).setEnabled(true)
+                        findViewById<EditText>(ViewIds.et_invite_code).setEnabled(true)
+                        findViewById<TextView>(ViewIds.tv_tip1).setVisibility(View.GONE)
+                    }
+                }
+            }
+        })
+    }
+
+    /**
+     * Success does not touch the views here. The reload that follows lets the server's type decide
+     * whether input becomes locked.
+     */
+    private fun getNow(content: String) {
+        showDialog()
+        HttpManager.submitInviteCode(userId, content).subscribe(object : ResultDataSubscriber<o>(this) {
+            override fun onSuccess(key: String?, data: o?) {
+                getData()
+            }
+        })
+    }
+}
