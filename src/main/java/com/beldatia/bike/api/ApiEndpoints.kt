@@ -5,7 +5,8 @@ package com.beldatia.bike.api
  */
 object ApiEndpoints {
 
-    val BASE_URL = "http://203.0.113.10/"
+    /** 服务器地址：系统属性 bike.server 可改指向 */
+    val BASE_URL: String = System.getProperty("bike.server", "http://203.0.113.10/")
 
     val INVITE_URL = "http://share.example/resources/share/invite.html?id="
 

@@ -1,6 +1,6 @@
 package com.beldatia.bike.model
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Equality, hashCode and copy use id alone, since every other field is declared in the body.
@@ -22,7 +22,7 @@ data class BookingOrder(val id: String) {
     /**
      * 订单状态
      */
-    @c_2(a = "state")
+    @SerializedName("state")
     var type: Int = 0
     /**
      * 车桩名
@@ -35,7 +35,7 @@ data class BookingOrder(val id: String) {
     /**
      * 车桩图片
      */
-    @c_2(a = "img")
+    @SerializedName("img")
     val url: String? = null
     /**
      * 地址，下单后，预约中桩地址

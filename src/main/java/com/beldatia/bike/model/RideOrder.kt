@@ -1,12 +1,12 @@
 package com.beldatia.bike.model
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * 骑行订单
  */
-data class RideOrder(@c_2("orderId") val id: String) : Serializable {
+data class RideOrder(@SerializedName("orderId") val id: String) : Serializable {
     /**
      * Every nullable field here has a getter that returns its default when the field is null, so
      * reads never yield null.

@@ -1,6 +1,6 @@
 package com.beldatia.bike.model
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -25,7 +25,7 @@ data class OrderDetail(
     /**
      * 订单号
      */
-    @c_2(a = "ordernum")
+    @SerializedName("ordernum")
     val orderNum: String? = ""
         get() = field ?: ""
 
