@@ -44,6 +44,10 @@ object ApiEndpoints {
     val APP_TEXT_12_URL = "${BASE_URL}sys/apptext/getAppText?type=12"
 
     const val LOGIN = "app/user/login"
+
+    const val UPLOAD_FILE = "app/common/uploadFile"
+
+    const val LOAD_PAGE = "app/homepage/getLoadPage"
     
     const val RED_MONEY_LIST = "app/homepage/getRedMoneyList"
     
