@@ -36,7 +36,7 @@ object BikeServer {
             override fun dispatch(request: RecordedRequest) = answer(request)
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
-        server.url("/").toString().also { System.setProperty("bike.server", it) }
+        "http://127.0.0.1:${server.port}/".also { System.setProperty("bike.server", it) }
     }
 
     /** 启动一次，并在应用第一次请求前把 bike.server 指向它 */
@@ -49,7 +49,7 @@ object BikeServer {
     fun smsCode(phone: String): String? = smsCodes[phone]
 
     private fun answer(request: RecordedRequest): MockResponse {
-        val path = request.requestUrl.encodedPath().trimStart('/')
+        val path = request.requestUrl.pathSegments().joinToString("/")
         uploads[path]?.let { return MockResponse().setBody(Buffer().write(it)) }
         val body = request.body.readByteArray()
         val params = HashMap<String, String>()
