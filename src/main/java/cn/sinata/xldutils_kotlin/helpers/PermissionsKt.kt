@@ -45,7 +45,7 @@ fun Activity.requestPermissions(permissions: Array<String>, dialogMessage: Strin
         for (permission in permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 //如果不允许，判断是否再次请求或有never
-                val hasAskedBefore = SharedPreferencesUtils.instance().getBoolean(permission, true)
+                val hasAskedBefore = SPUtils.instance().getBoolean(permission, true)
                 // A permission is treated as permanently denied only if no rationale would show
                 // and its stored flag, keyed by permission name, is false. With no stored flag it
                 // is requested normally.

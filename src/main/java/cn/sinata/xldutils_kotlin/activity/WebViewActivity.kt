@@ -55,7 +55,7 @@ open class WebViewActivity : TitleActivity() {
 
             override fun onPageStarted(view: WebView, s: String?, bitmap: Bitmap?) {
                 super.onPageStarted(view, s, bitmap)
-                showLoadingDialog()
+                showLoading()
             }
 
             // Returning true cancels the WebView's own handling and reloads the link in this same
@@ -77,5 +77,5 @@ open class WebViewActivity : TitleActivity() {
         }
     }
 
-    protected open fun finishWhenCancelDialog(): Boolean = false
+    protected override fun finishWhenCancelDialog(): Boolean = false
 }

@@ -1,0 +1,40 @@
+package cn.sinata.xldutils_kotlin
+
+import cn.sinata.xldutils_kotlin.helpers.DateUtils
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.helpers.formatDate
+import cn.sinata.xldutils_kotlin.helpers.formatTime
+import cn.sinata.xldutils_kotlin.helpers.toClockTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class HelpersTest {
+
+    @Test
+    fun spUtilsKeepsEachType() {
+        SPUtils.instance().put("id", 7).put("login", true).put("phone", "13800138000").put("name", null).commit()
+        val sp = SPUtils.instance()
+        assertEquals(7, sp.getInt("id"))
+        assertTrue(sp.getBoolean("login"))
+        assertEquals("13800138000", sp.getString("phone"))
+        assertEquals("", sp.getString("name"))
+        sp.remove("login").commit()
+        assertFalse(sp.getBoolean("login"))
+        assertTrue(sp.getBoolean("login", true))
+    }
+
+    @Test
+    fun dateFormatsAndClockTime() {
+        val time = Calendar.getInstance().apply { set(2018, Calendar.MARCH, 5, 9, 7, 30) }.timeInMillis
+        assertEquals("2018-03-05", formatDate(time))
+        assertEquals("2018-03-05", DateUtils.formatDate(time))
+        assertEquals("2018-03-05 09:07", time.formatTime())
+        assertEquals("09:07", time.toClockTime())
+    }
+}
