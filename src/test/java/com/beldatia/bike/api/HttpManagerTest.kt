@@ -1,8 +1,10 @@
 package com.beldatia.bike.api
 
 import android.os.Looper
+import cn.sinata.xldutils_kotlin.activity.BaseActivity
 import cn.sinata.xldutils_kotlin.data.ResultData
 import cn.sinata.xldutils_kotlin.rxutils.ApiException
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.beldatia.bike.model.Notice
 import com.beldatia.bike.model.UserInfo
 import com.beldatia.bike.server.BikeServer
@@ -42,6 +44,22 @@ class HttpManagerTest {
         val notices: ResultData<ArrayList<Notice>> = await(HttpManager.getNoticeList(login.data!!.id, 2, 3)).first!!
         assertEquals("系统通知", notices.data!![0].title)
         assertEquals(mapOf("userId" to login.data!!.id, "type" to "2", "page" to "3"), BikeServer.last(ApiEndpoints.NOTICE_LIST)!!.params)
+    }
+
+    @Test
+    fun aNonZeroCodeReachesTheSubscribersErrorPathWithTheServersMessage() {
+        await(HttpManager.sendSms("13900000001", 1))
+        var failure: Pair<Int, String>? = null
+        HttpManager.login("13900000001", "0000x").subscribe(object : ResultDataSubscriber<UserInfo>(null as BaseActivity?) {
+            override fun onSuccess(msg: String?, data: UserInfo?) {}
+            override fun onFailure(code: Int, msg: String) { failure = code to msg }
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (failure == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(1 to "验证码错误", failure)
     }
 
     @Test
