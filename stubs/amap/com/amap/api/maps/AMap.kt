@@ -37,6 +37,7 @@ class AMap internal constructor(private val view: MapView) {
     private var myLocationListener: OnMyLocationChangeListener? = null
     private var gestureListener: AMapGestureListener? = null
     private var centerPoint: Point? = null
+    /** 定位蓝点的朝向 */
     private var rotateAngle = 0f
 
     var cameraPosition = CameraPosition(LatLng(39.908692, 116.397477), 10f, 0f)
@@ -93,7 +94,7 @@ class AMap internal constructor(private val view: MapView) {
     }
 
     fun moveCamera(update: CameraUpdate) {
-        cameraPosition = CameraPosition(update.target, update.zoom, rotateAngle)
+        cameraPosition = CameraPosition(update.target, update.zoom, cameraPosition.bearing)
         cameraChangeListener?.onCameraChange(cameraPosition)
         cameraChangeListener?.onCameraChangeFinish(cameraPosition)
         gestureListener?.onMapStable()
