@@ -2,6 +2,7 @@ package cn.sinata.xldutils_kotlin
 
 import cn.sinata.xldutils_kotlin.helpers.DateUtils
 import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.helpers.ValidateUtils
 import cn.sinata.xldutils_kotlin.helpers.formatDate
 import cn.sinata.xldutils_kotlin.helpers.formatTime
 import cn.sinata.xldutils_kotlin.helpers.toClockTime
@@ -36,5 +37,14 @@ class HelpersTest {
         assertEquals("2018-03-05", DateUtils.formatDate(time))
         assertEquals("2018-03-05 09:07", time.formatTime())
         assertEquals("09:07", time.toClockTime())
+    }
+
+    @Test
+    fun mobileNumberCheck() {
+        assertTrue(ValidateUtils.isMobile("13800138000"))
+        assertFalse(ValidateUtils.isMobile("1380013800"))
+        assertFalse(ValidateUtils.isMobile("12800138000"))
+        assertFalse(ValidateUtils.isMobile("138001380001"))
+        assertFalse(ValidateUtils.isMobile(null))
     }
 }

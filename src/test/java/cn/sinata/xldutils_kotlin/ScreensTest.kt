@@ -5,7 +5,12 @@ import android.os.Looper
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.widget.TextView
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import cn.sinata.xldutils_kotlin.activity.CropImageActivity
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
+import cn.sinata.xldutils_kotlin.helpers.FileUtils
 import cn.sinata.xldutils_kotlin.activity.WebViewActivity
 import cn.sinata.xldutils_kotlin.adapter.HFRecyclerAdapter
 import cn.sinata.xldutils_kotlin.adapter.util.ViewHolder
@@ -75,5 +80,18 @@ class ScreensTest {
         assertEquals("用户协议", activity.titleBar.titleView.text.toString())
         val webView = activity.findViewById<android.webkit.WebView>(R.id.webView)
         assertEquals("http://127.0.0.1/agreement.html", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun cropCutsTheMiddleSquareOfTheGivenPicture() {
+        val app = RuntimeEnvironment.getApplication()
+        val source = FileUtils.saveToCache(app, Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888))
+        val intent = Intent(app, CropImageActivity::class.java).putExtra(CropImageActivity.PATH, source.path).putExtra(CropImageActivity.MODE, 1)
+        val activity = Robolectric.buildActivity(CropImageActivity::class.java, intent).setup().get()
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        val cropped = BitmapFactory.decodeFile(result.resultIntent.getStringExtra(CropImageActivity.PATH))
+        assertEquals(120, cropped.width)
+        assertEquals(120, cropped.height)
     }
 }
