@@ -10,7 +10,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import cn.sinata.xldutils_kotlin.activity.CropImageActivity
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
+import cn.sinata.xldutils_kotlin.data.ResultData
 import cn.sinata.xldutils_kotlin.helpers.FileUtils
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import io.reactivex.Flowable
 import cn.sinata.xldutils_kotlin.activity.WebViewActivity
 import cn.sinata.xldutils_kotlin.adapter.HFRecyclerAdapter
 import cn.sinata.xldutils_kotlin.adapter.util.ViewHolder
@@ -66,8 +69,12 @@ class ScreensTest {
 
         activity.swipeRefreshLayout.mRecyclerView.scrollBy(0, 100000)
         assertEquals(1, activity.loads)
-        activity.setRefreshing(false)
-        activity.swipeRefreshLayout.setLoadMoreText("没有更多了")
+        // 请求结束时订阅者结束加载更多，之后才显示“没有更多了”
+        Flowable.just(ResultData<String>().also { it.code = 0 }).subscribe(object : ResultDataSubscriber<String>(activity) {
+            override fun onSuccess(msg: String?, data: String?) {
+                activity.swipeRefreshLayout.setLoadMoreText("没有更多了")
+            }
+        })
         val footer = (activity.swipeRefreshLayout.mRecyclerView.parent as android.view.ViewGroup).getChildAt(1) as TextView
         assertEquals("没有更多了", footer.text.toString())
     }

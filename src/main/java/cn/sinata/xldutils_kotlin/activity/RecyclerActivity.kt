@@ -12,6 +12,7 @@ import android.widget.TextView
 import cn.sinata.xldutils_kotlin.R
 import cn.sinata.xldutils_kotlin.adapter.HFRecyclerAdapter
 import cn.sinata.xldutils_kotlin.view.SwipeRefreshRecyclerLayout
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 
 /**
  * 带标题的列表页：子类给出 adapter，重写 pullDownRefresh / loadMore 加载数据。
@@ -56,6 +57,13 @@ abstract class RecyclerActivity : TitleActivity() {
 
     fun addItemDecoration(decoration: RecyclerView.ItemDecoration) {
         swipeRefreshLayout.addItemDecoration(decoration)
+    }
+
+    /**
+     * 默认分割线：1 像素，分割线颜色。
+     */
+    fun addDivider() {
+        addItemDecoration(HorizontalDividerItemDecoration.Builder(this).size(1).colorResId(R.color.dividing_line_color).build())
     }
 
     /**

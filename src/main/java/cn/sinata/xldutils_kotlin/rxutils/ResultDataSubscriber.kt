@@ -7,6 +7,7 @@ import cn.sinata.xldutils_kotlin.activity.BaseActivity
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
 import cn.sinata.xldutils_kotlin.data.ResultData
 import cn.sinata.xldutils_kotlin.fragment.BaseFragment
+import cn.sinata.xldutils_kotlin.fragment.RecyclerFragment
 import cn.sinata.xldutils_kotlin.receivers.Receivers
 import cn.sinata.xldutils_kotlin.rx.ServerTime
 import io.reactivex.subscribers.DisposableSubscriber
@@ -72,6 +73,9 @@ abstract class ResultDataSubscriber<T> private constructor(private val activity:
         activity?.dismissDialog()
         (activity as? RecyclerActivity)?.setRefreshing(false)
         fragment?.dismissDialog()
+        if (fragment is RecyclerFragment && fragment.view != null) {
+            fragment.setRefreshing(false)
+        }
     }
 
     companion object {

@@ -4,12 +4,13 @@ import android.support.annotation.ColorRes
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import cn.sinata.xldutils_kotlin.R
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 
 /**
  * Defaults to size 1 with the dividing-line color, resolved against the fragment's context.
  */
 fun RecyclerFragment.addItemDecoration(size:Int = 1,@ColorRes colorRes:Int = R.color.dividing_line_color){
-   val decoration = com.f.a.c_2.a_2(context).d(size).a(ContextCompat.getColor(context,colorRes)).c()
+   val decoration = HorizontalDividerItemDecoration.Builder(context).size(size).color(ContextCompat.getColor(context,colorRes)).build()
     addItemDecoration(decoration)
 }
 
