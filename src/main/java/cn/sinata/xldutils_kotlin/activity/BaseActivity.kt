@@ -16,6 +16,7 @@ open class BaseActivity : AppCompatActivity() {
 
     private var loadingDialog: ProgressDialog? = null
     private var closeReceiverRegistered = false
+    private var destroyed = false
 
     private val closeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -72,9 +73,10 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun isDestroy(): Boolean = isFinishing || isDestroyed
+    fun isDestroy(): Boolean = isFinishing || destroyed
 
     override fun onDestroy() {
+        destroyed = true
         dismissDialog()
         if (closeReceiverRegistered) {
             unregisterReceiver(closeReceiver)
