@@ -5,7 +5,15 @@ import android.os.Looper
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.widget.TextView
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import cn.sinata.xldutils_kotlin.activity.CropImageActivity
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
+import cn.sinata.xldutils_kotlin.data.ResultData
+import cn.sinata.xldutils_kotlin.helpers.FileUtils
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import io.reactivex.Flowable
 import cn.sinata.xldutils_kotlin.activity.WebViewActivity
 import cn.sinata.xldutils_kotlin.adapter.HFRecyclerAdapter
 import cn.sinata.xldutils_kotlin.adapter.util.ViewHolder
@@ -61,8 +69,12 @@ class ScreensTest {
 
         activity.swipeRefreshLayout.mRecyclerView.scrollBy(0, 100000)
         assertEquals(1, activity.loads)
-        activity.setRefreshing(false)
-        activity.swipeRefreshLayout.setLoadMoreText("没有更多了")
+        // 请求结束时订阅者结束加载更多，之后才显示“没有更多了”
+        Flowable.just(ResultData<String>().also { it.code = 0 }).subscribe(object : ResultDataSubscriber<String>(activity) {
+            override fun onSuccess(msg: String?, data: String?) {
+                activity.swipeRefreshLayout.setLoadMoreText("没有更多了")
+            }
+        })
         val footer = (activity.swipeRefreshLayout.mRecyclerView.parent as android.view.ViewGroup).getChildAt(1) as TextView
         assertEquals("没有更多了", footer.text.toString())
     }
@@ -75,5 +87,18 @@ class ScreensTest {
         assertEquals("用户协议", activity.titleBar.titleView.text.toString())
         val webView = activity.findViewById<android.webkit.WebView>(R.id.webView)
         assertEquals("http://127.0.0.1/agreement.html", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun cropCutsTheMiddleSquareOfTheGivenPicture() {
+        val app = RuntimeEnvironment.getApplication()
+        val source = FileUtils.saveToCache(app, Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888))
+        val intent = Intent(app, CropImageActivity::class.java).putExtra(CropImageActivity.PATH, source.path).putExtra(CropImageActivity.MODE, 1)
+        val activity = Robolectric.buildActivity(CropImageActivity::class.java, intent).setup().get()
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        val cropped = BitmapFactory.decodeFile(result.resultIntent.getStringExtra(CropImageActivity.PATH))
+        assertEquals(120, cropped.width)
+        assertEquals(120, cropped.height)
     }
 }
