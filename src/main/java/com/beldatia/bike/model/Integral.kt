@@ -1,0 +1,13 @@
+package com.beldatia.bike.model
+
+/**
+ * 积分明细
+ */
+data class Integral(val id: String) {
+    val title: String? = ""
+        get() = field ?: ""
+    val createTime: Long? = 0L
+        get() = field ?: 0L
+    val value: Double? = 0.0
+        get() = field ?: 0.0
+}
