@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import cn.sinata.xldutils_kotlin.Logger
-import cn.sinata.xldutils_kotlin.helpers.SpUtils
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import com.beldatia.bike.application.LQApplication
 import org.json.JSONObject
 
@@ -24,9 +24,9 @@ class JReceiver:BroadcastReceiver(){
                 if (payType == 1) {
                     val xBAppIsInBack = objMsg.optInt("status")
                     // Both keys go in one commit; the complete flag is true only for status 3.
-                    SpUtils.edit().put(AccountSession.SpKeys.statusKey(), xBAppIsInBack).put(AccountSession.SpKeys.statusCompleteKey(), xBAppIsInBack == 3).commit()
+                    SPUtils.instance().put(AppConstants.SpKeys.statusKey(), xBAppIsInBack).put(AppConstants.SpKeys.statusCompleteKey(), xBAppIsInBack == 3).commit()
                     // The changed flag is committed after the status values it announces.
-                    SpUtils.edit().put(AccountSession.SpKeys.statusChangedKey(), true).commit()
+                    SPUtils.instance().put(AppConstants.SpKeys.statusChangedKey(), true).commit()
                 } else if (payType == 2) {
                     Logger.log(this,"----appl--->"+context?.applicationContext)
                     val status = objMsg.optInt("status")
@@ -35,9 +35,9 @@ class JReceiver:BroadcastReceiver(){
                     intent1.putExtra("msg", msg);
                     // The pushed status selects which broadcast action is sent
                     when (status) {
-                        1 -> intent1.action = AccountSession.Actions.statusOneAction()
-                        2 -> intent1.action = AccountSession.Actions.statusTwoAction()
-                        3 -> intent1.action = AccountSession.Actions.statusThreeAction()
+                        1 -> intent1.action = AppConstants.Actions.broadcastAction
+                        2 -> intent1.action = AppConstants.Actions.broadcastAction
+                        3 -> intent1.action = AppConstants.Actions.logoutAction
                     }
                     context?.sendBroadcast(intent1);
                 }

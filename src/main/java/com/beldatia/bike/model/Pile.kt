@@ -1,7 +1,7 @@
 package com.beldatia.bike.model
 
 import com.amap.api.maps.model.LatLng
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -50,7 +50,7 @@ data class Pile(val id: String) : Serializable {
                 return field
             }
         }
-    @c_2("m") var distance = 0
+    @SerializedName("m") var distance = 0
     var img: String? = ""
     val phone: String? = ""
         get() {

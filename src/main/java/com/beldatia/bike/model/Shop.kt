@@ -1,7 +1,7 @@
 package com.beldatia.bike.model
 
 import com.amap.api.maps.model.LatLng
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Locale
 
 /**
@@ -23,7 +23,7 @@ data class Shop(val id: String) {
     /**
      * 距离
      */
-    @c_2(a = "km")
+    @SerializedName("km")
     var distance = 0.0
 
     /**
