@@ -3,7 +3,7 @@ package com.beldatia.bike.model
 /**
  * 信用分记录
  */
-data class CreditHistory(val id: String) {
+class CreditHistory {
     val title: String? = ""
         get() = field ?: ""
     val createTime: Long? = 0L

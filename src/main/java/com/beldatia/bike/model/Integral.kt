@@ -3,7 +3,7 @@ package com.beldatia.bike.model
 /**
  * 积分明细
  */
-data class Integral(val id: String) {
+class Integral {
     val title: String? = ""
         get() = field ?: ""
     val createTime: Long? = 0L
