@@ -24,7 +24,7 @@ interface BikeApi {
     fun uploadFile(@Part part: MultipartBody.Part): Flowable<ResultData<JsonObject>>
 
     @POST(ApiEndpoints.GET_BANNER)
-    fun getBanner(): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getBanner(): Flowable<ResultData<ArrayList<Banner>>>
 
     @POST(ApiEndpoints.GET_ADVERT_LIST)
     fun getHomeAd(): Flowable<ResultData<JsonObject>>
@@ -55,7 +55,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.FIRST_PAGE)
-    fun getHome(@Field("lat") lat: Double, @Field("lng") lng: Double): Flowable<ResultData<JsonObject>>
+    fun getHome(@Field("lat") lat: Double, @Field("lng") lng: Double): Flowable<ResultData<HomeInfo>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.HOMEPAGE_ACTIVITY_LIST)
@@ -87,7 +87,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.ENROLL_LIST)
-    fun getEnrollList(@Field("id") id: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getEnrollList(@Field("id") id: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<BookUser>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.COMMENT_ACTIVITY_LIST)
@@ -118,15 +118,15 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.GET_SHOP_LIST)
-    fun getShopList(@Field("classifyId") classifyId: String, @Field("lat") lat: Double, @Field("lon") lon: Double, @Field("page") page: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getShopList(@Field("classifyId") classifyId: String, @Field("lat") lat: Double, @Field("lon") lon: Double, @Field("page") page: Int): Flowable<ResultData<ArrayList<Shop>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.GET_SHOP_DETAIL)
-    fun getShopDetail(@Field("id") id: String): Flowable<ResultData<JsonObject>>
+    fun getShopDetail(@Field("id") id: String): Flowable<ResultData<Shop>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.GET_RANK_LIST)
-    fun getRankList(@Field("page") page: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getRankList(@Field("page") page: Int): Flowable<ResultData<ArrayList<RideRank>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.GET_COMMENT_LIST)
@@ -138,7 +138,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.RED_INFO)
-    fun getMyRedPacketInfo(@Field("id") id: String?, @Field("type") type: Int, @Field("page") page: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getMyRedPacketInfo(@Field("id") id: String?, @Field("type") type: Int, @Field("page") page: Int): Flowable<ResultData<ArrayList<RedPacket>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.USER_MESSAGE_IS_READ)
@@ -146,7 +146,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.INTEGRAL_INFO)
-    fun getIntegralInfo(@Field("id") id: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getIntegralInfo(@Field("id") id: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<Integral>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.ADD_FEED_BACK)
@@ -158,14 +158,14 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.CREDIT_RECORD)
-    fun myCreditHistory(@Field("id") id: String?, @Field("type") type: Int?, @Field("pageNum") pageNum: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun myCreditHistory(@Field("id") id: String?, @Field("type") type: Int?, @Field("pageNum") pageNum: Int): Flowable<ResultData<ArrayList<CreditHistory>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.ADD_ACTIVITY)
     fun addActivity(@Field("userId") userId: String, @Field("title") title: String, @Field("imgUrl") imgUrl: String, @Field("startTimes") startTimes: String, @Field("endTimes") endTimes: String, @Field("startPileId") startPileId: String, @Field("endPileId") endPileId: String, @Field("enrollment") enrollment: String, @Field("place") place: String, @Field("butlerPhone") butlerPhone: String, @Field("detailContent") detailContent: String, @Field("imgUrlList") imgUrlList: String): Flowable<ResultData<JsonObject>>
 
     @POST(ApiEndpoints.PILE_LIST)
-    fun getPileList(): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getPileList(): Flowable<ResultData<ArrayList<Pile>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.USER_ACTIVITY_DETAIL)
@@ -197,7 +197,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.RESCUE_LIST)
-    fun myRescueList(@Field("userId") userId: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun myRescueList(@Field("userId") userId: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<Rescue>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.LOCK_TEST)
@@ -205,7 +205,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.RESCUE)
-    fun getRescues(@Field("id") id: String?): Flowable<ResultData<JsonObject>>
+    fun getRescues(@Field("id") id: String?): Flowable<ResultData<RideRescue>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.SHUT)
@@ -229,7 +229,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.MARKFLOW_STOP_LIST)
-    fun getParkStation(@Field("lat") lat: Double?, @Field("lng") lng: Double?): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getParkStation(@Field("lat") lat: Double?, @Field("lng") lng: Double?): Flowable<ResultData<ArrayList<ParkStation>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.REPLACE_CAR)
@@ -237,11 +237,11 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.SCHEDULE_LIST)
-    fun getMyTrips(@Field("id") id: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getMyTrips(@Field("id") id: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<Order>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.SCHEDULE_DETAIL)
-    fun getTripDetail(@Field("id") id: String?): Flowable<ResultData<JsonObject>>
+    fun getTripDetail(@Field("id") id: String?): Flowable<ResultData<OrderDetail>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.RECOMMEND)
@@ -293,7 +293,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.PAY_INFO)
-    fun getPayInfo(@Field("userId") userId: String?, @Field("type") type: Int, @Field("redMoney") redMoney: Double, @Field("orderNum") orderNum: String?, @Field("price") price: Double, @Field("orderType") orderType: Int): Flowable<ResultData<JsonObject>>
+    fun getPayInfo(@Field("userId") userId: String?, @Field("type") type: Int, @Field("redMoney") redMoney: Double, @Field("orderNum") orderNum: String?, @Field("price") price: Double, @Field("orderType") orderType: Int): Flowable<ResultData<PayInfo>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.CREATE_RESCUE_ORDER)
@@ -332,7 +332,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.RED_MONEY_LIST)
-    fun getRedPacketList(@Field("id") id: String?, @Field("userId") userId: String?): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getRedPacketList(@Field("id") id: String?, @Field("userId") userId: String?): Flowable<ResultData<ArrayList<RedPacket>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.LOCK_RED_MONEY_PAY)
