@@ -6,12 +6,12 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
-import cn.sinata.xldutils_kotlin.utils.StatusBarUtils
+import cn.sinata.xldutils_kotlin.utils.StatusBarUtil
 import com.uuzuche.lib_zxing.activity.CaptureFragment
 import com.uuzuche.lib_zxing.activity.CodeUtils
 import com.beldatia.bike.R
 import kotlinx.android.synthetic.main.activity_qr.*
-import org.b.a.ax
+import org.jetbrains.anko.toast
 
 class QR1Activity : BaseActivity(), CodeUtils.AnalyzeCallback {
     override fun onAnalyzeSuccess(mBitmap: Bitmap?, result: String?) {
@@ -27,18 +27,18 @@ class QR1Activity : BaseActivity(), CodeUtils.AnalyzeCallback {
     }
 
     override fun onAnalyzeFailed() {
-        ax.a(this, "扫描失败")
+        toast("扫描失败")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qr)
-        StatusBarUtils.setStatusBarColor(this, Color.BLACK)
+        StatusBarUtil.setColor(this, Color.BLACK)
         val captureFragment = CaptureFragment()
         CodeUtils.setFragmentArgs(captureFragment, R.layout.my_camera)
         captureFragment.setAnalyzeCallback(this)
         // The "qr" tag is what restartPreview later uses to find this fragment.
-        j().a().b(R.id.fl_my_container, captureFragment, "qr").h()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_my_container, captureFragment, "qr").commit()
         action_close.setOnClickListener {
             finish()
         }
@@ -49,7 +49,7 @@ class QR1Activity : BaseActivity(), CodeUtils.AnalyzeCallback {
     private fun restartPreview() {
         // If no fragment with that tag is found, or it is not a CaptureFragment, nothing is
         // restarted.
-        val fragment = j().a("qr")
+        val fragment = supportFragmentManager.findFragmentByTag("qr")
         if (fragment != null && fragment is CaptureFragment)
             fragment.handler.sendEmptyMessage(R.id.restart_preview)
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.beldatia.bike.R
-import org.b.a.ai
+import org.jetbrains.anko.support.v4.dip
 
 /**
  * The framework recreates fragments through the no-argument constructor, so after a restore
@@ -41,7 +41,7 @@ class OpenLockDialog(
         // Window settings go here, once the dialog and its content exist.
         dialog.window.setGravity(Gravity.CENTER)
         // 200 x 200 in density-independent units
-        dialog.window.setLayout(ai.a(activity, 200), ai.a(activity, 200))
+        dialog.window.setLayout(dip(200), dip(200))
     }
 
     override fun onDestroyView() {
