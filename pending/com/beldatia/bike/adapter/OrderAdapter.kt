@@ -8,7 +8,7 @@ import cn.sinata.xldutils_kotlin.adapter.HFRecyclerAdapter
 import cn.sinata.xldutils_kotlin.adapter.util.ViewHolder
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
 import cn.sinata.xldutils_kotlin.helpers.DateUtils
-import cn.sinata.xldutils_kotlin.subscriber.ResultSubscriber
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.google.gson.JsonObject
 import com.beldatia.bike.R
 import com.beldatia.bike.api.HttpManager
@@ -84,9 +84,9 @@ class OrderAdapter(orders: ArrayList<Order>) : HFRecyclerAdapter<Order>(orders, 
      */
     private fun deleteOrder(order: Order) {
         if (context is BaseActivity) {
-            (context as BaseActivity).showProgress()
-            HttpManager.BikeApi.deleteOrder(order.id)
-                    .subscribe(object : ResultSubscriber<JsonObject>(context as BaseActivity) {
+            (context as BaseActivity).showLoading()
+            HttpManager.deleteTripOrder(order.id)
+                    .subscribe(object : ResultDataSubscriber<JsonObject>(context as BaseActivity) {
                         override fun onSuccess(msg: String?, data: JsonObject?) {
                             Toast.makeText(context.applicationContext, msg.toString(), Toast.LENGTH_SHORT).show()
                             mData.remove(order)

@@ -9,9 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 
 import cn.sinata.xldutils_kotlin.data.ResultData
-import cn.sinata.xldutils_kotlin.dLog
+import cn.sinata.xldutils_kotlin.log
 import cn.sinata.xldutils_kotlin.helpers.SPUtils
-import cn.sinata.xldutils_kotlin.helpers.displayWidth
+import cn.sinata.xldutils_kotlin.helpers.ScreenUtils
 import cn.sinata.xldutils_kotlin.receivers.Receivers
 
 import com.beldatia.bike.R
@@ -27,7 +27,7 @@ import com.beldatia.bike.ui.mine.MyTripsActivity
 import com.beldatia.bike.ui.mine.UserInfoActivity
 import com.beldatia.bike.ui.more.MoreActivity
 import com.beldatia.bike.utils.AppConstants
-import com.beldatia.bike.utils.toUri
+import com.beldatia.bike.utils.toImageUri
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subscribers.DisposableSubscriber
@@ -63,7 +63,7 @@ class MineDialog : DialogFragment() {
 
     // Four square entries per row, with outer and inner margins subtracted
     private val sizeDelegate = lazy {
-        ((displayWidth) - 2 *
+        ((ScreenUtils.getScreenWidth(activity)) - 2 *
                 dip(16) - 3 * dip(8)) / 4
     }
 
@@ -129,8 +129,8 @@ class MineDialog : DialogFragment() {
         super.onResume()
         // Read again on every resume, so the header refreshes after returning from any of the
         // opened screens.
-        userId = SPUtils.of().get(AppConstants.SpKeys.USER_ID)
-        dLog("---------------->$userId")
+        userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
+        log("---------------->$userId")
         loadUserInfo()
     }
 
@@ -146,7 +146,7 @@ class MineDialog : DialogFragment() {
 
     private var mUserInfo: UserInfo? = null
     private fun loadUserInfo() {
-        HttpManager.BikeApi.getUserInfo(userId).subscribe(object : DisposableSubscriber<ResultData<UserInfo>>() {
+        HttpManager.getUserInfo(userId).subscribe(object : DisposableSubscriber<ResultData<UserInfo>>() {
             override fun onComplete() {
 
             }
@@ -160,9 +160,9 @@ class MineDialog : DialogFragment() {
                             // The realNameAuthStatus, depositStatus and wxOpenID fields must be
                             // non-null here, or the !! operator throws. IS_REAL_NAME_AUTH is true
                             // only for status 3.
-                            SPUtils.of()
-                                    .put(AppConstants.SpKeys.IS_REAL_NAME_AUTH, it.realNameAuthStatus == 3)
-                                    .put(AppConstants.SpKeys.REAL_NAME_AUTH_STATUS, it.realNameAuthStatus!!)
+                            SPUtils.instance()
+                                    .put(AppConstants.SpKeys.IS_CERTIFIED, it.realNameAuthStatus == 3)
+                                    .put(AppConstants.SpKeys.CERTIFICATION_STATUS, it.realNameAuthStatus!!)
                                     .put(AppConstants.SpKeys.DEPOSIT_STATUS, it.depositStatus!!)
                                     .put(AppConstants.SpKeys.WX_OPEN_ID, it.wxOpenID!!)
                                     .commit()
@@ -193,7 +193,7 @@ class MineDialog : DialogFragment() {
     }
 
     private fun refreshUI() {
-        headView.setImageURI(mUserInfo?.headPortraitUrl.toUri())
+        headView.setImageURI(mUserInfo?.headPortraitUrl.toImageUri())
         nameView.text = mUserInfo?.nickName
         contentView.text = String.format("信用分%s　　|　　俱乐部积分%s", mUserInfo?.creditScore, mUserInfo?.integral)
         if (mUserInfo != null) {

@@ -8,7 +8,7 @@ import cn.sinata.xldutils_kotlin.fragment.BaseFragment
 import cn.sinata.xldutils_kotlin.helpers.SpanBuilder
 import cn.sinata.xldutils_kotlin.helpers.optDouble
 import cn.sinata.xldutils_kotlin.helpers.optString
-import cn.sinata.xldutils_kotlin.rxutils.ResultSubscriber
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -34,7 +34,7 @@ class ChooseBillRuleFragment : BaseFragment() {
 
     private val mGson:Gson by lazy { Gson() }
 
-    private val id:String by lazy { if (arguments == null) "" else arguments.getString("") }
+    private val id:String by lazy { if (arguments == null) "" else arguments.getString("id") }
 
     /**
      *  转换为MainActivity
@@ -46,15 +46,15 @@ class ChooseBillRuleFragment : BaseFragment() {
 
     //1 按小时 2 为半日 3 为全日
     private val hourRule by lazy {
-        billRules?.first { it.type==1 }
+        billRules?.firstOrNull { it.type==1 }
     }
 
     private val halfDayRule by lazy {
-        billRules?.first { it.type==2 }
+        billRules?.firstOrNull { it.type==2 }
     }
 
     private val dayRule by lazy {
-        billRules?.first { it.type==3 }
+        billRules?.firstOrNull { it.type==3 }
     }
 
     private val timer = object:CountDownTimer(60000L,1000L){
@@ -62,7 +62,7 @@ class ChooseBillRuleFragment : BaseFragment() {
             mainActivity?.let {
                 val nextF: Fragment = when(0){
                     0->{
-                        HomeFragment()
+                        HomeDefaultFragment()
                     }
                     1->{
                         it.findViewById<CardView>(R.id.card_book_info).visibility = View.GONE
@@ -91,7 +91,7 @@ class ChooseBillRuleFragment : BaseFragment() {
 
     override fun onFirstVisibleToUser() {
         if (activity != null && activity is MainActivity) {
-            (activity as MainActivity).refreshMarkersAndRoute()
+            (activity as MainActivity).redrawMarkers()
         }
         timer.start()
         action_submit.setOnClickListener {
@@ -113,35 +113,35 @@ class ChooseBillRuleFragment : BaseFragment() {
     private fun refreshUI() {
         billRules?.let { rules->
             //小时
-            var string1 = if (hourRule == null) "" else hourRule!!.param!!
+            var string1 = if (hourRule == null) "{}" else hourRule!!.param!!
             val map1 = string1.toJson()
             string1 = String.format(Locale.CHINA,"%.2f元/小时，不设骑行上限时间",map1.optDouble("money"))
-            string1 = String.format("",string1)
+            string1 = String.format("%s",string1)
 
             //半日
-            var string2 = if (halfDayRule == null) "" else halfDayRule!!.param!!
+            var string2 = if (halfDayRule == null) "{}" else halfDayRule!!.param!!
             val map2 = string2.toJson()
             string2 = String.format(
                     Locale.CHINA,
-                    "",
+                    "%.2f元全天，限制时间(%s-%s),超出时间后按小时计费",
                     map2.optDouble("money"),
                     map2.optString("time1"),
                     map2.optString("time2"),
                     map2.optString("time3"),
                     map2.optString("time4")
             )
-            string2 = String.format("",string2)
+            string2 = String.format("%s",string2)
 
             //全天
-            var string3 = if (dayRule == null) "" else dayRule!!.param!!
+            var string3 = if (dayRule == null) "{}" else dayRule!!.param!!
             val map3 = string3.toJson()
             string3 = String.format(Locale.CHINA,"%.2f元全天，限制时间(%s-%s),超出时间后按小时计费",map3.optDouble("money"),map3.optString("time1"),map3.optString("time2"))
-            string3 = String.format("",string3)
+            string3 = String.format("%s",string3)
 
 
-            rbtn1.text = SpanBuilder(string1).setColor(context,0,5,R.color.textColor).setSize(0,5,16).build()
-            rbtn2.text = SpanBuilder(string2).setColor(context,0,5,R.color.textColor).setSize(0,5,16).build()
-            rbtn3.text = SpanBuilder(string3).setColor(context,0,5,R.color.textColor).setSize(0,5,16).build()
+            rbtn1.text = SpanBuilder(string1).color(context,0,5,R.color.textColor).size(0,5,16).build()
+            rbtn2.text = SpanBuilder(string2).color(context,0,5,R.color.textColor).size(0,5,16).build()
+            rbtn3.text = SpanBuilder(string3).color(context,0,5,R.color.textColor).size(0,5,16).build()
         }
     }
 
@@ -157,17 +157,17 @@ class ChooseBillRuleFragment : BaseFragment() {
     private fun submitChoose(){
         val type = when{
             rbtn3.isChecked->{
-                dayRule!!.id
+                dayRule?.id
             }
             rbtn2.isChecked->{
-                halfDayRule!!.id
+                halfDayRule?.id
             }
             else ->{
-                hourRule!!.id
+                hourRule?.id
             }
         }
         showLoading()
-        HttpManager.chooseBillRule(this.id,type).subscribe(object :ResultSubscriber<JsonObject>(this){
+        HttpManager.chooseBillRule(this.id,type).subscribe(object :ResultDataSubscriber<JsonObject>(this@ChooseBillRuleFragment){
             override fun onSuccess(msg: String?, data: JsonObject?) {
                 mainActivity?.openLock()
             }

@@ -10,7 +10,7 @@ import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.helpers.optInt
 import cn.sinata.xldutils_kotlin.helpers.optString
 import cn.sinata.xldutils_kotlin.helpers.requestPermission
-import cn.sinata.xldutils_kotlin.helpers.screenWidth
+import cn.sinata.xldutils_kotlin.helpers.ScreenUtils
 import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.google.gson.JsonObject
 import com.beldatia.bike.R
@@ -45,10 +45,10 @@ class HomeDefaultFragment : BaseFragment() {
     }
 
     override fun onFirstVisibleToUser() {
-        (activity as? MainActivity)?.setMess()
+        (activity as? MainActivity)?.getUnReadStatus()
         // The bottom bar height scales with screen width, and the scan button is a square slightly
         // smaller than it. For a width of 1080 px: 1080 / 3.277 → 329, and 329 / 1.08 → 304.
-        val height = (screenWidth(this) / 3.277f).toInt()
+        val height = (ScreenUtils.getScreenWidth(activity) / 3.277f).toInt()
         bottomView.layoutParams.height = height
         val d = (height / 1.08f).toInt()
         action_scan.layoutParams.width = d
@@ -58,7 +58,7 @@ class HomeDefaultFragment : BaseFragment() {
         action_mine.setOnClickListener {
             // Mine and service need a login. Otherwise the login screen opens, and its RESULT_OK
             // (request LOGIN) refreshes home.
-            if (SPUtils.instance().getBoolean(AppConstants.PrefKeys.LOGIN)) {
+            if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
                 System.err.println("${this}-----------checkLogin--------------")
                 System.err.println("${this}-----------我的--------------")
                 val dialog = MineDialog()
@@ -69,7 +69,7 @@ class HomeDefaultFragment : BaseFragment() {
                         refreshHome()
                     }
 
-                    override fun onDismiss2() {
+                    override fun onDismiss() {
                         refreshHome()
                     }
                 })
@@ -85,7 +85,7 @@ class HomeDefaultFragment : BaseFragment() {
             startActivity<NearbyActivity>()
         }
         action_service.setOnClickListener {
-            if (SPUtils.instance().getBoolean(AppConstants.PrefKeys.LOGIN)) {
+            if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
                 System.err.println("${this}-----------checkLogin--------------")
                 ServicesDialog().show(childFragmentManager, "service")
             } else {
@@ -189,7 +189,7 @@ class HomeDefaultFragment : BaseFragment() {
             // takes the first matching branch and a clash would hide this one.
             Activity.RESULT_OK -> {
                 when (requestCode) {
-                    AppConstants.RequestCodes.LOGIN, AppConstants.RequestCodes.REAL_NAME, 6 -> {
+                    AppConstants.RequestCodes.LOGIN, AppConstants.RequestCodes.REAL_NAME_CERTIFICATION, 6 -> {
                         refreshHome()
                     }
 
@@ -254,22 +254,22 @@ class HomeDefaultFragment : BaseFragment() {
             // The getter calls requestPermission on every click. Until access is granted, the
             // click only shows the toast and the user has to tap again.
             if (hasCemer) {
-                if (SPUtils.instance().getBoolean(AppConstants.PrefKeys.LOGIN)) {
+                if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
                     System.err.println("${this@HomeDefaultFragment}-----------checkLogin--------------")
 
                     (activity as? BaseActivity)?.apply {
 
-                        val phone = SPUtils.instance().getString(AppConstants.PrefKeys.PHONE)
-                        val usertoken = SPUtils.instance().getString(AppConstants.PrefKeys.TOKEN)
+                        val phone = SPUtils.instance().getString(AppConstants.SpKeys.PHONE)
+                        val usertoken = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
                         // With no stored phone, the server is asked first. BindPhoneSubscriber
                         // then resumes the same checks or opens the bind-phone screen.
                         if (phone.isEmpty()) {
-                            HttpManager.getPhoneInfo(usertoken).subscribe(BindPhoneSubscriber(this, this, this))
+                            HttpManager.getBindPhoneState(usertoken).subscribe(BindPhoneSubscriber(this, this, this))
                         } else {
                             // Checks run in order: login, phone, real-name, then deposit. Scanning
                             // opens only when DEPOSIT_STATE is 2.
-                            if (SPUtils.instance().getBoolean(AppConstants.PrefKeys.IS_REAL_NAME)) {
-                                if (SPUtils.instance().getInt(AppConstants.PrefKeys.DEPOSIT_STATE) == 2) {
+                            if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_CERTIFIED)) {
+                                if (SPUtils.instance().getInt(AppConstants.SpKeys.DEPOSIT_STATUS) == 2) {
                                     startActivityForResult<QRActivity>(0)
                                 } else {
                                     startActivityForResult<PayDepositActivity>(AppConstants.RequestCodes.PAY_DEPOSIT)
@@ -277,10 +277,10 @@ class HomeDefaultFragment : BaseFragment() {
                             } else {
                                 // REAL_NAME_STATE 2 means the documents are under review, so the
                                 // certification screen is not opened again.
-                                if (SPUtils.instance().getInt(AppConstants.PrefKeys.REAL_NAME_STATE) == 2) {
+                                if (SPUtils.instance().getInt(AppConstants.SpKeys.CERTIFICATION_STATUS) == 2) {
                                     toast("您的认证资料正在审核中，请等待审核通过后再试！")
                                 } else {
-                                    startActivityForResult<RealNameCertificationActivity>(AppConstants.RequestCodes.REAL_NAME)
+                                    startActivityForResult<RealNameCertificationActivity>(AppConstants.RequestCodes.REAL_NAME_CERTIFICATION)
                                 }
                             }
                         }
@@ -294,7 +294,7 @@ class HomeDefaultFragment : BaseFragment() {
         }
 
         private val hasCemer: Boolean
-            get() = requestPermission(this@HomeDefaultFragment, Manifest.permission.CAMERA, "使用摄像头", 18)
+            get() = this@HomeDefaultFragment.requestPermission(Manifest.permission.CAMERA, "使用摄像头", 18)
 
         private inner class BindPhoneSubscriber(private val activity: Activity, private val activityToFinish: Activity, baseActivity: BaseActivity) : ResultDataSubscriber<JsonObject>(baseActivity) {
             override fun onSuccess(msg: String?, data: JsonObject?) {
@@ -305,19 +305,18 @@ class HomeDefaultFragment : BaseFragment() {
                     // isphone 2 means the server has a phone for this account. It is stored so
                     // later scans skip the lookup.
                     if (isPhone == 2) {
-                        SPUtils.instance().putString(AppConstants.PrefKeys.PHONE, phone).save()
-                        activityToFinish.finish()
-                        if (SPUtils.instance().getBoolean(AppConstants.PrefKeys.IS_REAL_NAME)) {
-                            if (SPUtils.instance().getInt(AppConstants.PrefKeys.DEPOSIT_STATE) == 2) {
+                        SPUtils.instance().put(AppConstants.SpKeys.PHONE, phone).commit()
+                        if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_CERTIFIED)) {
+                            if (SPUtils.instance().getInt(AppConstants.SpKeys.DEPOSIT_STATUS) == 2) {
                                 startActivityForResult<QRActivity>(0)
                             } else {
                                 startActivityForResult<PayDepositActivity>(AppConstants.RequestCodes.PAY_DEPOSIT)
                             }
                         } else {
-                            if (SPUtils.instance().getInt(AppConstants.PrefKeys.REAL_NAME_STATE) == 2) {
+                            if (SPUtils.instance().getInt(AppConstants.SpKeys.CERTIFICATION_STATUS) == 2) {
                                 toast("您的认证资料正在审核中，请等待审核通过后再试！")
                             } else {
-                                startActivityForResult<RealNameCertificationActivity>(AppConstants.RequestCodes.REAL_NAME)
+                                startActivityForResult<RealNameCertificationActivity>(AppConstants.RequestCodes.REAL_NAME_CERTIFICATION)
                             }
                         }
                     } else {

@@ -23,17 +23,17 @@ import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
 import cn.sinata.xldutils_kotlin.log
-import cn.sinata.xldutils_kotlin.rxjava.ResultDataSubscriber
-import cn.sinata.xldutils_kotlin.rxjava.ServerConfig
-import cn.sinata.xldutils_kotlin.statusbar.StatusBarUtil
-import cn.sinata.xldutils_kotlin.utils.PrefsUtil
-import cn.sinata.xldutils_kotlin.utils.optInt
-import cn.sinata.xldutils_kotlin.utils.optJsonObj
-import cn.sinata.xldutils_kotlin.utils.optString
-import cn.sinata.xldutils_kotlin.utils.requestPermissions
-import cn.sinata.xldutils_kotlin.utils.screenHeight
-import cn.sinata.xldutils_kotlin.utils.screenWidth
-import cn.sinata.xldutils_kotlin.utils.toTime
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import cn.sinata.xldutils_kotlin.rx.ServerTime
+import cn.sinata.xldutils_kotlin.receivers.Receivers
+import cn.sinata.xldutils_kotlin.utils.StatusBarUtil
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.helpers.optInt
+import cn.sinata.xldutils_kotlin.helpers.optJsonObj
+import cn.sinata.xldutils_kotlin.helpers.optString
+import cn.sinata.xldutils_kotlin.helpers.requestPermissions
+import cn.sinata.xldutils_kotlin.helpers.ScreenUtils
+import cn.sinata.xldutils_kotlin.helpers.toClockTime
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationListener
@@ -65,10 +65,10 @@ import com.beldatia.bike.application.LQApplication
 import com.beldatia.bike.dialog.BannerDialog
 import com.beldatia.bike.dialog.MessageDialog
 import com.beldatia.bike.dialog.PileDialog
-import com.beldatia.bike.main.fragment.BillFragment
-import com.beldatia.bike.fragment.home.HomeFragment
-import com.beldatia.bike.main.fragment.RidingFragment
-import com.beldatia.bike.main.fragment.StatusFragment
+import com.beldatia.bike.fragment.home.ChooseBillRuleFragment
+import com.beldatia.bike.fragment.home.HomeDefaultFragment
+import com.beldatia.bike.fragment.home.RideStateFragment
+import com.beldatia.bike.fragment.home.DefaultFragment
 import com.beldatia.bike.model.Area
 import com.beldatia.bike.model.Banner
 import com.beldatia.bike.model.Bike
@@ -77,7 +77,7 @@ import com.beldatia.bike.model.Pile
 import com.beldatia.bike.model.RideOrder
 import com.beldatia.bike.model.Shop
 import com.beldatia.bike.api.ApiEndpoints
-import com.beldatia.bike.api.BikeApi
+import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.ui.active.ClubActiveDetailActivity
 import com.beldatia.bike.ui.active.UserActiveDetailActivity
 import com.beldatia.bike.ui.message.MessageCenterActivity
@@ -155,12 +155,12 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     }
 
     fun adjustMapCenter(type: Int = 0) {
-        val widthCenter = screenWidth / 2
+        val widthCenter = ScreenUtils.getScreenWidth(this) / 2
         if (type == 1) {
             val dp180 = dip(180)
             aMap.setPointToCenter(widthCenter, dp180)
         } else {
-            val heightCenter = (screenHeight - dip(46)) / 2
+            val heightCenter = (ScreenUtils.getScreenHeight(this) - dip(46)) / 2
             aMap.setPointToCenter(widthCenter, heightCenter)
         }
     }
@@ -173,10 +173,10 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         val intentFilter = IntentFilter()
         intentFilter.addAction(AppConstants.Actions.broadcastAction)
         intentFilter.addAction(AppConstants.Actions.logoutAction)
-        intentFilter.addAction(ServerConfig.tokenInvalidAction)
+        intentFilter.addAction(Receivers.ACTION_TOKEN_INVALID)
         registerReceiver(receiver, intentFilter)
 
-        StatusBarUtil.setStatusBar(this, ContextCompat.getColor(this, R.color.statusBarColor))
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.statusBarColor))
 
         requestPermissions(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CALL_PHONE",
@@ -197,7 +197,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
                 myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_loc_marker))
             })
             uiSettings.isMyLocationButtonEnabled = false
-            uiSettings.setZoomInByScreenCenter(true)//在屏幕中心缩放
+            uiSettings.isZoomInByScreenCenter = true//在屏幕中心缩放
 
             uiSettings.isZoomControlsEnabled = false//控制放大缩小的按钮
             uiSettings.isRotateGesturesEnabled = false//是否可以旋转地图
@@ -206,46 +206,46 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
             isMyLocationEnabled = true
             moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(25.596302, 100.256641), 10f))
         }
-        isLogin = PrefsUtil.instance().getBoolean(AppConstants.PrefKeys.isLogin)
+        isLogin = SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)
 
         setupMapListeners()
 
         action_message_center.setOnClickListener {
-            if (PrefsUtil.instance().getBoolean(AppConstants.PrefKeys.isLogin)) {
+            if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
                 startActivity<MessageCenterActivity>(
                         "mess" to mess,
                         "notice" to notice
                 )
             } else {
-                startActivityForResult<LoginActivity>(AppConstants.RequestCodes.login)
+                startActivityForResult<LoginActivity>(AppConstants.RequestCodes.LOGIN)
             }
         }
 
         action_login.setOnClickListener {
             when {
-                PrefsUtil.instance().getBoolean(AppConstants.PrefKeys.isLogin) -> {
-                    val phone = PrefsUtil.instance().getString(AppConstants.PrefKeys.phone)
-                    val userId = PrefsUtil.instance().getString(AppConstants.PrefKeys.userId)
+                SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN) -> {
+                    val phone = SPUtils.instance().getString(AppConstants.SpKeys.PHONE)
+                    val userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
                     if (phone.isEmpty()) {
-                        BikeApi.checkBindPhone(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+                        HttpManager.getBindPhoneState(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                             override fun onSuccess(msg: String?, data: JsonObject?) {
                                 startActivity<BindPhoneActivity>()
                             }
                         })
                     } else when {
                         //已实名认证
-                        PrefsUtil.instance().getBoolean(AppConstants.PrefKeys.certified) -> {
+                        SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_CERTIFIED) -> {
                             //没有交保证金
-                            if (PrefsUtil.instance().getInt(AppConstants.PrefKeys.depositStatus) != 2)
-                                startActivityForResult<PayDepositActivity>(AppConstants.RequestCodes.deposit)
+                            if (SPUtils.instance().getInt(AppConstants.SpKeys.DEPOSIT_STATUS) != 2)
+                                startActivityForResult<PayDepositActivity>(AppConstants.RequestCodes.PAY_DEPOSIT)
                         }
                     //提交了认证信息，等待审核
-                        PrefsUtil.instance().getInt(AppConstants.PrefKeys.authStatus) == 2 -> toast("您的认证资料正在审核中，请等待审核通过后再试！")
+                        SPUtils.instance().getInt(AppConstants.SpKeys.CERTIFICATION_STATUS) == 2 -> toast("您的认证资料正在审核中，请等待审核通过后再试！")
 
-                        else -> startActivityForResult<RealNameCertificationActivity>(AppConstants.RequestCodes.auth)
+                        else -> startActivityForResult<RealNameCertificationActivity>(AppConstants.RequestCodes.REAL_NAME_CERTIFICATION)
                     }
                 }
-                else -> startActivityForResult<LoginActivity>(AppConstants.RequestCodes.login)
+                else -> startActivityForResult<LoginActivity>(AppConstants.RequestCodes.LOGIN)
             }
         }
 
@@ -259,7 +259,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
                     if (jumpType == 2 || jumpType == 3) {
                         jumpUrl = adObj?.optString("jumpUrl")
                         if (jumpType == 2) {
-                            jumpUrl = ApiEndpoints.baseUrl + jumpUrl
+                            jumpUrl = ApiEndpoints.BASE_URL + jumpUrl
                         }
                         if (jumpUrl != null) {
                             startActivity<WebViewExActivity>("url" to jumpUrl)
@@ -267,10 +267,10 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
                     }
                 } else if (type == 2) {
                     val actId = list.optString("actId")
-                    startActivity<UserActiveDetailActivity>("" to actId)
+                    startActivity<UserActiveDetailActivity>("id" to actId)
                 } else if (type == 1) {
                     val actId = list.optString("actId")
-                    startActivity<ClubActiveDetailActivity>("" to actId)
+                    startActivity<ClubActiveDetailActivity>("id" to actId)
                 }
             }
         }
@@ -281,11 +281,11 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
 
         changeFragment(0) {}
 
-        showLoad("")
+        showLoading()
         imageView.visibility = View.GONE
         card_book_info.visibility = View.GONE
-        if (PrefsUtil.instance().getBoolean(AppConstants.PrefKeys.isLogin)) {
-            val phone = PrefsUtil.instance().getString(AppConstants.PrefKeys.phone)
+        if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
+            val phone = SPUtils.instance().getString(AppConstants.SpKeys.PHONE)
             JPushInterface.setAlias(this, 0, phone)
             action_login.visibility = View.GONE
             changeTipText {
@@ -305,12 +305,12 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
 
     inline fun changeFragment(type: Int, next: (Fragment) -> Unit) {
         val fragment: Fragment = when (type) {
-            0 -> HomeFragment()
+            0 -> HomeDefaultFragment()
             1 -> {
                 card_book_info.visibility = View.GONE
-                RidingFragment()
+                RideStateFragment()
             }
-            else -> StatusFragment()
+            else -> DefaultFragment()
         }
         fragment.userVisibleHint = true
         next(fragment)
@@ -325,10 +325,10 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         }
     }
 
-    private fun refreshRideStatus(needToast: Boolean = false, showBanner: Boolean = false, showPay: Boolean = true) {
-        if (PrefsUtil.instance().getBoolean(AppConstants.PrefKeys.isLogin)) {
-            val userId = PrefsUtil.instance().getString(AppConstants.PrefKeys.userId)
-            BikeApi.getExceptionRide(userId, LQApplication.lat, LQApplication.lng)
+    fun refreshRideStatus(needToast: Boolean = false, showBanner: Boolean = false, showPay: Boolean = true) {
+        if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
+            val userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
+            HttpManager.getExceptionRide(userId, LQApplication.lat, LQApplication.lng)
                     .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                         override fun onSuccess(msg: String?, data: JsonObject?) {
                             if (data != null) {
@@ -348,14 +348,14 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
                                     changeFragment(1) { fragment ->
                                         val bundle = Bundle()
                                         bundle.putSerializable("data", order)
-                                        bundle.putString("", order.id)
+                                        bundle.putString("id", order.id)
                                         bundle.putInt("type", order.state!!)
                                         fragment.arguments = bundle
                                     }
                                 } else if (type == 3) {
                                     if (showPay) {
                                         val orderId = data.optString("orderId")
-                                        startActivity<RideFinishedActivity>("" to orderId)
+                                        startActivity<RideFinishedActivity>("id" to orderId)
                                     }
                                 } else if (needToast) {
                                     toast("")
@@ -412,18 +412,18 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
             getHomeAd()
             getBookingInfo()
         }
-        showLoad()
+        showLoading()
         getHomeData(aMap.cameraPosition.target.latitude, aMap.cameraPosition.target.longitude)
     }
 
-    private fun refreshHome() {
+    fun refreshHome() {
         imageView.visibility = View.GONE
         changeTipText {
             refreshRideStatus()
             getHomeAd()
             getBookingInfo()
         }
-        showLoad()
+        showLoading()
         getHomeData(aMap.cameraPosition.target.latitude, aMap.cameraPosition.target.longitude)
     }
 
@@ -431,10 +431,10 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         refreshRideStatus(needToast = true)
     }
 
-    private fun getUnReadStatus() {
-        if (PrefsUtil.instance().getBoolean(AppConstants.PrefKeys.isLogin)) {
-            val userId = PrefsUtil.instance().getString(AppConstants.PrefKeys.userId)
-            BikeApi.getUnReadStatus(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+    fun getUnReadStatus() {
+        if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
+            val userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
+            HttpManager.getUnReadStatus(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                 override fun onSuccess(msg: String?, data: JsonObject?) {
                     if (data != null) {
                         mess = data.optInt("mess")
@@ -453,7 +453,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     }
 
     fun chooseBill(data: Bundle) {
-        val fragment = BillFragment()
+        val fragment = ChooseBillRuleFragment()
         fragment.arguments = data
         fragment.userVisibleHint = true
         supportFragmentManager.beginTransaction()
@@ -463,7 +463,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
 
     private fun getHomeData(lat: Double, lng: Double) {
         log("")
-        BikeApi.getHomeData(lat, lng)
+        HttpManager.getHome(lat, lng)
                 .subscribe(object : ResultDataSubscriber<HomeInfo>(this) {
                     override fun onSuccess(msg: String?, data: HomeInfo?) {
                         homeInfo = data
@@ -485,7 +485,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         mLocMarker = null
         LQApplication.startTime = info.startTime!!
         LQApplication.endTime = info.endTime!!
-        LQApplication.phone = info.phone!!
+        LQApplication.servicePhone = info.phone
         if (!isLimit) {
             drawPileImages()
             drawShopImages()
@@ -509,7 +509,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
 
     private fun getBanner() {
         if (!isShowBanner) {
-            BikeApi.getBanner().delay(800, TimeUnit.MILLISECONDS)
+            HttpManager.getBanner().delay(800, TimeUnit.MILLISECONDS)
                     .subscribe(object : ResultDataSubscriber<ArrayList<Banner>>(this) {
                         override fun onSuccess(msg: String?, data: ArrayList<Banner>?) {
                             isShowBanner = true
@@ -532,7 +532,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     }
 
     private fun getHomeAd() {
-        BikeApi.getHomeAd().subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+        HttpManager.getHomeAd().subscribe(object : ResultDataSubscriber<JsonObject>(this) {
             override fun onSuccess(msg: String?, data: JsonObject?) {
                 adObj = data
                 if (data != null) {
@@ -559,8 +559,8 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         if (card_book_info.visibility == View.VISIBLE) {
             card_book_info.visibility = View.GONE
         }
-        val userId = PrefsUtil.instance().getString(AppConstants.PrefKeys.userId)
-        BikeApi.getBookingInfo(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+        val userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
+        HttpManager.getBookingInfo(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this) {
             override fun onSuccess(msg: String?, data: JsonObject?) {
                 if (!isRiding && data != null) {
                     if (data.optInt("type") == 1) {
@@ -568,9 +568,9 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
                         tv_book_count.text = String.format("您有%s辆预约单车尚未骑行", data.optInt("num"))
                         bookTime = data.optString("time")
                         val time = bookTime.formatBookTime()
-                        val serverTime = ServerConfig.serverTime
+                        val serverTime = ServerTime.now()
                         if (serverTime > 0) {
-                            if (serverTime.toTime().compareTo(time) > 0) {
+                            if (serverTime.toClockTime().compareTo(time) > 0) {
                                 tv_book_time.text = String.format("【保留时间】明天%s止", time)
                             } else {
                                 tv_book_time.text = String.format("【保留时间】%s止", time)
@@ -618,7 +618,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         }
         lineWidth
                 .width(dip(4).toFloat())
-                .color(Color.parseColor(""))
+                .color(ContextCompat.getColor(this, R.color.red))
                 .setDottedLine(true)
 
         val polygon = aMap.addPolyline(lineWidth)
@@ -781,11 +781,11 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
 
     private fun changeTipText(next: () -> Unit) {
         action_login.visibility = View.VISIBLE
-        if (!PrefsUtil.instance().getBoolean(AppConstants.PrefKeys.isLogin)) {
+        if (!SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
             action_login.text = ""
-        } else if (!PrefsUtil.instance().getBoolean(AppConstants.PrefKeys.certified)) {
+        } else if (!SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_CERTIFIED)) {
             action_login.text = ""
-        } else if (PrefsUtil.instance().getInt(AppConstants.PrefKeys.depositStatus) != 2) {
+        } else if (SPUtils.instance().getInt(AppConstants.SpKeys.DEPOSIT_STATUS) != 2) {
             action_login.text = ""
         } else {
             action_login.visibility = View.GONE
@@ -835,6 +835,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
 
         override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
             Log.e("onFailureImpl", "")
+            mainActivity.runOnUiThread { mainActivity.drawPileMarker(null, pile) }
         }
     }
 
@@ -854,6 +855,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
 
         override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
             Log.e("onFailureImpl", "")
+            mainActivity.runOnUiThread { mainActivity.drawShopMarker(null, shop) }
         }
     }
 
@@ -915,7 +917,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
                     LQApplication.lat = location.latitude
                     LQApplication.lng = location.longitude
                     if (isMove) {
-                        showLoad()
+                        showLoading()
                         getHomeData(LQApplication.lat, LQApplication.lng)
                         isMove = false
                         //定位移动地图
@@ -944,7 +946,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
                     when (any) {
                         is Shop -> {
                             startActivity<NearbyDetailActivity>(
-                                    "" to any.id
+                                    "id" to any.id
                             )
                             return@setOnMarkerClickListener false
                         }
@@ -993,7 +995,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
             }
             getBookingInfo()
         }
-        val isLogin = PrefsUtil.instance().getBoolean(AppConstants.PrefKeys.isLogin)
+        val isLogin = SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)
         if (this.isLogin != isLogin && !isFirst) {
             this.isLogin = isLogin
             refreshHome()
@@ -1022,7 +1024,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     override fun onPause() {
         super.onPause()
 
-        isLogin = PrefsUtil.instance().getBoolean(AppConstants.PrefKeys.isLogin)
+        isLogin = SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)
         mMapView.onPause()
     }
 
@@ -1060,21 +1062,21 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
                     if (!isRiding) {
                         reloadHome()
                     }
-                } else if (ServerConfig.tokenInvalidAction == p1.action && !LQApplication.isLoggedIn()) {
+                } else if (Receivers.ACTION_TOKEN_INVALID == p1.action && !LQApplication.isLoggedIn()) {
                     LQApplication.setLoggedIn(true)
                     dismissDialog()
-                    PrefsUtil.instance()
-                            .remove(AppConstants.PrefKeys.userId)
-                            .remove(AppConstants.PrefKeys.fullName)
-                            .remove(AppConstants.PrefKeys.avatar)
-                            .remove(AppConstants.PrefKeys.phone)
-                            .remove(AppConstants.PrefKeys.token)
-                            .remove(AppConstants.PrefKeys.depositStatus)
-                            .remove(AppConstants.PrefKeys.authStatus)
-                            .remove(AppConstants.PrefKeys.certified)
-                            .remove(AppConstants.PrefKeys.isLogin)
+                    SPUtils.instance()
+                            .remove(AppConstants.SpKeys.USER_ID)
+                            .remove(AppConstants.SpKeys.nameKey())
+                            .remove(AppConstants.SpKeys.avatarKey())
+                            .remove(AppConstants.SpKeys.PHONE)
+                            .remove(AppConstants.SpKeys.TOKEN)
+                            .remove(AppConstants.SpKeys.DEPOSIT_STATUS)
+                            .remove(AppConstants.SpKeys.CERTIFICATION_STATUS)
+                            .remove(AppConstants.SpKeys.IS_CERTIFIED)
+                            .remove(AppConstants.SpKeys.IS_LOGIN)
                             .commit()
-                    startActivityForResult<LoginActivity>(AppConstants.RequestCodes.login)
+                    startActivityForResult<LoginActivity>(AppConstants.RequestCodes.LOGIN)
                 }
             }
         }
@@ -1084,7 +1086,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> when (requestCode) {
-                AppConstants.RequestCodes.login -> {
+                AppConstants.RequestCodes.LOGIN -> {
                     refreshHome()
                 }
                 40 -> {

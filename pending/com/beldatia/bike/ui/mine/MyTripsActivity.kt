@@ -5,10 +5,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import cn.sinata.xldutils_kotlin.adapter.a_2
+import cn.sinata.xldutils_kotlin.adapter.BaseRecyclerAdapter
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
-import cn.sinata.xldutils_kotlin.d.b_2
-import cn.sinata.xldutils_kotlin.helpers.f
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import com.beldatia.bike.adapter.OrderAdapter
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.model.Order
@@ -20,7 +20,7 @@ import org.jetbrains.anko.startActivityForResult
 
 class MyTripsActivity : RecyclerActivity() {
     private val mOrders = ArrayList<Order>()
-    private val userId by lazy { f.a().a(AppConstants.PrefKeys.SpKeys.userId()) }
+    private val userId by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
     private var pageNum = 1
     private val orderAdapter by lazy {
         OrderAdapter(mOrders)
@@ -33,43 +33,43 @@ class MyTripsActivity : RecyclerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle("")
-        orderAdapter.b(object : a_2.a_3 {
-            override fun a(v: View?, position: Int) {
-                startActivity<TripDetailActivity>("" to mOrders[position].id)
+        orderAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            override fun onItemClick(v: View?, position: Int) {
+                startActivity<TripDetailActivity>("id" to mOrders[position].id)
             }
         })
         orderAdapter.setAction(object : OrderAdapter.Action {
             override fun onPay(order: Order) {
-                startActivityForResult<RideFinishedActivity>(0)
+                startActivityForResult<RideFinishedActivity>(0, "id" to order.id)
             }
         })
-        RecyclerActivity@ this.a("暂无行程数据")
-        this@MyTripsActivity.a()
+        RecyclerActivity@ this.showEmpty("暂无行程数据")
+        this@MyTripsActivity.showLoading()
         getData()
     }
 
     private fun getData() {
-        HttpManager.BikeApi.getTrips(userId, pageNum).subscribe(object : b_2<ArrayList<Order>>(this) {
-            override fun a(msg: String?, json: ArrayList<Order>?) {
+        HttpManager.getMyTrips(userId, pageNum).subscribe(object : ResultDataSubscriber<ArrayList<Order>>(this@MyTripsActivity) {
+            override fun onSuccess(msg: String?, json: ArrayList<Order>?) {
                 if (pageNum == 1) {
                     mOrders.clear()
                 }
                 if (json.isNullOrEmpty()) {
                     if (pageNum > 1) {
                         pageNum--
-                        this@MyTripsActivity.x().loadMoreText = ""
+                        this@MyTripsActivity.swipeRefreshLayout.setLoadMoreText("")
                     }
                 } else {
                     mOrders.addAll(json!!)
                 }
-                orderAdapter.f()
+                orderAdapter.notifyDataSetChanged()
             }
         })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+        if (resultCode == AppConstants.RequestCodes.finishRide && requestCode == 0) {
             pullDownRefresh()
         }
     }

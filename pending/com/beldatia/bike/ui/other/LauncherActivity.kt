@@ -7,13 +7,13 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
-import cn.sinata.xldutils_kotlin.helpers.SpHelper
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.helpers.optInt
 import cn.sinata.xldutils_kotlin.helpers.optJsonObj
 import cn.sinata.xldutils_kotlin.helpers.optString
-import cn.sinata.xldutils_kotlin.rxutils.BaseSubscriber
-import cn.sinata.xldutils_kotlin.printLog
-import cn.sinata.xldutils_kotlin.schedule
+import cn.sinata.xldutils_kotlin.rx.RxSubscriber
+import cn.sinata.xldutils_kotlin.log
+import cn.sinata.xldutils_kotlin.ioToMain
 import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
@@ -43,10 +43,10 @@ class LauncherActivity : BaseActivity() {
             finish()
         }
         // Count down three seconds, then open the main screen
-        schedule(Flowable.interval(0, 1, TimeUnit.SECONDS))
-            .subscribe(object : BaseSubscriber<Long>(this) {
+        Flowable.interval(0, 1, TimeUnit.SECONDS).ioToMain()
+            .subscribe(object : RxSubscriber<Long>(this) {
                 override fun onNext(t: Long) {
-                    printLog(this, "-------->$t")
+                    log(this, "-------->$t")
                     // The tick starts at 0 and fires at once, so the label reads 3, 2, 1, then 0
                     // just before the jump at t = 3, about three seconds in.
                     findViewById<TextView>(R.id.tv_step).text = "跳过${3 - t}"
@@ -57,16 +57,16 @@ class LauncherActivity : BaseActivity() {
                 }
             })
         // Shows the url saved on an earlier start right away; the request below only refreshes it.
-        val imageUrl = SpHelper.instance.get("loadPage")
-        printLog(this, "----->$imageUrl")
+        val imageUrl = SPUtils.instance().getString("loadPage")
+        log(this, "----->$imageUrl")
         findViewById<SimpleDraweeView>(R.id.imageView).setImageURI(imageUrl)
         loadLauncherImage()
     }
 
     // Fetches the current launcher image, caches it and stores its url for the next start
     private fun loadLauncherImage() {
-        val imageUrl = SpHelper.instance.get("loadPage")
-        HttpManager.getVIPClub()
+        val imageUrl = SPUtils.instance().getString("loadPage")
+        HttpManager.getLoadPage()
             .subscribe({
                 // Defaults to -1 when "code" is missing, so only an explicit 0 counts as success.
                 val code = it.optInt("code", -1)
@@ -81,18 +81,18 @@ class LauncherActivity : BaseActivity() {
                     val dataSource = imagePipeline.fetchDecodedImage(imageRequest, null)
                     dataSource.subscribe(object : BaseBitmapDataSubscriber() {
                         override fun onNewResultImpl(bitmap: Bitmap?) {
-                            printLog(this@LauncherActivity, "downLoadByFresco")
+                            log(this@LauncherActivity, "downLoadByFresco")
                         }
 
                         override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
-                            printLog(this@LauncherActivity, "downLoadByFresco")
+                            log(this@LauncherActivity, "downLoadByFresco")
                         }
                     }, CallerThreadExecutor.getInstance())
 
                     // Writes only when the url changed, avoiding a needless preference write.
                     if (!TextUtils.equals(url, imageUrl)) {
-                        val sp = SpHelper.instance
-                        sp.put("loadPage", url).apply()
+                        val sp = SPUtils.instance()
+                        sp.put("loadPage", url).commit()
                     }
                     // The response can arrive after the skip button or the countdown has finished
                     // the activity, so the view is only touched while it is alive.
