@@ -293,7 +293,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.PAY_INFO)
-    fun getPayInfo(@Field("userId") userId: String?, @Field("type") type: Int, @Field("redMoney") redMoney: Double, @Field("orderNum") orderNum: String?, @Field("price") price: Double, @Field("orderType") orderType: Int): Flowable<ResultData<JsonObject>>
+    fun getPayInfo(@Field("userId") userId: String?, @Field("type") type: Int, @Field("redMoney") redMoney: Double, @Field("orderNum") orderNum: String?, @Field("price") price: Double, @Field("orderType") orderType: Int): Flowable<ResultData<PayInfo>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.CREATE_RESCUE_ORDER)

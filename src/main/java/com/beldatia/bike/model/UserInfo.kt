@@ -8,6 +8,12 @@ package com.beldatia.bike.model
 class UserInfo(val id: String) {
 
     /**
+     * 登录凭证
+     */
+    val token: String? = ""
+        get() = field ?: ""
+
+    /**
      * 手机号
      */
     val phone: String? = ""

@@ -27,13 +27,13 @@ class BindPhoneActivitySubscriberTwo(private val context: Activity, private val 
             val phone = it.optString("phone")
             //2: phone number is bound
             if (isPhone == 2) {
-                SPUtils.instance.putString(AppConstants.PrefKeys.PHONE, phone).commit()
+                SPUtils.instance().put(AppConstants.SpKeys.PHONE, phone).commit()
                 // activity is finished before the next screen starts; hostActivity launches it and
                 // gets the request code back in onActivityResult.
                 activity.finish()
-                if (SPUtils.instance.getBoolean(AppConstants.PrefKeys.IS_CERTIFIED)) {
+                if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_CERTIFIED)) {
                     //已通过认证
-                    if (SPUtils.instance.getInt(AppConstants.PrefKeys.DEPOSIT_STATUS) == 2) {
+                    if (SPUtils.instance().getInt(AppConstants.SpKeys.DEPOSIT_STATUS) == 2) {
                         // Reached only when certified and DEPOSIT_STATUS is 2.
                         callback.invoke()
                     } else {
@@ -41,7 +41,7 @@ class BindPhoneActivitySubscriberTwo(private val context: Activity, private val 
                         hostActivity.startActivityForResult<PayDepositActivity>(AppConstants.RequestCodes.PAY_DEPOSIT)
                     }
                 } else {
-                    if (SPUtils.instance.getInt(AppConstants.PrefKeys.CERTIFICATION_STATUS) == 2) {
+                    if (SPUtils.instance().getInt(AppConstants.SpKeys.CERTIFICATION_STATUS) == 2) {
                         //审核中
                         hostActivity.toast("您的认证资料正在审核中，请等待审核通过后再试！")
                     } else {

@@ -5,14 +5,14 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
-import cn.sinata.xldutils_kotlin.LogUtils
+import cn.sinata.xldutils_kotlin.Logger
 import cn.sinata.xldutils_kotlin.activity.TitleActivity
-import cn.sinata.xldutils_kotlin.helpers.Storage
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.helpers.optDouble
-import cn.sinata.xldutils_kotlin.rxjava.HttpSubscriber
-import cn.sinata.xldutils_kotlin.rxjava.RxBus
-import cn.sinata.xldutils_kotlin.rxjava.RxSubscriber
-import com.b.a.o
+import cn.sinata.xldutils_kotlin.rx.RxBus
+import cn.sinata.xldutils_kotlin.rx.RxSubscriber
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import com.google.gson.JsonObject
 import com.beldatia.bike.R
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.model.PayAction
@@ -28,7 +28,7 @@ import org.jetbrains.anko.toast
  */
 class PayDepositActivity : TitleActivity(), Handler.Callback {
 
-    private val userId by lazy { Storage.instance.getString(AppConstants.SpKeys.userIdKey()) }
+    private val userId by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
 
     private val handler by lazy { Handler(this) }
 
@@ -44,15 +44,15 @@ class PayDepositActivity : TitleActivity(), Handler.Callback {
      * Returns true for every message, so none is passed on.
      */
     override fun handleMessage(msg: Message?): Boolean {
-        if (msg != null && msg.what == PayUtil.getSdkPayFlag()) {
+        if (msg != null && msg.what == PayUtil.SDK_PAY_FLAG) {
             val result = PayResult(msg.obj as String)
-            val resultStatus = result.getResultStatus()
-            // Only "9000" counts as paid: it posts payContent() so the RxBus subscriber in
+            val resultStatus = result.resultStatus
+            // Only "9000" counts as paid: it posts PAY_SUCCESS so the RxBus subscriber in
             // onCreate closes the screen. "8000" only shows a pending notice and leaves the screen
             // open.
             if (TextUtils.equals(resultStatus, "9000")) {
                 toast("支付成功")
-                RxBus.instance.post(PayAction(AppConstants.AccountSession.payContent()))
+                RxBus.get().post(PayAction(AppConstants.PayActions.PAY_SUCCESS))
             } else if (TextUtils.equals(resultStatus, "8000")) {
                 toast("支付结果确认中")
             } else {
@@ -73,20 +73,20 @@ class PayDepositActivity : TitleActivity(), Handler.Callback {
                 toast("请选择支付方式")
                 return@setOnClickListener
             }
-            if (!payView.isAgreementChecked()) {
+            if (!payView.isAgreed()) {
                 toast("请先阅读并同意示例单车支付声明！")
                 return@setOnClickListener
             }
             pay()
         }
 
-        // Reacts only to a PayAction whose content equals payContent(). It then stores 2 under
-        // payOrder and finishes with RESULT_OK.
-        RxBus.instance.observe(PayAction::class.java).subscribe(object : RxSubscriber<PayAction>(this) {
+        // Reacts only to a PayAction whose content equals PAY_SUCCESS. It then stores the deposit
+        // status 2 (paid) and finishes with RESULT_OK.
+        RxBus.get().toFlowable(PayAction::class.java).subscribe(object : RxSubscriber<PayAction>(this) {
             override fun onNext(t: PayAction) {
-                LogUtils.d(this, "-------" + t.content)
-                if (t.content == AppConstants.AccountSession.payContent()) {
-                    Storage.instance.put(AppConstants.SpKeys.payOrder(), 2).apply()
+                Logger.log(this, "-------" + t.content)
+                if (t.content == AppConstants.PayActions.PAY_SUCCESS) {
+                    SPUtils.instance().put(AppConstants.SpKeys.DEPOSIT_STATUS, 2).commit()
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
@@ -100,9 +100,9 @@ class PayDepositActivity : TitleActivity(), Handler.Callback {
     }
 
     private fun getData() {
-        HttpManager.getDepositInfo()
-                .subscribe(object : HttpSubscriber<o>(this) {
-                    override fun onSuccess(t: String?, r: o?) {
+        HttpManager.getDepositMoney()
+                .subscribe(object : ResultDataSubscriber<JsonObject>(this@PayDepositActivity) {
+                    override fun onSuccess(t: String?, r: JsonObject?) {
                         if (r != null) {
                             money = r.optDouble("money")
                             // Two decimals with a yuan suffix, e.g. 99.0 shows as "99.00元".
@@ -121,8 +121,8 @@ class PayDepositActivity : TitleActivity(), Handler.Callback {
             toast("请先安装微信或使用其他支付方式！")
         } else {
             showLoading()
-            HttpManager.payDeposit(userId, PAY_TYPE, 0.0, null, money, 1)
-                    .subscribe(object : HttpSubscriber<PayInfo>(this) {
+            HttpManager.getPayInfo(userId, PAY_TYPE, 0.0, null, money, 1)
+                    .subscribe(object : ResultDataSubscriber<PayInfo>(this@PayDepositActivity) {
                         override fun onSuccess(t: String?, r: PayInfo?) {
                             if (r != null) {
                                 // Any type other than 1 goes to WeChat with the whole PayInfo.

@@ -18,8 +18,8 @@ import org.jetbrains.anko.toast
  * Same routing as BindPhoneFragmentSubscriber, but screens start from hostActivity instead of a
  * fragment. Unbound opens binding; bound goes through certification and deposit before callback.
  */
-class BindPhoneActivitySubscriber2(private val context: Activity, private val activity: Activity, baseActivity: BaseActivity, private val hostActivity: Activity,
-                                   private val callback: () -> Unit)  : ResultDataSubscriber<JsonObject>(baseActivity) {
+class BindPhoneActivitySubscriberFour(private val context: Activity, private val activity: Activity, baseActivity: BaseActivity, private val hostActivity: Activity,
+                                      private val callback: () -> Unit)  : ResultDataSubscriber<JsonObject>(baseActivity) {
     override fun onSuccess(msg: String?, data: JsonObject?) {
         // A null payload does nothing.
         data?.let {
@@ -27,13 +27,13 @@ class BindPhoneActivitySubscriber2(private val context: Activity, private val ac
             val phone = it.optString("phone")
             //2: phone number is bound
             if (isPhone == 2) {
-                SPUtils.instance.putString(AppConstants.PrefKeys.PHONE, phone).commit()
+                SPUtils.instance().put(AppConstants.SpKeys.PHONE, phone).commit()
                 // activity is finished before the next screen starts; hostActivity launches it and
                 // gets the request code back in onActivityResult.
                 activity.finish()
-                if (SPUtils.instance.getBoolean(AppConstants.PrefKeys.IS_CERTIFIED)) {
+                if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_CERTIFIED)) {
                     //已通过认证
-                    if (SPUtils.instance.getInt(AppConstants.PrefKeys.DEPOSIT_STATUS) == 2) {
+                    if (SPUtils.instance().getInt(AppConstants.SpKeys.DEPOSIT_STATUS) == 2) {
                         // Reached only when certified and DEPOSIT_STATUS is 2.
                         callback.invoke()
                     } else {
@@ -41,7 +41,7 @@ class BindPhoneActivitySubscriber2(private val context: Activity, private val ac
                         hostActivity.startActivityForResult<PayDepositActivity>(AppConstants.RequestCodes.PAY_DEPOSIT)
                     }
                 } else {
-                    if (SPUtils.instance.getInt(AppConstants.PrefKeys.CERTIFICATION_STATUS) == 2) {
+                    if (SPUtils.instance().getInt(AppConstants.SpKeys.CERTIFICATION_STATUS) == 2) {
                         //审核中
                         hostActivity.toast("您的认证资料正在审核中，请等待审核通过后再试！")
                     } else {

@@ -3,7 +3,7 @@ package com.beldatia.bike.utils
 import android.app.Activity
 import android.support.v4.app.Fragment
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
-import cn.sinata.xldutils_kotlin.helpers.SpHelper
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.helpers.optInt
 import cn.sinata.xldutils_kotlin.helpers.optString
 import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
@@ -38,27 +38,27 @@ class BindPhoneFragmentRealNameSubscriber(
             // Only isphone 2 continues; any other value opens the bind screen.
             if (isPhone == 2) {
                 // Stored before callback runs, so reads of phoneKey see this number.
-                SpHelper.instance().put(Const.SpKeys.phoneKey, phone).apply()
+                SPUtils.instance().put(AppConstants.SpKeys.PHONE, phone).commit()
                 finishActivity.finish()
 
-                val sp = SpHelper.instance()
+                val sp = SPUtils.instance()
                 // These flags are read from stored preferences, not from this response.
-                if (sp.getBoolean(Const.SpKeys.isVerifiedKey)) {
+                if (sp.getBoolean(AppConstants.SpKeys.IS_CERTIFIED)) {
                     // 已实名认证
-                    if (sp.getInt(Const.SpKeys.depositPaidKey) == 2) {
+                    if (sp.getInt(AppConstants.SpKeys.DEPOSIT_STATUS) == 2) {
                         // 已缴纳押金
                         callback()
                     } else {
                         // The result goes back to the fragment under this request code.
-                        fragment.startActivityForResult<PayDepositActivity>(Const.RequestCodes.payDepositRequestCode)
+                        fragment.startActivityForResult<PayDepositActivity>(AppConstants.RequestCodes.PAY_DEPOSIT)
                     }
                 } else {
                     // 未实名认证
-                    if (sp.getInt(Const.SpKeys.realNameReviewKey) == 2) {
+                    if (sp.getInt(AppConstants.SpKeys.CERTIFICATION_STATUS) == 2) {
                         // Review is pending, so only a toast is shown and callback does not run.
                         fragment.activity.toast("您的认证资料正在审核中，请等待审核通过后再试！")
                     } else {
-                        fragment.startActivityForResult<RealNameCertificationActivity>(Const.RequestCodes.realNameRequestCode)
+                        fragment.startActivityForResult<RealNameCertificationActivity>(AppConstants.RequestCodes.REAL_NAME_CERTIFICATION)
                     }
                 }
             } else {

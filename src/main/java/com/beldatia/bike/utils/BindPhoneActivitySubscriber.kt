@@ -2,7 +2,7 @@ package com.beldatia.bike.utils
 
 import android.app.Activity
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
-import cn.sinata.xldutils_kotlin.helpers.SpHelper
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.helpers.optInt
 import cn.sinata.xldutils_kotlin.helpers.optString
 import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
@@ -29,7 +29,7 @@ class BindPhoneActivitySubscriber(
             // Only isphone 2 counts as bound.
             if (isPhone == 2) {
                 // Saved before callback, so the callback reads the new phoneKey.
-                SpHelper.instance().put(Const.SpKeys.phoneKey, phone).apply()
+                SPUtils.instance().put(AppConstants.SpKeys.PHONE, phone).commit()
                 finishActivity.finish()
                 callback()
             } else {

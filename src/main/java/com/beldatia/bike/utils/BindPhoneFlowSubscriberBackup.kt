@@ -2,8 +2,9 @@ package com.beldatia.bike.utils
 
 import android.app.Activity
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
-import cn.sinata.xldutils_kotlin.helpers.a
-import cn.sinata.xldutils_kotlin.helpers.f
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.helpers.optInt
+import cn.sinata.xldutils_kotlin.helpers.optString
 import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.google.gson.JsonObject
 import com.beldatia.bike.ui.other.BindPhoneActivity
@@ -26,36 +27,36 @@ class BindPhoneFlowSubscriberBackup(private val context: Activity,
     override fun onSuccess(msg: String?, data: JsonObject?) {
         // A null data does nothing, so no screen opens and callback never runs.
         data?.let {
-            val isPhone = it.a("isphone", 0)
-            val phone = it.a("phone", "")
+            val isPhone = it.optInt("isphone", 0)
+            val phone = it.optString("phone", "")
             // Only 2 counts as bound. A missing "isphone" falls back to 0 and opens the bind
             // screen.
             if (isPhone == 2) {
                 //手机已绑定
-                f.a.a()
-                        .b(Const.SpKey.PHONE, phone)
-                        .b()
+                SPUtils.instance()
+                        .put(AppConstants.SpKeys.PHONE, phone)
+                        .commit()
                 // The login screen is finished on every bound path, even when only a toast
                 // follows.
                 loginActivity.finish()
-                //是否已缴纳押金
-                if (f.a.a().a(Const.SpKey.DEPOSIT_PAID, false)) {
-                    // callback runs only when the deposit flag is set and its status is 2. Any
-                    // other status reopens payment.
-                    if (f.a.a().a(Const.SpKey.DEPOSIT_STATUS, 0) == 2) {
+                //是否已实名认证
+                if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_CERTIFIED, false)) {
+                    // callback runs only when the deposit status is 2. Any other status reopens
+                    // payment.
+                    if (SPUtils.instance().getInt(AppConstants.SpKeys.DEPOSIT_STATUS, 0) == 2) {
                         callback()
                     } else {
                         // The result returns to currentActivity under PAY_DEPOSIT. callback is not
                         // run here.
-                        currentActivity.startActivityForResult<PayDepositActivity>(Const.RequestCode.PAY_DEPOSIT)
+                        currentActivity.startActivityForResult<PayDepositActivity>(AppConstants.RequestCodes.PAY_DEPOSIT)
                     }
                 } else {
                     // Status 2 stops the flow with a toast and does not reopen certification.
-                    if (f.a.a().a(Const.SpKey.REAL_NAME_STATUS, 0) == 2) {
+                    if (SPUtils.instance().getInt(AppConstants.SpKeys.CERTIFICATION_STATUS, 0) == 2) {
                         currentActivity.toast("您的认证资料正在审核中，请等待审核通过后再试！")
                     } else {
-                        //是否实名认证
-                        currentActivity.startActivityForResult<RealNameCertificationActivity>(Const.RequestCode.REAL_NAME)
+                        //实名认证
+                        currentActivity.startActivityForResult<RealNameCertificationActivity>(AppConstants.RequestCodes.REAL_NAME_CERTIFICATION)
                     }
                 }
             } else {

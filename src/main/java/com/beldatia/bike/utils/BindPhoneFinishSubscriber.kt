@@ -23,7 +23,7 @@ class BindPhoneFinishSubscriber(private val context: Activity, private val activ
             val phone = it.optString("phone")
             //2: phone number is bound
             if (isPhone == 2) {
-                SPUtils.instance.putString(AppConstants.PrefKeys.PHONE, phone).commit()
+                SPUtils.instance().put(AppConstants.SpKeys.PHONE, phone).commit()
                 activity.finish()
                 callback.invoke()
             } else {

@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import cn.sinata.xldutils_kotlin.activity.SelectPhotoDialog
-import cn.sinata.xldutils_kotlin.rx.ApiException
-import cn.sinata.xldutils_kotlin.rx.ResultSubscriber
+import cn.sinata.xldutils_kotlin.rxutils.ApiException
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils_kotlin.data.ResultData
 import cn.sinata.xldutils_kotlin.fragment.BaseFragment
-import cn.sinata.xldutils_kotlin.helpers.FileHelper
-import cn.sinata.xldutils_kotlin.helpers.SpUtils
+import cn.sinata.xldutils_kotlin.helpers.FileUtils
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.ioToMain
 import cn.sinata.xldutils_kotlin.withLoading
 import com.beldatia.bike.R
@@ -28,7 +28,7 @@ class ForeignCertificationFragment : BaseFragment() {
     /**
      * The user id is read once, on first access, and then reused.
      */
-    private val userIdLazy by lazy { SpUtils.instance.get<String>(SpKeys.userIdKey()) }
+    private val userIdLazy by lazy { SPUtils.instance().getString(SpKeys.USER_ID) }
     private var holdPhotoFile: File? = null
     private var holdPhotoUrl: String? = null
     private var frontPhotoFile: File? = null
@@ -62,16 +62,16 @@ class ForeignCertificationFragment : BaseFragment() {
                 0 -> {
 
                     data?.let {
-                        val path = it.getStringExtra(SelectPhotoDialog.Extras.resultPath())
+                        val path = it.getStringExtra(SelectPhotoDialog.PATH)
                         holdPhotoFile = File(path)
-                        imageView.setImageURI(toImageUri("file://$path"))
+                        imageView.setImageURI("file://$path".toImageUri())
                     }
                 }
                 1 -> {
                     data?.let {
-                        val path = it.getStringExtra(SelectPhotoDialog.Extras.resultPath())
+                        val path = it.getStringExtra(SelectPhotoDialog.PATH)
                         frontPhotoFile = File(path)
-                        imageView1.setImageURI(toImageUri("file://$path"))
+                        imageView1.setImageURI("file://$path".toImageUri())
                     }
                 }
             }
@@ -106,8 +106,8 @@ class ForeignCertificationFragment : BaseFragment() {
         }
         showLoading()
         // Upload both photos in order, then submit the certification with the uploaded results
-        ioToMain(Flowable.just(holdPhotoFile, frontPhotoFile))
-                .concatMap { HttpManager.uploadFile(context, FileHelper.compress(it!!)) }
+        Flowable.just(holdPhotoFile, frontPhotoFile).ioToMain()
+                .concatMap { HttpManager.uploadFile(context, FileUtils.compress(it!!)) }
                 .toList()
                 .toFlowable()
                 .flatMap {
@@ -120,18 +120,18 @@ class ForeignCertificationFragment : BaseFragment() {
                     } else {
                         // The argument order must stay hand-held first, then front, to match that
                         // list order.
-                        HttpManager.foreignCertification(name, cardNum, userIdLazy, nationality, it[0], it[1])
+                        HttpManager.certification(name, cardNum, userIdLazy, nationality, it[0], it[1])
                     }
 
                 }
                 .withLoading()
-                .subscribe(object : ResultSubscriber<UserInfo>(this) {
+                .subscribe(object : ResultDataSubscriber<UserInfo>(this@ForeignCertificationFragment) {
                     override fun onSuccess(successTip: String?, info: UserInfo?) {
                         info?.let {
                             // The authed flag is true only for status 3; the raw status is stored
                             // alongside it.
-                            SpUtils.instance.put(SpKeys.realNameAuthedKey(), it.realNameAuthStatus == 3)
-                                    .put(SpKeys.realNameStatusKey(), it.realNameAuthStatus!!).apply()
+                            SPUtils.instance().put(SpKeys.IS_CERTIFIED, it.realNameAuthStatus == 3)
+                                    .put(SpKeys.CERTIFICATION_STATUS, it.realNameAuthStatus!!).commit()
                         }
                         showSubmitSuccess()
                     }
@@ -144,9 +144,6 @@ class ForeignCertificationFragment : BaseFragment() {
         dialog.show(childFragmentManager, "tip")
         dialog.setOnSureClickListener(View.OnClickListener {
             dialog.dismiss()
-            // Pressing the button also sets the authed flag to true, whatever status the server
-            // returned, and then closes the activity.
-            SpUtils.instance.put(SpKeys.realNameAuthedKey(), true).apply()
             activity.finish()
         })
     }

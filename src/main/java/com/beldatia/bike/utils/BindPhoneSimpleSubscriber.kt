@@ -2,8 +2,9 @@ package com.beldatia.bike.utils
 
 import android.app.Activity
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
-import cn.sinata.xldutils_kotlin.helpers.a
-import cn.sinata.xldutils_kotlin.helpers.f
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.helpers.optInt
+import cn.sinata.xldutils_kotlin.helpers.optString
 import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.google.gson.JsonObject
 import com.beldatia.bike.ui.other.BindPhoneActivity
@@ -20,15 +21,15 @@ class BindPhoneSimpleSubscriber(private val context: Activity,
 
     override fun onSuccess(msg: String?, data: JsonObject?) {
         data?.let {
-            val isPhone = it.a("isphone", 0)
-            val phone = it.a("phone", "")
+            val isPhone = it.optInt("isphone", 0)
+            val phone = it.optString("phone", "")
             // Only 2 counts as bound. Any other value, including the default 0, opens the bind
             // screen and skips callback.
             if (isPhone == 2) {
                 //手机已绑定
-                f.a.a()
-                        .b(Const.SpKey.PHONE, phone)
-                        .b()
+                SPUtils.instance()
+                        .put(AppConstants.SpKeys.PHONE, phone)
+                        .commit()
                 // No deposit or real-name check runs here. The login screen closes and callback
                 // runs directly.
                 loginActivity.finish()

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.os.Bundle
 import android.widget.TextView
 import cn.sinata.xldutils_kotlin.activity.TitleActivity
-import cn.sinata.xldutils_kotlin.helpers.SpHelper
-import cn.sinata.xldutils_kotlin.helpers.SpanHelper
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.helpers.SpanBuilder
 import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.google.gson.JsonObject
 import com.beldatia.bike.R
@@ -18,7 +18,7 @@ import org.jetbrains.anko.toast
 class MyDepositActivity : TitleActivity() {
 
     private val userId by lazy {
-        SpHelper.instance.get(AppConstants.SpKeys.USER_ID)
+        SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
     }
     private val money by lazy {
         intent.getDoubleExtra("money", 0.0)
@@ -29,13 +29,13 @@ class MyDepositActivity : TitleActivity() {
         setContentView(R.layout.activity_my_deposit)
         // For example, 99.5 becomes "99.50\n我的押金(元)". A missing extra shows 0.00.
         val deposit = String.format("%.2f\n我的押金(元)", money)
-        findViewById<TextView>(R.id.tv_content).text = SpanHelper(deposit)
-            .setSpan(deposit.length - 7, deposit.length, 13).build()
+        findViewById<TextView>(R.id.tv_content).text = SpanBuilder(deposit)
+            .size(deposit.length - 7, deposit.length, 13).build()
         tv_action.setOnClickListener {
             val d = ConfirmDialog("押金会立即退回，退款后，您将不能使用乐驿租车，确认要进行此退款吗？", "退押金")
             d.show(supportFragmentManager, "tip")
             d.setOnSureClickListener {
-                d.b()
+                d.dismiss()
                 backDeposit {
                     setResult(Activity.RESULT_OK)
                     finish()
@@ -52,7 +52,7 @@ class MyDepositActivity : TitleActivity() {
      */
     private inline fun backDeposit(crossinline next: () -> Unit) {
         showLoading()
-        HttpManager.refundDeposit(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+        HttpManager.backDepositMoney(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this@MyDepositActivity) {
             override fun onSuccess(msg: String?, data: JsonObject?) {
                 toast(msg.toString())
                 next()

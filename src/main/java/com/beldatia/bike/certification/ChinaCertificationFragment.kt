@@ -4,11 +4,11 @@ import cn.sinata.xldutils_kotlin.activity.BaseActivity
 import cn.sinata.xldutils_kotlin.fragment.BaseFragment
 import cn.sinata.xldutils_kotlin.log
 import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
-import cn.sinata.xldutils_kotlin.rxutils.TimeProvider
-import cn.sinata.xldutils_kotlin.utils.SPUtils
-import cn.sinata.xldutils_kotlin.utils.formatDate
-import cn.sinata.xldutils_kotlin.utils.optInt
-import cn.sinata.xldutils_kotlin.utils.optString
+import cn.sinata.xldutils_kotlin.rx.ServerTime
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.helpers.formatDate
+import cn.sinata.xldutils_kotlin.helpers.optInt
+import cn.sinata.xldutils_kotlin.helpers.optString
 import com.google.gson.JsonObject
 import com.beldatia.bike.R
 import com.beldatia.bike.api.HttpManager
@@ -28,7 +28,7 @@ import org.jetbrains.anko.toast
 
 class ChinaCertificationFragment : BaseFragment() {
 
-    private val nowTime = TimeProvider.nowTime()
+    private val nowTime = ServerTime.now()
     /**
      * Lazy, so the stored id is read on the first submit rather than at construction.
      */
@@ -82,7 +82,7 @@ class ChinaCertificationFragment : BaseFragment() {
             return
         }
 
-        showLoadingDialog()
+        showLoading()
 
         HttpManager.chinaCertification(name, idCard, userId)
                 .subscribe(object : ResultDataSubscriber<UserInfo>(this@ChinaCertificationFragment) {
@@ -90,12 +90,11 @@ class ChinaCertificationFragment : BaseFragment() {
                         userInfo?.let {
                             SPUtils.instance()
                                     // 是否已认证
-                                    .put(SpKeys.IS_REAL_NAME_AUTH, userInfo.realNameAuthStatus == 3)
+                                    .put(SpKeys.IS_CERTIFIED, userInfo.realNameAuthStatus == 3)
                                     // 认证状态
-                                    .put(SpKeys.REAL_NAME_AUTH_STATUS, userInfo.realNameAuthStatus!!)
+                                    .put(SpKeys.CERTIFICATION_STATUS, userInfo.realNameAuthStatus!!)
                                     .commit()
                         }
-                        SPUtils.instance().put(SpKeys.IS_REAL_NAME_AUTH, true).commit()
                         // 已登录则继续检查手机号、认证和押金状态，否则去登录
                         if (SPUtils.instance().getBoolean(SpKeys.IS_LOGIN)) {
                             System.err.println("${this@ChinaCertificationFragment}-----------checkLogin--------------")
@@ -109,7 +108,7 @@ class ChinaCertificationFragment : BaseFragment() {
                                     // No phone is stored locally, so ask the server whether one is
                                     // bound. "isphone" 2 means bound, and that number is then
                                     // saved.
-                                    HttpManager.bindPhone(uid)
+                                    HttpManager.getBindPhoneState(uid)
                                             .subscribe(object : ResultDataSubscriber<JsonObject>(hostActivity) {
                                                 override fun onSuccess(msg: String?, data: JsonObject?) {
                                                     if (data != null) {
@@ -119,7 +118,7 @@ class ChinaCertificationFragment : BaseFragment() {
                                                             // 已绑定手机号
                                                             SPUtils.instance().put(SpKeys.PHONE, savedPhone).commit()
                                                             hostActivity.finish()
-                                                            if (SPUtils.instance().getBoolean(SpKeys.IS_REAL_NAME_AUTH)) {
+                                                            if (SPUtils.instance().getBoolean(SpKeys.IS_CERTIFIED)) {
                                                                 // Any deposit status other than 2 opens the deposit
                                                                 // payment screen.
                                                                 if (SPUtils.instance().getInt(SpKeys.DEPOSIT_STATUS) != 2)
@@ -127,7 +126,7 @@ class ChinaCertificationFragment : BaseFragment() {
                                                             } else {
                                                                 // Status 2 shows the under-review toast instead of
                                                                 // reopening certification.
-                                                                if (SPUtils.instance().getInt(SpKeys.REAL_NAME_AUTH_STATUS) == 2) {
+                                                                if (SPUtils.instance().getInt(SpKeys.CERTIFICATION_STATUS) == 2) {
                                                                     activity.toast("您的认证资料正在审核中，请等待审核通过后再试！")
                                                                 } else {
                                                                     startActivityForResult<RealNameCertificationActivity>(RequestCodes.REAL_NAME_CERTIFICATION)
@@ -143,11 +142,11 @@ class ChinaCertificationFragment : BaseFragment() {
                                 } else {
                                     // Same routing as the bound-phone branch above, for when a
                                     // phone is already stored.
-                                    if (SPUtils.instance().getBoolean(SpKeys.IS_REAL_NAME_AUTH)) {
+                                    if (SPUtils.instance().getBoolean(SpKeys.IS_CERTIFIED)) {
                                         if (SPUtils.instance().getInt(SpKeys.DEPOSIT_STATUS) != 2)
                                             startActivityForResult<PayDepositActivity>(RequestCodes.PAY_DEPOSIT)
                                     } else {
-                                        if (SPUtils.instance().getInt(SpKeys.REAL_NAME_AUTH_STATUS) == 2) {
+                                        if (SPUtils.instance().getInt(SpKeys.CERTIFICATION_STATUS) == 2) {
                                             activity.toast("您的认证资料正在审核中，请等待审核通过后再试！")
                                         } else {
                                             startActivityForResult<RealNameCertificationActivity>(RequestCodes.REAL_NAME_CERTIFICATION)

@@ -28,13 +28,13 @@ class BindPhoneFragmentSubscriber(private val context: Activity, private val act
             val phone = it.optString("phone")
             //2: phone number is bound
             if (isPhone == 2) {
-                SPUtils.instance.putString(AppConstants.PrefKeys.PHONE, phone).commit()
+                SPUtils.instance().put(AppConstants.SpKeys.PHONE, phone).commit()
                 // activity is finished, so later screens start from fragment, and its
                 // onActivityResult receives the request codes.
                 activity.finish()
-                if (SPUtils.instance.getBoolean(AppConstants.PrefKeys.IS_CERTIFIED)) {
+                if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_CERTIFIED)) {
                     //已通过认证
-                    if (SPUtils.instance.getInt(AppConstants.PrefKeys.DEPOSIT_STATUS) == 2) {
+                    if (SPUtils.instance().getInt(AppConstants.SpKeys.DEPOSIT_STATUS) == 2) {
                         // Reached only when certified and DEPOSIT_STATUS is 2.
                         callback.invoke()
                     } else {
@@ -42,7 +42,7 @@ class BindPhoneFragmentSubscriber(private val context: Activity, private val act
                         fragment.startActivityForResult<PayDepositActivity>(AppConstants.RequestCodes.PAY_DEPOSIT)
                     }
                 } else {
-                    if (SPUtils.instance.getInt(AppConstants.PrefKeys.CERTIFICATION_STATUS) == 2) {
+                    if (SPUtils.instance().getInt(AppConstants.SpKeys.CERTIFICATION_STATUS) == 2) {
                         //审核中
                         fragment.toast("您的认证资料正在审核中，请等待审核通过后再试！")
                     } else {
