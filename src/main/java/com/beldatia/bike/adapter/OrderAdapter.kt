@@ -23,8 +23,8 @@ class OrderAdapter(orders: ArrayList<Order>) : HFRecyclerAdapter<Order>(orders, 
     private var action: Action? = null
 
     override fun onBind(holder: ViewHolder, position: Int, data: Order) {
-        val stateView = holder.getView<TextView>(R.id.tv_state)
-        val actionView = holder.getView<TextView>(R.id.actionView)
+        val stateView = holder.bind<TextView>(R.id.tv_state)
+        val actionView = holder.bind<TextView>(R.id.actionView)
         // Any other state sets neither view, so they keep whatever the recycled holder last
         // showed.
         if (data.state == 5 || data.state == 3) {
