@@ -3,15 +3,15 @@ package com.beldatia.bike.ui.mine
 import android.os.Bundle
 import android.os.CountDownTimer
 import cn.sinata.xldutils_kotlin.activity.TitleActivity
-import cn.sinata.xldutils_kotlin.d.b_2
-import cn.sinata.xldutils_kotlin.helpers.f
-import cn.sinata.xldutils_kotlin.helpers.i
-import com.b.a.r
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.helpers.ValidateUtils
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import com.google.gson.JsonObject
 import com.beldatia.bike.R
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.utils.AppConstants
 import kotlinx.android.synthetic.main.activity_modify_phone.*
-import org.b.a.ax
+import org.jetbrains.anko.toast
 
 /**
  *
@@ -40,16 +40,16 @@ class ModifyPhoneActivity : TitleActivity() {
     private fun requestCode() {
         val phone = et_phone.text.toString()
 
-        if (!i.e(phone)) {
-            ax.a(this, "请输入有效的新手机号！")
+        if (!ValidateUtils.isMobile(phone)) {
+            toast("请输入有效的新手机号！")
             return
         }
 
-        a()
-        HttpManager.sendSmsCode(phone, 0)
-                .subscribe(object : b_2<String>(this) {
-                    override fun a(message: String?, t: String?) {
-                        ax.a(this@ModifyPhoneActivity, message.toString())
+        showLoading()
+        HttpManager.sendSms(phone, 0)
+                .subscribe(object : ResultDataSubscriber<String>(this@ModifyPhoneActivity) {
+                    override fun onSuccess(message: String?, t: String?) {
+                        toast(message.toString())
                         tv_get_code.isEnabled = false
                         countDownTimer.start()
                     }
@@ -58,30 +58,30 @@ class ModifyPhoneActivity : TitleActivity() {
 
     private fun modifyPhone() {
         val oldPhone = et_old_phone.text.toString().trim()
-        if (!i.e(oldPhone)) {
-            ax.a(this, "请输入有效的原手机号！")
+        if (!ValidateUtils.isMobile(oldPhone)) {
+            toast("请输入有效的原手机号！")
             return
         }
 
         val newPhone = et_phone.text.toString().trim()
-        if (!i.e(newPhone)) {
-            ax.a(this, "请输入有效的新手机号！")
+        if (!ValidateUtils.isMobile(newPhone)) {
+            toast("请输入有效的新手机号！")
             return
         }
 
         val code = et_code.text.toString().trim()
         if (code.isEmpty()) {
-            ax.a(this, "验证码不能为空！")
+            toast("验证码不能为空！")
             return
         }
 
-        a()
-        val userId = f.a.a().a(AppConstants.PrefKeys.SpKeys.token)
-        HttpManager.changePhone(userId, newPhone, oldPhone, code)
-                .subscribe(object : b_2<r>(this) {
-                    override fun a(message: String?, t: r?) {
-                        ax.a(this@ModifyPhoneActivity, message.toString())
-                        f.a.a().b(AppConstants.PrefKeys.SpKeys.phone, newPhone).b()
+        showLoading()
+        val userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
+        HttpManager.updatePhone(userId, newPhone, oldPhone, code)
+                .subscribe(object : ResultDataSubscriber<JsonObject>(this@ModifyPhoneActivity) {
+                    override fun onSuccess(message: String?, t: JsonObject?) {
+                        toast(message.toString())
+                        SPUtils.instance().put(AppConstants.SpKeys.PHONE, newPhone).commit()
                         finish()
                     }
                 })

@@ -13,9 +13,8 @@ import android.view.View
 
 import cn.sinata.xldutils_kotlin.activity.TitleActivity
 import cn.sinata.xldutils_kotlin.callPhone
-import cn.sinata.xldutils_kotlin.debugLog
+import cn.sinata.xldutils_kotlin.log
 import cn.sinata.xldutils_kotlin.helpers.SPUtils
-import cn.sinata.xldutils_kotlin.helpers.getStringValue
 
 import com.beldatia.bike.R
 import com.beldatia.bike.application.LQApplication
@@ -58,7 +57,7 @@ class MyPhoneActivity : TitleActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val phone = SPUtils.instance().getStringValue(AppConstants.PrefKeys.phone)
+        val phone = SPUtils.instance().getString(AppConstants.SpKeys.PHONE)
         tv_content.text = String.format("当前手机号为%s", phone)
     }
 
@@ -68,7 +67,7 @@ class MyPhoneActivity : TitleActivity() {
          * 每一个 Span 被点击的时候调用
          */
         override fun onClick(widget: View?) {
-            debugLog("-----onClick--")
+            log("-----onClick--")
             // callPhone is only called when the context is an Activity; any other context makes
             // the tap do nothing.
             if (context is Activity) {

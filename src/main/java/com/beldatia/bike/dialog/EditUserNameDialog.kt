@@ -4,8 +4,8 @@ import android.app.Activity
 import android.os.Bundle
 import cn.sinata.xldutils_kotlin.activity.DialogActivity
 import cn.sinata.xldutils_kotlin.helpers.ScreenUtils
-import cn.sinata.xldutils_kotlin.helpers.SpHelper
-import cn.sinata.xldutils_kotlin.rxutils.DialogSubscriber
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.google.gson.JsonObject
 import com.beldatia.bike.R
 import com.beldatia.bike.api.HttpManager
@@ -16,7 +16,7 @@ import org.jetbrains.anko.wrapContent
 
 class EditUserNameDialog : DialogActivity() {
 
-    private val userId by lazy { SpHelper.prefs().get(AppConstants.SpKeys.userId) }
+    private val userId by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
     private val oldNike by lazy { intent.getStringExtra("nick") }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,12 +45,12 @@ class EditUserNameDialog : DialogActivity() {
             onBackPressed()
         } else {
             showLoading()
-            HttpManager.updateNickname(userId, nickName = nickName).subscribe(object : DialogSubscriber<JsonObject>(this) {
+            HttpManager.updateUserInfo(userId, nickName = nickName).subscribe(object : ResultDataSubscriber<JsonObject>(this@EditUserNameDialog) {
                 override fun onSuccess(msg: String?, data: JsonObject?) {
                     toast("$msg")
                     // The cached nickname changes only after the server accepts it. RESULT_OK
                     // tells the caller to refresh.
-                    SpHelper.prefs().put(AppConstants.SpKeys.nickname, nickName).apply()
+                    SPUtils.instance().put(AppConstants.SpKeys.nameKey(), nickName).commit()
                     setResult(Activity.RESULT_OK)
                     onBackPressed()
                 }

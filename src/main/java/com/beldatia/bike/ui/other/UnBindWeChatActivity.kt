@@ -3,9 +3,9 @@ package com.beldatia.bike.ui.other
 import android.app.Activity
 import android.os.Bundle
 import cn.sinata.xldutils_kotlin.activity.TitleActivity
-import cn.sinata.xldutils_kotlin.helpers.Storage
-import cn.sinata.xldutils_kotlin.rxjava.HttpSubscriber
-import com.b.a.r
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import com.google.gson.JsonObject
 import com.beldatia.bike.R
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.utils.AppConstants
@@ -20,7 +20,7 @@ class UnBindWeChatActivity : TitleActivity() {
     /**
      * Read lazily, so the stored id is taken on the first unbind tap, not at creation.
      */
-    private val userId by lazy { Storage.instance.getString(AppConstants.SpKeys.userIdKey()) }
+    private val userId by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,20 +28,20 @@ class UnBindWeChatActivity : TitleActivity() {
         title = "微信绑定"
 
         // Avatar and name come from local storage, not from the server.
-        val headImage = Storage.instance.getString(AppConstants.SpKeys.headImageKey())
+        val headImage = SPUtils.instance().getString(AppConstants.SpKeys.wxImgUrl)
         headView.setImageURI(headImage)
-        val name = Storage.instance.getString(AppConstants.SpKeys.nameKey())
+        val name = SPUtils.instance().getString(AppConstants.SpKeys.wxName)
         tv_name.text = name
         tv_unbind.setOnClickListener { unBindWX() }
     }
 
     private fun unBindWX() {
         showLoading()
-        HttpManager.unbindWeChat(userId)
-                .subscribe(object : HttpSubscriber<r>(this) {
+        HttpManager.unBindWeChat(userId)
+                .subscribe(object : ResultDataSubscriber<JsonObject>(this@UnBindWeChatActivity) {
                     // Any success, even with a null body, shows the server message and returns
                     // RESULT_OK.
-                    override fun onSuccess(t: String?, r: r?) {
+                    override fun onSuccess(t: String?, r: JsonObject?) {
                         toast(t.toString())
                         setResult(Activity.RESULT_OK)
                         finish()
