@@ -2,7 +2,7 @@ package com.beldatia.bike.adapter
 
 import cn.sinata.xldutils_kotlin.adapter.HFRecyclerAdapter
 import cn.sinata.xldutils_kotlin.adapter.util.ViewHolder
-import cn.sinata.xldutils_kotlin.helpers.TimeUtils
+import cn.sinata.xldutils_kotlin.helpers.DateUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.beldatia.bike.R
 import com.beldatia.bike.model.Comment
@@ -18,6 +18,6 @@ class UserCommentAdapter(mData: ArrayList<Comment>): HFRecyclerAdapter<Comment>(
         holder.setText(R.id.tv_content,data.content)
         // addtime must be non-null; a comment without it throws NullPointerException here and the
         // row fails to bind.
-        holder.setText(R.id.tv_time, TimeUtils.formatTime(data.addtime!!))
+        holder.setText(R.id.tv_time, DateUtils.formatTime(data.addtime!!))
     }
 }

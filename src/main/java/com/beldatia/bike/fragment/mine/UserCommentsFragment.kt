@@ -2,9 +2,9 @@ package com.beldatia.bike.fragment.mine
 
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
-import cn.sinata.xldutils_kotlin.rxutils.BaseSubscriber
 import cn.sinata.xldutils_kotlin.fragment.RecyclerFragment
 import cn.sinata.xldutils_kotlin.fragment.addItemDecoration
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.beldatia.bike.adapter.UserCommentAdapter
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.model.Comment
@@ -34,7 +34,7 @@ class UserCommentsFragment : RecyclerFragment() {
     }
 
     override fun onFirstVisibleToUser() {
-        addItemDecoration(this)
+        addItemDecoration()
         addEmptyView("暂无评论")
         getData()
     }
@@ -58,7 +58,7 @@ class UserCommentsFragment : RecyclerFragment() {
     }
 
     private fun getData() {
-        HttpManager.getUserComments(id, pageNum).subscribe(object : BaseSubscriber<ArrayList<Comment>>(this) {
+        HttpManager.getCommentList(id, pageNum).subscribe(object : ResultDataSubscriber<ArrayList<Comment>>(this@UserCommentsFragment) {
 
             override fun onSuccess(msg: String?, datas: ArrayList<Comment>?) {
                 // Page 1 replaces the list and later pages append to it.

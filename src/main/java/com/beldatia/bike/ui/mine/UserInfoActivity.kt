@@ -9,11 +9,11 @@ import android.support.v4.app.FragmentPagerAdapter
 import android.view.MenuItem
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
 import cn.sinata.xldutils_kotlin.activity.SelectPhotoDialog
-import cn.sinata.xldutils_kotlin.helpers.SPHelper
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.helpers.SpanBuilder
-import cn.sinata.xldutils_kotlin.rxjava.ResultSubscriber
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils_kotlin.utils.StatusBarUtil
-import com.b.a.o
+import com.google.gson.JsonObject
 import com.share.utils.ShareUtils
 import com.beldatia.bike.R
 import com.beldatia.bike.api.ApiEndpoints
@@ -22,13 +22,14 @@ import com.beldatia.bike.fragment.mine.UserCommentsFragment
 import com.beldatia.bike.fragment.mine.UserInfoFragment
 import com.beldatia.bike.model.UserInfo
 import com.beldatia.bike.utils.OnDataLoadListener
-import com.beldatia.bike.utils.PrefKeys
+import com.beldatia.bike.utils.AppConstants
 import com.beldatia.bike.utils.cropImage
 import com.beldatia.bike.utils.toImageUri
 import io.reactivex.Flowable
 import kotlinx.android.synthetic.main.activity_user_info.*
-import org.b.a.ai
-import org.b.a.ax
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.startActivityForResult
+import org.jetbrains.anko.toast
 import java.io.File
 import java.util.ArrayList
 
@@ -37,16 +38,16 @@ import java.util.ArrayList
  */
 class UserInfoActivity : BaseActivity(), UserInfoFragment.OnDataChangeListener {
     private val userId by lazy {
-        SPHelper.getInstance().getString(PrefKeys.SpKeys.userId)
+        SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
     }
     var mUserInfo: UserInfo? = null
     private val listeners by lazy { ArrayList<OnDataLoadListener>() }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_info)
-        StatusBarUtil.setImmersive(this, true, toolbar)
+        StatusBarUtil.setStatusBar(this, true, toolbar)
         if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-            toolbar.layoutParams.height = ai.a(this, 100)
+            toolbar.layoutParams.height = dip(100)
             toolbar.requestLayout()
         }
         mViewPager.adapter = UserInfoPageAdapter()
@@ -56,14 +57,14 @@ class UserInfoActivity : BaseActivity(), UserInfoFragment.OnDataChangeListener {
         cardHead.setOnClickListener {
             // Request code 0 is handled in onActivityResult, which passes the picked path on to
             // cropping.
-            org.b.a.f.a_2.a(this, SelectPhotoDialog::class.java, 0, arrayOf())
+            startActivityForResult<SelectPhotoDialog>(0)
         }
         action_share.setOnClickListener {
-            ShareUtils.share(this, "在美丽的风景中，骑一台美丽的车子去感受，心有多远，带你走多远", "我已加入示例骑行俱乐部，你呢？", ApiEndpoints.shareUrl)
+            ShareUtils.share(this, "在美丽的风景中，骑一台美丽的车子去感受，心有多远，带你走多远", "我已加入示例骑行俱乐部，你呢？", ApiEndpoints.SHARE_URL)
         }
         // Shows zeros in the counters until getData() delivers real values.
         setCountUI(0, 0f, 0)
-        showLoadingDialog()
+        showLoading()
         getData()
     }
 
@@ -89,7 +90,7 @@ class UserInfoActivity : BaseActivity(), UserInfoFragment.OnDataChangeListener {
     }
 
     private fun getData() {
-        HttpManager.getUserInfo(userId).subscribe(object : ResultSubscriber<UserInfo>(this) {
+        HttpManager.getUserInfo(userId).subscribe(object : ResultDataSubscriber<UserInfo>(this@UserInfoActivity) {
             override fun onSuccess(msg: String?, data: UserInfo?) {
                 // mUserInfo is set before refreshUI and the listeners run, so listeners read the
                 // fresh data.
@@ -106,15 +107,15 @@ class UserInfoActivity : BaseActivity(), UserInfoFragment.OnDataChangeListener {
         mUserInfo?.let {
             // Every field behind !! here and in setCountUI must be non-null, or this throws. Only
             // status 3 stores realNameAuthed as true.
-            SPHelper.getInstance().put(PrefKeys.SpKeys.realNameAuthed, it.realNameAuthStatus == 3)
-                    .put(PrefKeys.SpKeys.realNameAuthStatus, it.realNameAuthStatus!!)
-                    .put(PrefKeys.SpKeys.depositStatus, it.depositStatus!!)
-                    .put(PrefKeys.SpKeys.wxOpenId, it.wxOpenID!!)
-                    .put(PrefKeys.SpKeys.wxName, it.wxName!!)
-                    .put(PrefKeys.SpKeys.wxImgUrl, it.wxImgUrl!!)
+            SPUtils.instance().put(AppConstants.SpKeys.IS_CERTIFIED, it.realNameAuthStatus == 3)
+                    .put(AppConstants.SpKeys.CERTIFICATION_STATUS, it.realNameAuthStatus!!)
+                    .put(AppConstants.SpKeys.DEPOSIT_STATUS, it.depositStatus!!)
+                    .put(AppConstants.SpKeys.WX_OPEN_ID, it.wxOpenID!!)
+                    .put(AppConstants.SpKeys.wxName, it.wxName!!)
+                    .put(AppConstants.SpKeys.wxImgUrl, it.wxImgUrl!!)
                     .commit()
-            SPHelper.getInstance().put(PrefKeys.SpKeys.phone, it.phone).commit()
-            headView.setImageURI(toImageUri(it.headPortraitUrl))
+            SPUtils.instance().put(AppConstants.SpKeys.PHONE, it.phone).commit()
+            headView.setImageURI(it.headPortraitUrl.toImageUri())
             tv_vip_level.text = it.vipGrade.toString()
             tv_name.text = it.nickName
             tv_name.isSelected = it.sex == 2
@@ -137,7 +138,7 @@ class UserInfoActivity : BaseActivity(), UserInfoFragment.OnDataChangeListener {
     }
 
     private fun modifyHeadImage(file: File) {
-        showLoadingDialog()
+        showLoading()
         var path = ""
         // The profile update runs only after the upload succeeds, and takes the uploaded path. A
         // failed upload skips it.
@@ -149,14 +150,14 @@ class UserInfoActivity : BaseActivity(), UserInfoFragment.OnDataChangeListener {
                     // The uploaded path is kept here so it is saved to preferences only once the
                     // profile update succeeds.
                     path = it
-                    HttpManager.modifyUserInfo(userId, headImage = it)
+                    HttpManager.updateUserInfo(userId, headImage = it)
                 }
-                .subscribe(object : ResultSubscriber<o>(this) {
-                    override fun onSuccess(msg: String?, data: o?) {
-                        ax.a(this@UserInfoActivity, msg.toString())
+                .subscribe(object : ResultDataSubscriber<JsonObject>(this@UserInfoActivity) {
+                    override fun onSuccess(msg: String?, data: JsonObject?) {
+                        toast(msg.toString())
                         // Shows the local file directly rather than loading the uploaded copy.
                         headView.setImageURI(Uri.fromFile(file))
-                        SPHelper.getInstance().put(PrefKeys.SpKeys.headImage, path).commit()
+                        SPUtils.instance().put(AppConstants.SpKeys.avatarKey(), path).commit()
                     }
 
                 })
@@ -194,7 +195,7 @@ class UserInfoActivity : BaseActivity(), UserInfoFragment.OnDataChangeListener {
         override fun getItem(position: Int): Fragment {
             return when (position) {
                 0 -> UserInfoFragment.newInstance()
-                1 -> UserCommentsFragment.newInstance(userId)
+                1 -> UserCommentsFragment.instance(userId)
                 else -> UserInfoFragment.newInstance()
             }
         }
