@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
-import cn.sinata.xldutils_kotlin.helpers.SpUtils
-import cn.sinata.xldutils_kotlin.rx.ResultSubscriber
-import com.f.a.c_2
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.beldatia.bike.R
 import com.beldatia.bike.adapter.CreditHistoryAdapter
 import com.beldatia.bike.model.CreditHistory
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.utils.AppConstants
 import com.beldatia.bike.utils.isNullOrEmpty
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import org.jetbrains.anko.dip
 
 /**
@@ -20,7 +20,7 @@ import org.jetbrains.anko.dip
  */
 class MyCreditHistoryActivity : RecyclerActivity() {
     private val userId by lazy {
-        SpUtils.instance().getString(AppConstants.SpKeys.USER_ID)
+        SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
     }
 
     private val creditHistoryList: ArrayList<CreditHistory> = ArrayList()
@@ -39,22 +39,22 @@ class MyCreditHistoryActivity : RecyclerActivity() {
 
         swipeRefreshLayout.setPadding(0, dip(16), 0, 0)
         // 分割线
-        val divider = c_2.a_2(this)
-                .a(ContextCompat.getColor(this, R.color.dividing_line_color))
-                .f(dip(16))
-                .c()
+        val divider = HorizontalDividerItemDecoration.Builder(this)
+                .color(ContextCompat.getColor(this, R.color.dividing_line_color))
+                .margin(dip(16))
+                .build()
 
         addItemDecoration(divider)
 
         showEmpty("暂无数据")
 
-        start()
+        showLoading()
         loadPage()
     }
 
     //请求数据
     private fun loadPage() {
-        HttpManager.getCreditHistory(userId, 1, pageNum).subscribe(object : ResultSubscriber<ArrayList<CreditHistory>>(this) {
+        HttpManager.myCreditHistory(userId, 1, pageNum).subscribe(object : ResultDataSubscriber<ArrayList<CreditHistory>>(this@MyCreditHistoryActivity) {
             override fun onSuccess(s: String?, t: ArrayList<CreditHistory>?) {
                 // Page 1 replaces the list, so a pull-down refresh starts over instead of
                 // appending to the old rows.

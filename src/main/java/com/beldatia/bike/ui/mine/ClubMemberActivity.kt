@@ -3,10 +3,10 @@ package com.beldatia.bike.ui.mine
 import android.graphics.Color
 import android.os.Bundle
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
-import cn.sinata.xldutils_kotlin.helpers.RequestHelper
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.helpers.optInt
 import cn.sinata.xldutils_kotlin.helpers.optString
-import cn.sinata.xldutils_kotlin.rx.HttpObserver
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils_kotlin.utils.StatusBarUtil
 import com.google.gson.JsonObject
 import com.beldatia.bike.R
@@ -21,7 +21,7 @@ import org.jetbrains.anko.textColor
 class ClubMemberActivity : BaseActivity() {
 
     private val userId: String by lazy {
-        RequestHelper.instance().getString(AppConstants.SpKeys.userIdKey())
+        SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,15 +35,15 @@ class ClubMemberActivity : BaseActivity() {
             startActivity<IntegralDetailActivity>()
         }
         card_info.setOnClickListener {
-            startActivity<WebViewExActivity>("url" to ApiEndpoints.clubMemberInfoUrl(), "title" to "俱乐部会员说明")
+            startActivity<WebViewExActivity>("url" to ApiEndpoints.APP_TEXT_11_URL, "title" to "俱乐部会员说明")
         }
         showLoading()
         getData()
     }
 
     private fun getData() {
-        HttpManager.getClubInfo(userId)
-                .subscribe(object : HttpObserver<JsonObject>(this) {
+        HttpManager.getVIPClub(userId)
+                .subscribe(object : ResultDataSubscriber<JsonObject>(this@ClubMemberActivity) {
                     override fun onSuccess(code: String?, result: JsonObject?) {
                         if (result != null) {
                             val level = result.optInt("vipGrade")

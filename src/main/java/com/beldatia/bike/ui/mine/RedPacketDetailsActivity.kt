@@ -3,8 +3,8 @@ package com.beldatia.bike.ui.mine
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
-import cn.sinata.xldutils_kotlin.d.b_2
-import cn.sinata.xldutils_kotlin.helpers.f
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.beldatia.bike.adapter.RedPacketDetailAdapter
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.model.RedPacket
@@ -20,7 +20,7 @@ class RedPacketDetailsActivity : RecyclerActivity() {
      */
     private val type by lazy { intent.getIntExtra("type", 1) }
 
-    private val userId by lazy { f.a.a().a(AppConstants.SpKeys.userIdKey()) }
+    private val userId by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
 
     private var pageNum = 1
 
@@ -35,21 +35,21 @@ class RedPacketDetailsActivity : RecyclerActivity() {
 
         setTitle(if (type == 2) "获取明细" else "支出明细")
 
-        x().mRecyclerView.setPadding(0, dip(16), 0, 0)
+        swipeRefreshLayout.mRecyclerView.setPadding(0, dip(16), 0, 0)
 
-        a()
+        addDivider()
 
-        a("暂无数据")
+        showEmpty("暂无数据")
 
-        a()
+        showLoading()
 
         getData()
     }
 
     private fun getData() {
-        HttpManager.getCapitalDetail(userId, type, pageNum)
-                .subscribe(object : b_2<ArrayList<RedPacket>>(this) {
-                    override fun a(msg: String?, data: ArrayList<RedPacket>?) {
+        HttpManager.getMyRedPacketInfo(userId, type, pageNum)
+                .subscribe(object : ResultDataSubscriber<ArrayList<RedPacket>>(this@RedPacketDetailsActivity) {
+                    override fun onSuccess(msg: String?, data: ArrayList<RedPacket>?) {
                         // A page-1 response replaces the list, so an empty refresh clears it.
                         if (pageNum == 1) {
                             mRedPackets.clear()
@@ -57,13 +57,13 @@ class RedPacketDetailsActivity : RecyclerActivity() {
                         if (data.isNullOrEmpty()) {
                             // Nothing more to load: step the page back
                             if (pageNum > 1) {
-                                x().setLoadMoreText("没有更多了")
+                                swipeRefreshLayout.setLoadMoreText("没有更多了")
                                 pageNum--
                             }
                         } else {
                             mRedPackets.addAll(data!!)
                         }
-                        redPacketAdapter.f()
+                        redPacketAdapter.notifyDataSetChanged()
                     }
                 })
     }

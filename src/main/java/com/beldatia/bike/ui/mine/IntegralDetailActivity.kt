@@ -3,8 +3,8 @@ package com.beldatia.bike.ui.mine
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
-import cn.sinata.xldutils_kotlin.helpers.PrefsHelper
-import cn.sinata.xldutils_kotlin.rxutils.BaseSubscriber
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.beldatia.bike.adapter.IntegralAdapter
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.model.Integral
@@ -17,7 +17,7 @@ class IntegralDetailActivity : RecyclerActivity() {
     /**
      * Read from prefs once, on first use, and kept for the life of this screen.
      */
-    private val userIdLazy by lazy { PrefsHelper.instance().getString(AppConstants.SpKeys.USER_ID) }
+    private val userIdLazy by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
     override fun adapter(): RecyclerView.Adapter<*> = integralAdapterLazy
     private var pageNum = 1
     private val mIntegrals = ArrayList<Integral>()
@@ -26,16 +26,16 @@ class IntegralDetailActivity : RecyclerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = "积分明细"
-        recyclerLayout.mRecyclerView.setPadding(0, dip(16), 0, 0)
-        setDivider()
+        swipeRefreshLayout.mRecyclerView.setPadding(0, dip(16), 0, 0)
+        addDivider()
         showEmpty("暂无数据")
         showLoading()
         loadIntegrals()
     }
 
     private fun loadIntegrals() {
-        HttpManager.getIntegralList(userIdLazy, pageNum)
-                .subscribe(object : BaseSubscriber<ArrayList<Integral>>(this) {
+        HttpManager.getIntegralInfo(userIdLazy, pageNum)
+                .subscribe(object : ResultDataSubscriber<ArrayList<Integral>>(this@IntegralDetailActivity) {
                     override fun onSuccess(s: String?, list: ArrayList<Integral>?) {
                         // Page 1 replaces the rows, so a refresh does not duplicate entries.
                         if (pageNum == 1) {
@@ -43,7 +43,7 @@ class IntegralDetailActivity : RecyclerActivity() {
                         }
                         if (list.isNullOrEmpty()) {
                             if (pageNum > 1) {
-                                recyclerLayout.setLoadMoreText("没有更多了")
+                                swipeRefreshLayout.setLoadMoreText("没有更多了")
                                 // An empty page past the first undoes loadMore's increment, so the
                                 // next pull-up retries that page.
                                 pageNum--//当前页数减一

@@ -3,18 +3,18 @@ package com.beldatia.bike.ui.mine
 import android.graphics.Color
 import android.os.Bundle
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
-import cn.sinata.xldutils_kotlin.helpers.SpUtils
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.helpers.optBoolean
 import cn.sinata.xldutils_kotlin.helpers.optInt
 import cn.sinata.xldutils_kotlin.helpers.optString
-import cn.sinata.xldutils_kotlin.rx.ResultSubscriber
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils_kotlin.utils.StatusBarUtil
-import com.b.a.o
 import com.beldatia.bike.R
 import com.beldatia.bike.api.ApiEndpoints
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.ui.other.WebViewExActivity
 import com.beldatia.bike.utils.AppConstants
+import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.activity_my_credit.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
@@ -27,14 +27,14 @@ class MyCreditActivity : BaseActivity() {
      * Read once on first use. A user change after that is not seen by this screen.
      */
     private val userId by lazy {
-        SpUtils.instance().getString(AppConstants.SpKeys.USER_ID)
+        SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_credit)
 
-        StatusBarUtil.initStatusBar(this, true, titleBar)
+        StatusBarUtil.setStatusBar(this, true, titleBar)
         titleBar.setTitle("我的信用")
         titleBar.titleView.textColor = Color.WHITE
         titleBar.leftView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.back_white, 0, 0, 0)
@@ -42,7 +42,7 @@ class MyCreditActivity : BaseActivity() {
         //信用规则
         tv_credit_rules.setOnClickListener {
             // Opens the rules page with the endpoint URL and a fixed title passed as extras.
-            startActivity<WebViewExActivity>("url" to ApiEndpoints.appText8Url, "title" to "信用规则")
+            startActivity<WebViewExActivity>("url" to ApiEndpoints.APP_TEXT_8_URL, "title" to "信用规则")
         }
         //信用历史
         tv_credit_history.setOnClickListener {
@@ -53,7 +53,7 @@ class MyCreditActivity : BaseActivity() {
             startActivity<NegativeRecordsActivity>()
         }
 
-        start()
+        showLoading()
         // The score is requested once per onCreate. This screen has no pull-to-refresh or reload.
         loadCredit()
     }
@@ -62,8 +62,8 @@ class MyCreditActivity : BaseActivity() {
      * 请求信用分
      */
     private fun loadCredit() {
-        HttpManager.getCreditInfo(userId).subscribe(object : ResultSubscriber<o>(this) {
-            override fun onSuccess(s: String?, t: o?) {
+        HttpManager.myCredit(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this@MyCreditActivity) {
+            override fun onSuccess(s: String?, t: JsonObject?) {
                 // A null result leaves every view as it was; nothing is cleared or set to a
                 // placeholder.
                 t?.run {

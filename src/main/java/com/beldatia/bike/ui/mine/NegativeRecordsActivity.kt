@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
-import cn.sinata.xldutils_kotlin.d.b_2
-import cn.sinata.xldutils_kotlin.helpers.f
-import com.f.a.c_2
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.beldatia.bike.R
 import com.beldatia.bike.adapter.NegativeRecordsAdapter
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.model.CreditHistory
 import com.beldatia.bike.utils.AppConstants
 import com.beldatia.bike.utils.isNullOrEmpty
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import org.jetbrains.anko.dip
 
 class NegativeRecordsActivity : RecyclerActivity() {
@@ -20,7 +20,7 @@ class NegativeRecordsActivity : RecyclerActivity() {
     /**
      * Read once on first use, so a later change to the stored user id is not seen by this screen.
      */
-    private val userId by lazy { f.a.a().a(AppConstants.SpKeys.userIdKey()) }
+    private val userId by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
 
     private val mNegativeRecords = arrayListOf<CreditHistory>()
 
@@ -35,22 +35,22 @@ class NegativeRecordsActivity : RecyclerActivity() {
 
         setTitle("负面记录")
 
-        x().setPadding(0, dip(16), 0, 0)
+        swipeRefreshLayout.setPadding(0, dip(16), 0, 0)
 
-        a(c_2.a_2(this).a(ContextCompat.getColor(this, R.color.dividing_line_color)).f(dip(16))
-                .c())
+        addItemDecoration(HorizontalDividerItemDecoration.Builder(this).color(ContextCompat.getColor(this, R.color.dividing_line_color)).margin(dip(16))
+                .build())
 
-        a("暂无数据")
+        showEmpty("暂无数据")
 
-        a()
+        showLoading()
 
         getData()
     }
 
     private fun getData() {
-        HttpManager.getCreditHistory(userId, 2, pageNum)
-                .subscribe(object : b_2<ArrayList<CreditHistory>>(this) {
-                    override fun a(msg: String?, data: ArrayList<CreditHistory>?) {
+        HttpManager.myCreditHistory(userId, 2, pageNum)
+                .subscribe(object : ResultDataSubscriber<ArrayList<CreditHistory>>(this@NegativeRecordsActivity) {
+                    override fun onSuccess(msg: String?, data: ArrayList<CreditHistory>?) {
                         // A page-1 response replaces the list rather than adding to it, so a
                         // refresh that returns nothing leaves the list empty.
                         if (pageNum == 1) {
@@ -59,13 +59,13 @@ class NegativeRecordsActivity : RecyclerActivity() {
                         if (data.isNullOrEmpty()) {
                             // Nothing more to load: step the page back
                             if (pageNum > 1) {
-                                x().setLoadMoreText("没有更多了")
+                                swipeRefreshLayout.setLoadMoreText("没有更多了")
                                 pageNum--
                             }
                         } else {
                             mNegativeRecords.addAll(data!!)
                         }
-                        negativeRecordAdapter.f()
+                        negativeRecordAdapter.notifyDataSetChanged()
                     }
                 })
     }
