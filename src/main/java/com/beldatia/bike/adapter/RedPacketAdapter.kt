@@ -12,6 +12,6 @@ class RedPacketAdapter(mData: ArrayList<RedPacket>) : BaseRecyclerAdapter<RedPac
         // `createTime!!` throws if it is null.
         holder.setText(R.id.tv_deadline_time, "有效期至 " + DateUtils.formatDate(data.createTime!!))
         // One decimal place, so money 5 gives ¥5.0 with ¥ at index 0.
-        holder.setText(R.id.tv_price, SpanBuilder(String.format("¥%.1f", data.money)).setSpan(0, 1, 13).build())
+        holder.setText(R.id.tv_price, SpanBuilder(String.format("¥%.1f", data.money)).size(0, 1, 13).build())
     }
 }

@@ -19,9 +19,9 @@ class BookingCodeAdapter2(mData: ArrayList<BookingCode>) : HFRecyclerAdapter<Boo
         holder.setText(R.id.tv_booking_code, "预约码　　　　%s".format(data.marknum))
         holder.setText(R.id.tv_bike_state, "车辆状态　　　%s".format(if (data.state == 2) "待骑行" else "已骑行"))
 
-        holder.getView<TextView>(R.id.tv_share).setOnClickListener {
-            // Arguments fill shareBookingUrl in order: orderId, number, marknum.
-            val url = String.format(ApiEndpoints.shareBookingUrl, data.orderId, data.number, data.marknum)
+        holder.bind<TextView>(R.id.tv_share).setOnClickListener {
+            // Arguments fill SHARE_BOOKING_URL in order: orderId, number, marknum.
+            val url = String.format(ApiEndpoints.SHARE_BOOKING_URL, data.orderId, data.number, data.marknum)
             // The cast throws unless the context is an Activity.
             ShareUtils.share(context as Activity, "记住暗号${data.marknum},速来飞燕单车！", "飞燕单车", url)
         }

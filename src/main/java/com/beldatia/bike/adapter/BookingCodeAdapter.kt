@@ -20,9 +20,9 @@ class BookingCodeAdapter(mData: ArrayList<BookingCode>) : HFRecyclerAdapter<Book
         holder.setText(R.id.tv_booking_code, "预约码　　　　%s".format(data.marknum))
         holder.setText(R.id.tv_bike_state, "车辆状态　　　%s".format(if (data.state == 2) "待骑行" else "已骑行"))
 
-        holder.getView<TextView>(R.id.tv_share).setOnClickListener {
-            // shareBookingUrl is filled with orderId, number and marknum in that order.
-            val url = String.format(ApiEndpoints.shareBookingUrl, data.orderId, data.number, data.marknum)
+        holder.bind<TextView>(R.id.tv_share).setOnClickListener {
+            // SHARE_BOOKING_URL is filled with orderId, number and marknum in that order.
+            val url = String.format(ApiEndpoints.SHARE_BOOKING_URL, data.orderId, data.number, data.marknum)
             // The cast throws unless the context is an Activity.
             ShareUtils.share(context as Activity, "骑行，不仅是一种生活方式，更是一种生活态度。", "我帮你租了一辆单车,预约码:${data.marknum}，一起骑游吧！", url)
         }
