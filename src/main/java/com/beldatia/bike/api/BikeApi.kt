@@ -332,7 +332,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.RED_MONEY_LIST)
-    fun getRedPacketList(@Field("id") id: String?, @Field("userId") userId: String?): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getRedPacketList(@Field("id") id: String?, @Field("userId") userId: String?): Flowable<ResultData<ArrayList<RedPacket>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.LOCK_RED_MONEY_PAY)
