@@ -6,10 +6,10 @@ import cn.sinata.xldutils_kotlin.activity.BaseActivity
 import cn.sinata.xldutils_kotlin.adapter.HFRecyclerAdapter
 import cn.sinata.xldutils_kotlin.adapter.util.ViewHolder
 import cn.sinata.xldutils_kotlin.helpers.toClockTime
-import cn.sinata.xldutils_kotlin.helpers.toTimeString
-import cn.sinata.xldutils_kotlin.rx.BaseSubscriber
+import cn.sinata.xldutils_kotlin.helpers.formatTime
 import cn.sinata.xldutils_kotlin.rx.ServerTime
-import com.b.a.o
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import com.google.gson.JsonObject
 import com.facebook.drawee.view.SimpleDraweeView
 import com.beldatia.bike.R
 import com.beldatia.bike.api.HttpManager
@@ -18,8 +18,8 @@ import com.beldatia.bike.model.BookingOrder
 import com.beldatia.bike.ui.mine.BookingCodeActivity
 import com.beldatia.bike.utils.formatHHMM
 import com.beldatia.bike.utils.toImageUri
-import org.b.a.a
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
 
 /**
  * Rows for booking orders. Type 1 is an active booking, type 2 is ridden, and any other type is
@@ -30,9 +30,9 @@ class BookingAdapter(mData: ArrayList<BookingOrder>) : HFRecyclerAdapter<Booking
     var currentTime = System.currentTimeMillis()
 
     override fun onBind(holder: ViewHolder, position: Int, data: BookingOrder) {
-        val actionView = holder.getView<TextView>(R.id.actionView)
-        val actionView1 = holder.getView<TextView>(R.id.actionView1)
-        val tvDeadline = holder.getView<TextView>(R.id.tv_deadline_time)
+        val actionView = holder.bind<TextView>(R.id.actionView)
+        val actionView1 = holder.bind<TextView>(R.id.actionView1)
+        val tvDeadline = holder.bind<TextView>(R.id.tv_deadline_time)
         // Only active bookings show the deadline, the booking-code button and the cancel action.
         if (data.type == 1) {
             holder.setText(R.id.tv_state, "待骑行")
@@ -63,8 +63,8 @@ class BookingAdapter(mData: ArrayList<BookingOrder>) : HFRecyclerAdapter<Booking
             actionView1.visibility = View.GONE
             actionView.text = "删除记录"
         }
-        holder.getView<SimpleDraweeView>(R.id.imageView).setImageURI(data.url.toImageUri())
-        holder.setText(R.id.tv_time, data.addtime.toTimeString())
+        holder.bind<SimpleDraweeView>(R.id.imageView).setImageURI(data.url.toImageUri())
+        holder.setText(R.id.tv_time, data.addtime.formatTime())
         holder.setText(R.id.tv_title, data.name)
         holder.setText(R.id.tv_content, "预约%s辆车".format(data.num.toString()))
         holder.setText(R.id.tv_price, "¥%.2f".format(data.bond))
@@ -107,10 +107,10 @@ class BookingAdapter(mData: ArrayList<BookingOrder>) : HFRecyclerAdapter<Booking
     private fun cancelBooking(order: BookingOrder) {
         if (context is BaseActivity) {
             (context as BaseActivity).showLoading()
-            HttpManager.cancelBooking(order.id)
-                    .subscribe(object : BaseSubscriber<o>(context as BaseActivity) {
-                        override fun onSuccess(message: String?, t: o?) {
-                            context.a(message.toString())
+            HttpManager.cancelMyBooking(order.id)
+                    .subscribe(object : ResultDataSubscriber<JsonObject>(context as BaseActivity) {
+                        override fun onSuccess(message: String?, t: JsonObject?) {
+                            context.toast(message.toString())
                             // The row is marked cancelled locally (type 3 renders as 已取消) instead
                             // of reloading the list.
                             order.type = 3
@@ -124,10 +124,10 @@ class BookingAdapter(mData: ArrayList<BookingOrder>) : HFRecyclerAdapter<Booking
     private fun deleteBooking(order: BookingOrder) {
         if (context is BaseActivity) {
             (context as BaseActivity).showLoading()
-            HttpManager.deleteBooking(order.id)
-                    .subscribe(object : BaseSubscriber<o>(context as BaseActivity) {
-                        override fun onSuccess(message: String?, t: o?) {
-                            context.a(message.toString())
+            HttpManager.deleteMyBooking(order.id)
+                    .subscribe(object : ResultDataSubscriber<JsonObject>(context as BaseActivity) {
+                        override fun onSuccess(message: String?, t: JsonObject?) {
+                            context.toast(message.toString())
                             // The row is removed locally after the server confirms.
                             // notifyDataSetChanged then redraws the whole list.
                             mData.remove(order)

@@ -6,11 +6,11 @@ import android.view.View
 
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
 import cn.sinata.xldutils_kotlin.adapter.BaseRecyclerAdapter
-import cn.sinata.xldutils_kotlin.rx.ResponseSubscriber
-import cn.sinata.xldutils_kotlin.helpers.SpHelper
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.view.SwipeRefreshRecyclerLayout
 
-import com.b.a.o
+import com.google.gson.JsonObject
 import com.beldatia.bike.adapter.RedPacketAdapter
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.dialog.RedPacketDialog
@@ -44,7 +44,7 @@ class RedPacketListActivity : RecyclerActivity() {
         setTitle("我的红包")
         // Re-read in onResume as well, so requests made after returning from LoginActivity use the
         // new user id.
-        userId = SpHelper.getInstance().getString(AppConstants.SpKeys.USER_ID)
+        userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, i: Int) {
                 // Captured at click time, so the dialog opens this packet even if a refresh
@@ -57,7 +57,7 @@ class RedPacketListActivity : RecyclerActivity() {
                         dismiss()
                         // Login is checked only when the user confirms, not when the item is
                         // tapped.
-                        if (SpHelper.getInstance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
+                        if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
                             openRedPacket(c.id)
                         } else {
                             this@RedPacketListActivity.startActivityForResult<LoginActivity>(AppConstants.RequestCodes.LOGIN)
@@ -67,18 +67,18 @@ class RedPacketListActivity : RecyclerActivity() {
                 }
             }
         })
-        showDialog()
+        showLoading()
         getData()
     }
 
     override fun onResume() {
         super.onResume()
-        userId = SpHelper.getInstance().getString(AppConstants.SpKeys.USER_ID)
+        userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
     }
 
     private fun getData() {
         HttpManager.getRedPacketList(id, userId)
-                .subscribe(object : ResponseSubscriber<ArrayList<RedPacket>>(this@RedPacketListActivity) {
+                .subscribe(object : ResultDataSubscriber<ArrayList<RedPacket>>(this@RedPacketListActivity) {
                     override fun onSuccess(s: String?, list: ArrayList<RedPacket>?) {
                         // Cleared first so each load replaces the list; a null list leaves it
                         // empty and shows the no-data text.
@@ -96,10 +96,10 @@ class RedPacketListActivity : RecyclerActivity() {
 
     //开红包
     private fun openRedPacket(id: String?) {
-        showDialog()
-        HttpManager.openRedPacket(id, userId)
-                .subscribe(object : ResponseSubscriber<o>(this@RedPacketListActivity) {
-                    override fun onSuccess(s: String?, data: o?) {
+        showLoading()
+        HttpManager.getRedMoney(id, userId)
+                .subscribe(object : ResultDataSubscriber<JsonObject>(this@RedPacketListActivity) {
+                    override fun onSuccess(s: String?, data: JsonObject?) {
                         this@RedPacketListActivity.toast(s.toString())
                         // Reload after opening so the list shows the packet's new state.
                         getData()

@@ -7,16 +7,17 @@ import android.os.Handler
 import android.os.Message
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import cn.sinata.xldutils_kotlin.adapter.a_2
+import cn.sinata.xldutils_kotlin.adapter.BaseRecyclerAdapter
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
-import cn.sinata.xldutils_kotlin.d.b_2
 import cn.sinata.xldutils_kotlin.data.ResultData
-import cn.sinata.xldutils_kotlin.helpers.f
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.beldatia.bike.adapter.BookingAdapter
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.model.BookingOrder
 import com.beldatia.bike.utils.AppConstants
 import com.beldatia.bike.utils.isNullOrEmpty
+import org.jetbrains.anko.startActivityForResult
 
 /**
  *
@@ -26,7 +27,7 @@ import com.beldatia.bike.utils.isNullOrEmpty
 class MineBookingActivity : RecyclerActivity(), Handler.Callback {
 
     private val userId by lazy {
-        f.a.a().a(AppConstants.PrefKeys.SpKeys.token)
+        SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
     }
     private val handler by lazy {
         Handler(this)
@@ -59,26 +60,26 @@ class MineBookingActivity : RecyclerActivity(), Handler.Callback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle("")
-        bookingAdapter.b(object : a_2.a_3 {
-            override fun a(view: View?, position: Int) {
+        bookingAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            override fun onItemClick(view: View?, position: Int) {
                 val bookingOrder = mBookingOrders[position]
-                org.b.a.f.a_2.a(this@MineBookingActivity, BookingDetailActivity::class.java, 0, arrayOf())
+                startActivityForResult<BookingDetailActivity>(0, "id" to bookingOrder.id)
             }
         })
-        a()
-        a("")
+        showLoading()
+        showEmpty("")
         getData()
     }
 
     private fun getData() {
-        HttpManager.getBookingList(userId, pageNum)
-                .subscribe(object : b_2<ArrayList<BookingOrder>>(this) {
-                    override fun a(data: ResultData<ArrayList<BookingOrder>>) {
-                        super.a(data)
+        HttpManager.getMyBookingOrderList(userId, pageNum)
+                .subscribe(object : ResultDataSubscriber<ArrayList<BookingOrder>>(this@MineBookingActivity) {
+                    override fun onNext(data: ResultData<ArrayList<BookingOrder>>) {
+                        super.onNext(data)
                         currentTime = data.sys!!
                     }
 
-                    override fun a(message: String?, t: ArrayList<BookingOrder>?) {
+                    override fun onSuccess(message: String?, t: ArrayList<BookingOrder>?) {
                         handler.sendEmptyMessage(0)
                         if (pageNum == 1) {
                             mBookingOrders.clear()
@@ -87,7 +88,7 @@ class MineBookingActivity : RecyclerActivity(), Handler.Callback {
                             if (pageNum > 1) {
                                 pageNum--
                                 if (pageNum < 1) pageNum = 1
-                                x().setLoadMoreText("")
+                                swipeRefreshLayout.setLoadMoreText("")
                             }
                         } else {
                             mBookingOrders.addAll(t!!)

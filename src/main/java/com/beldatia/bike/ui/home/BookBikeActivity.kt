@@ -8,16 +8,16 @@ import android.view.View
 import android.widget.TextView
 import cn.sinata.xldutils_kotlin.Logger
 import cn.sinata.xldutils_kotlin.activity.TitleActivity
-import cn.sinata.xldutils_kotlin.rx.ApiSubscriber
 import cn.sinata.xldutils_kotlin.rx.RxBus
 import cn.sinata.xldutils_kotlin.rx.RxSubscriber
-import cn.sinata.xldutils_kotlin.helpers.SpHelper
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.helpers.SpanBuilder
 import cn.sinata.xldutils_kotlin.helpers.optDouble
 import cn.sinata.xldutils_kotlin.helpers.optInt
 import cn.sinata.xldutils_kotlin.helpers.optJsonObj
 import cn.sinata.xldutils_kotlin.helpers.optString
-import com.b.a.o
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import com.google.gson.JsonObject
 import com.beldatia.bike.R
 import com.beldatia.bike.R.id.action_pay
 import com.beldatia.bike.R.id.payView
@@ -47,7 +47,7 @@ import org.jetbrains.anko.toast
 class BookBikeActivity : TitleActivity(), Handler.Callback {
     private val idLazy by lazy { intent.getStringExtra("id") }
     private val pileLazy by lazy { intent.getSerializableExtra("data") }
-    private val userIdLazy by lazy { SpHelper.getInstance().getString(AppConstants.SpKeys.userId()) }
+    private val userIdLazy by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
 
     private val handlerLazy by lazy { Handler(this) }
 
@@ -126,9 +126,9 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
 
         // Paid orders reach the success screen through this event. orderId must already be set by
         // submitOrder.
-        RxBus.getInstance().toFlowable(PayAction::class.java).subscribe(object : RxSubscriber<PayAction>(this) {
+        RxBus.get().toFlowable(PayAction::class.java).subscribe(object : RxSubscriber<PayAction>(this) {
             override fun onNext(t: PayAction) {
-                Logger.d(this,"-------" + t.content)
+                Logger.log(this,"-------" + t.content)
                 startActivity<BookBikeSuccessActivity>("id" to orderId, "data" to pileLazy)
                 finish()
             }
@@ -138,8 +138,8 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
     }
 
     private fun loadBookingInfo() {
-        HttpManager.BikeApi.bookBike(idLazy, userIdLazy).subscribe(object : ApiSubscriber<o>(this) {
-            override fun onSuccess(code: String?, t: o?) {
+        HttpManager.getBookingBikeInfo(idLazy, userIdLazy).subscribe(object : ResultDataSubscriber<JsonObject>(this@BookBikeActivity) {
+            override fun onSuccess(code: String?, t: JsonObject?) {
                 t?.let {
                     val sysParam = it.optJsonObj("sysparam")
                     val max = sysParam.optInt("carNum", 5)
@@ -210,10 +210,10 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
 
         var string = String.format("实际支付　¥%.2f", payMoney)
         findViewById<TextView>(tv_price).text = SpanBuilder(string)
-                .setColor(this@BookBikeActivity, 4, string.length, R.color.red).build()
+                .color(this@BookBikeActivity, 4, string.length, R.color.red).build()
         string = String.format("合计：　¥%.2f", payMoney)
         findViewById<TextView>(tv_all).text = SpanBuilder(string)
-                .setColor(this@BookBikeActivity, 3, string.length, R.color.red).build()
+                .color(this@BookBikeActivity, 3, string.length, R.color.red).build()
     }
 
     private fun submitOrder() {
@@ -223,9 +223,9 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
         if (redMoney1 > 0 && redMoney1 > bookCount * bikePrice) {
             redMoney1 = bookCount * bikePrice
         }
-        HttpManager.BikeApi.createOrder(idLazy, userIdLazy, bookCount, redMoney1, payMoney)
-                .subscribe(object :ApiSubscriber<o>(this){
-                    override fun onSuccess(code: String?, t: o?) {
+        HttpManager.createBookingBikeOrder(idLazy, userIdLazy, bookCount, redMoney1, payMoney)
+                .subscribe(object :ResultDataSubscriber<JsonObject>(this@BookBikeActivity){
+                    override fun onSuccess(code: String?, t: JsonObject?) {
                         t?.let {
                             val money = it.optDouble("price")
                             orderId = it.optString("orderId")
@@ -245,8 +245,8 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
     private fun startPayment(orderNum: String?, money: Double) {
         showLoading()
         // The payType chosen at submit time decides between the Alipay and WeChat flows below.
-        HttpManager.BikeApi.getPayInfo(userIdLazy, payType, 0.0, orderNum, money, 3)
-                .subscribe(object : ApiSubscriber<PayInfo>(this) {
+        HttpManager.getPayInfo(userIdLazy, payType, 0.0, orderNum, money, 3)
+                .subscribe(object : ResultDataSubscriber<PayInfo>(this@BookBikeActivity) {
                     override fun onSuccess(code: String?, t: PayInfo?) {
                         t?.let {
                             if (payType == 1) {
@@ -260,15 +260,15 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
     }
 
     override fun handleMessage(message: Message?): Boolean {
-        if (message?.what==PayUtil.getSdkPayFlag()){
+        if (message?.what==PayUtil.SDK_PAY_FLAG){
             val payResult = PayResult(message?.obj as String)
-            val resultStatus = payResult.getResultStatus()
+            val resultStatus = payResult.resultStatus
 
             // Only status 9000 posts PayAction and moves on. With 8000 the result is still
             // pending, so the user stays on this screen.
             if (TextUtils.equals(resultStatus, "9000")) {
                 toast("支付成功")
-                RxBus.getInstance().post(PayAction(AppConstants.AccountSession.getUserId()))
+                RxBus.get().post(PayAction(AppConstants.PayActions.PAY_SUCCESS))
             } else if (TextUtils.equals(resultStatus, "8000")) {
                 toast("支付结果确认中")
             } else {

@@ -2,12 +2,13 @@ package com.beldatia.bike.ui.home
 
 import android.graphics.Color
 import android.os.Bundle
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
-import cn.sinata.xldutils_kotlin.rx.BaseSubscriber
-import cn.sinata.xldutils_kotlin.utils.StatusBarUtils
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
+import cn.sinata.xldutils_kotlin.utils.StatusBarUtil
 import cn.sinata.xldutils_kotlin.view.SwipeRefreshRecyclerLayout
-import com.f.a.c_2
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import com.beldatia.bike.R
 import com.beldatia.bike.adapter.BookingCodeAdapter2
 import com.beldatia.bike.api.HttpManager
@@ -18,8 +19,8 @@ import com.beldatia.bike.utils.toImageUri
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.activity_book_bike_success.*
 import kotlinx.android.synthetic.main.header_related_active.view.*
-import org.b.a.ai
-import org.b.a.at
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
 
 class BookBikeSuccessActivity : BaseActivity(), SwipeRefreshRecyclerLayout.OnRefreshListener {
     private val id by lazy {
@@ -37,37 +38,39 @@ class BookBikeSuccessActivity : BaseActivity(), SwipeRefreshRecyclerLayout.OnRef
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_book_bike_success)
-        StatusBarUtils.setStatusBarColor(this, android.support.v4.c.d_2.c(this, R.color.statusBarColor))
-        titleBar.title = "预约成功"
-        at.a(titleBar.titleView, Color.WHITE)
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.statusBarColor))
+        titleBar.setTitle("预约成功")
+        titleBar.titleView.textColor = Color.WHITE
         titleBar.leftView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.back_white, 0, 0, 0)
-        mSwipeRefreshLayout.mode = SwipeRefreshRecyclerLayout.Mode.Top
-        mSwipeRefreshLayout.layoutManager = LinearLayoutManager(this)
-        val drawable = c_2.a_2(this).a(Color.TRANSPARENT).d(ai.a(this, 16)).c()
+        mSwipeRefreshLayout.setMode(SwipeRefreshRecyclerLayout.Mode.Top)
+        mSwipeRefreshLayout.setLayoutManager(LinearLayoutManager(this))
+        mSwipeRefreshLayout.setOnRefreshListener(this)
+        val drawable = HorizontalDividerItemDecoration.Builder(this).color(Color.TRANSPARENT).size(dip(16)).build()
         mSwipeRefreshLayout.addItemDecoration(drawable)
         // The RecyclerView is passed only for layout params; it is not attached because the
         // adapter adds it as a header.
         val header = layoutInflater.inflate(R.layout.header_related_active, mSwipeRefreshLayout.mRecyclerView, false)
         // The header is added before the adapter is set, so it shows from the first layout.
         mAdapter.addHeaderView(header)
-        mSwipeRefreshLayout.adapter = mAdapter
+        mSwipeRefreshLayout.setAdapter(mAdapter)
         header.imageView.setImageURI(pile.img.toImageUri())
         header.tv_title.text = pile.name
         header.tv_content.text = pile.address
         header.tv_distance.text = pile.distanceStr()
-        showDialog()
+        showLoading()
         loadCodes()
     }
 
     private fun loadCodes() {
         HttpManager.getMyBookingCodeList(id)
-                .subscribe(object : BaseSubscriber<ArrayList<BookingCode>>(this) {
+                .subscribe(object : ResultDataSubscriber<ArrayList<BookingCode>>(this@BookBikeSuccessActivity) {
                     override fun onSuccess(msg: String?, data: ArrayList<BookingCode>?) {
                         // Each load replaces the codes, and a null or empty response clears them,
                         // while the pile header stays in place.
                         codes.clear()
                         if (!data.isNullOrEmpty()) codes.addAll(data!!)
-                        mAdapter.f()
+                        mAdapter.notifyDataSetChanged()
+                        mSwipeRefreshLayout.setRefreshing(false)
                     }
                 })
     }
