@@ -87,7 +87,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.ENROLL_LIST)
-    fun getEnrollList(@Field("id") id: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getEnrollList(@Field("id") id: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<BookUser>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.COMMENT_ACTIVITY_LIST)
@@ -126,7 +126,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.GET_RANK_LIST)
-    fun getRankList(@Field("page") page: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getRankList(@Field("page") page: Int): Flowable<ResultData<ArrayList<RideRank>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.GET_COMMENT_LIST)
@@ -165,7 +165,7 @@ interface BikeApi {
     fun addActivity(@Field("userId") userId: String, @Field("title") title: String, @Field("imgUrl") imgUrl: String, @Field("startTimes") startTimes: String, @Field("endTimes") endTimes: String, @Field("startPileId") startPileId: String, @Field("endPileId") endPileId: String, @Field("enrollment") enrollment: String, @Field("place") place: String, @Field("butlerPhone") butlerPhone: String, @Field("detailContent") detailContent: String, @Field("imgUrlList") imgUrlList: String): Flowable<ResultData<JsonObject>>
 
     @POST(ApiEndpoints.PILE_LIST)
-    fun getPileList(): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getPileList(): Flowable<ResultData<ArrayList<Pile>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.USER_ACTIVITY_DETAIL)
