@@ -198,6 +198,7 @@ class ClubActivitiesTest {
             val confirm = tab.childFragmentManager.fragments.first { it is ConfirmDialog }
             confirm.view!!.findViewById<View>(R.id.action_sure).performClick()
             waitFor { BikeServer.last(step.second)?.params?.get("id") == step.third }
+            waitFor { tab.childFragmentManager.fragments.none { it is ConfirmDialog } }
         }
         waitFor { screen.supportFragmentManager.fragments[1].list().adapter!!.itemCount == 1 }
     }
