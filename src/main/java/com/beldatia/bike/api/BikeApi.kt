@@ -118,11 +118,11 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.GET_SHOP_LIST)
-    fun getShopList(@Field("classifyId") classifyId: String, @Field("lat") lat: Double, @Field("lon") lon: Double, @Field("page") page: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getShopList(@Field("classifyId") classifyId: String, @Field("lat") lat: Double, @Field("lon") lon: Double, @Field("page") page: Int): Flowable<ResultData<ArrayList<Shop>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.GET_SHOP_DETAIL)
-    fun getShopDetail(@Field("id") id: String): Flowable<ResultData<JsonObject>>
+    fun getShopDetail(@Field("id") id: String): Flowable<ResultData<Shop>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.GET_RANK_LIST)
@@ -197,7 +197,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.RESCUE_LIST)
-    fun myRescueList(@Field("userId") userId: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun myRescueList(@Field("userId") userId: String?, @Field("page") page: Int): Flowable<ResultData<ArrayList<Rescue>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.LOCK_TEST)
@@ -205,7 +205,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.RESCUE)
-    fun getRescues(@Field("id") id: String?): Flowable<ResultData<JsonObject>>
+    fun getRescues(@Field("id") id: String?): Flowable<ResultData<RideRescue>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.SHUT)
@@ -229,7 +229,7 @@ interface BikeApi {
 
     @FormUrlEncoded
     @POST(ApiEndpoints.MARKFLOW_STOP_LIST)
-    fun getParkStation(@Field("lat") lat: Double?, @Field("lng") lng: Double?): Flowable<ResultData<ArrayList<JsonObject>>>
+    fun getParkStation(@Field("lat") lat: Double?, @Field("lng") lng: Double?): Flowable<ResultData<ArrayList<ParkStation>>>
 
     @FormUrlEncoded
     @POST(ApiEndpoints.REPLACE_CAR)

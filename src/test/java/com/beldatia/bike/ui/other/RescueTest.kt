@@ -1,0 +1,71 @@
+package com.beldatia.bike.ui.other
+
+import android.support.v4.app.DialogFragment
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.CheckBox
+import com.amap.api.services.help.Tip
+import com.beldatia.bike.R
+import com.beldatia.bike.api.ApiEndpoints
+import com.beldatia.bike.application.LQApplication
+import com.beldatia.bike.click
+import com.beldatia.bike.row
+import com.beldatia.bike.server.BikeServer
+import com.beldatia.bike.text
+import com.beldatia.bike.type
+import com.beldatia.bike.ui.home.SearchAddressActivity
+import com.beldatia.bike.ui.more.RescueListActivity
+import com.beldatia.bike.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RescueTest {
+
+    @Test
+    fun ordersARescueAtASearchedAddressWithTheRedPacket() {
+        val a = Robolectric.buildActivity(RideRescueActivity::class.java).setup().get()
+        val list = a.findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitFor { list.adapter!!.itemCount == 4 }
+        list.row(2).performClick()
+        a.click(R.id.tv_coupons)
+        a.click(R.id.tv_address)
+        val started = shadowOf(a).nextStartedActivityForResult
+        val search = Robolectric.buildActivity(SearchAddressActivity::class.java, started.intent).setup().get()
+        search.type(R.id.et_content, "三塔")
+        val tips = search.findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitFor { tips.adapter!!.itemCount == 1 }
+        tips.row(0).performClick()
+        val chosen = shadowOf(search).resultIntent
+        assertEquals("崇圣寺三塔", chosen.getParcelableExtra<Tip>("data")!!.name)
+        shadowOf(a).receiveResult(started.intent, shadowOf(search).resultCode, chosen)
+
+        assertEquals("合计:¥0.00", a.text(R.id.tv_all_price))
+        a.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
+        a.click(R.id.action_pay)
+        waitFor { a.supportFragmentManager.findFragmentByTag("tip") != null }
+        val p = BikeServer.last(ApiEndpoints.CREATE_RESCUE_ORDER)!!.params
+        assertEquals(listOf("r2", "崇圣寺三塔", "2.0", "0.0"), listOf(p["id"], p["address"], p["redMoney"], p["price"]))
+    }
+
+    @Test
+    fun myRescuesCallThePlatformOrAreDeleted() {
+        LQApplication.servicePhone = "4000000000"
+        val a = Robolectric.buildActivity(RescueListActivity::class.java).setup().get()
+        val list = a.swipeRefreshLayout.mRecyclerView
+        waitFor { list.adapter!!.itemCount == 2 }
+        assertEquals("未出动救援", list.row(0).text(R.id.tv_state))
+        list.row(0).findViewById<View>(R.id.btn_action).performClick()
+        assertEquals("tel:4000000000", shadowOf(a).nextStartedActivity.data.toString())
+
+        list.row(1).findViewById<View>(R.id.btn_action).performClick()
+        waitFor { a.supportFragmentManager.findFragmentByTag("tip")?.view != null }
+        (a.supportFragmentManager.findFragmentByTag("tip") as DialogFragment).view!!.findViewById<View>(R.id.action_sure).performClick()
+        waitFor { list.adapter!!.itemCount == 1 }
+        assertEquals("r2", BikeServer.last(ApiEndpoints.DELETE_RESCUE)!!.params["id"])
+    }
+}
