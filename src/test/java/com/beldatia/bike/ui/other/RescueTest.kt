@@ -1,9 +1,16 @@
 package com.beldatia.bike.ui.other
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
+import com.alipay.sdk.app.PayTask
 import com.amap.api.services.help.Tip
 import com.beldatia.bike.R
 import com.beldatia.bike.api.ApiEndpoints
@@ -21,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +58,32 @@ class RescueTest {
         waitFor { a.supportFragmentManager.findFragmentByTag("tip") != null }
         val p = BikeServer.last(ApiEndpoints.CREATE_RESCUE_ORDER)!!.params
         assertEquals(listOf("r2", "崇圣寺三塔", "2.0", "0.0"), listOf(p["id"], p["address"], p["redMoney"], p["price"]))
+    }
+
+    @Test
+    fun paysARescueWithAlipayAtTheLocatedAddress() {
+        val alipay = "com.eg.android.AlipayGphone"
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = alipay; applicationInfo = ApplicationInfo().apply { packageName = alipay } })
+        pm.addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).setPackage(alipay),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = alipay; name = "Main" } })
+        val a = Robolectric.buildActivity(RideRescueActivity::class.java).setup().get()
+        val list = a.findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitFor { list.adapter!!.itemCount == 4 && a.text(R.id.tv_address).isNotEmpty() }
+        list.row(1).performClick()
+        a.click(R.id.rb_alipay)
+        a.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
+        PayTask.answerPaid = true
+        try {
+            a.click(R.id.action_pay)
+            waitFor { a.supportFragmentManager.findFragmentByTag("tip") != null }
+        } finally {
+            PayTask.answerPaid = false
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+        val p = BikeServer.last(ApiEndpoints.PAY_INFO)!!.params
+        assertEquals(listOf("1", "20.0", "6"), listOf(p["type"], p["price"], p["orderType"]))
+        assertEquals(BikeServer.last(ApiEndpoints.CREATE_RESCUE_ORDER)!!.params["address"], a.text(R.id.tv_address))
     }
 
     @Test
