@@ -1,14 +1,32 @@
 package com.beldatia.bike.ui.home
 
+import android.Manifest
 import android.app.Activity
-import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
-import android.support.v7.widget.RecyclerView
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.EditText
 import android.widget.TextView
 import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import com.amap.api.maps.model.Marker
 import com.beldatia.bike.R
 import com.beldatia.bike.api.ApiEndpoints
+import com.beldatia.bike.dialog.PileDialog
+import com.beldatia.bike.fragment.home.ChooseBillRuleFragment
+import com.beldatia.bike.fragment.home.RideStateFragment
+import com.beldatia.bike.model.Bike
+import com.beldatia.bike.model.BillRule
+import com.beldatia.bike.model.Pile
 import com.beldatia.bike.server.BikeServer
+import com.beldatia.bike.ui.other.LauncherActivity
+import com.beldatia.bike.utils.AppConstants.RequestCodes
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import kotlinx.android.synthetic.main.activity_main.*
 import com.beldatia.bike.ui.mine.MyTripsActivity
 import com.beldatia.bike.ui.mine.TripCostDetailActivity
 import com.beldatia.bike.ui.mine.TripDetailActivity
@@ -20,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFlowTest {
@@ -38,8 +57,24 @@ class HomeFlowTest {
     /** 被测页面打开的下一个页面，按它收到的 Intent 建起来 */
     private fun <T : Activity> Activity.next(cls: Class<T>): T {
         val intent = shadowOf(this).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
+        assertEquals(cls.name, intent.component?.className ?: intent.toString())
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** 页面以返回码结束后，把结果交回打开它的首页（由首页按请求码交给对应的 fragment） */
+    private fun MainActivity.receive(from: Activity) {
+        waitFor { from.isFinishing }
+        shadowOf(this).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun home(): MainActivity {
+        System.setProperty("amap.location", "30.268,120.148")
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.mMapView.map.mapScreenMarkers.any { it.`object` is Pile } }
+        return main
     }
 
     private fun login(userId: String) {
@@ -68,5 +103,113 @@ class HomeFlowTest {
         val cost = detail.next(TripCostDetailActivity::class.java)
         assertEquals("1.50元", cost.text(R.id.tv_all_price))
         assertEquals("按小时计费", cost.text(R.id.tv_bill_type))
+    }
+
+    @Test
+    fun theLauncherOpensTheHomeScreenAfterTheCountdownAndOnSkip() {
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        waitFor { launcher.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
+        assertEquals("跳过0", launcher.text(R.id.tv_step))
+        assertTrue(BikeServer.last(ApiEndpoints.LOAD_PAGE) != null)
+
+        val skipped = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        skipped.findViewById<TextView>(R.id.tv_step).performClick()
+        assertTrue(skipped.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(skipped).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theHomeScreenDrawsPilesAndBikesForThePositionAndAPilesDialogOpensBooking() {
+        val main = home()
+        assertEquals(mapOf("lat" to "30.268", "lng" to "120.148"), BikeServer.last(ApiEndpoints.FIRST_PAGE)!!.params)
+        val map = main.mMapView.map
+        waitFor { map.mapScreenMarkers.count { it.`object` is Bike } == 2 }
+        val pile: Marker = map.mapScreenMarkers.first { it.`object` is Pile }
+        val p = map.projection.toScreenLocation(pile.position)
+        val now = SystemClock.uptimeMillis()
+        main.mMapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x.toFloat(), p.y.toFloat(), 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = main.supportFragmentManager.findFragmentByTag("pile") as PileDialog
+        assertEquals("湖滨站", dialog.view!!.findViewById<TextView>(R.id.tv_name).text.toString())
+        dialog.view!!.findViewById<TextView>(R.id.action_book).performClick()
+        val book = shadowOf(main).nextStartedActivity
+        assertEquals(BookBikeActivity::class.java.name, book.component!!.className)
+        assertEquals("p1", book.getStringExtra("id"))
+    }
+
+    @Test
+    fun aScannedCodeUnlocksABikeAndTheRidingFragmentShowsTheRideUntilItEndsAndIsPaid() {
+        val main = home()
+        login("rider")
+        main.findViewById<TextView>(R.id.action_scan).performClick()
+        val picture = File.createTempFile("bike", ".png")
+        val matrix = QRCodeWriter().encode("BIKE12345678", BarcodeFormat.QR_CODE, 200, 200)
+        val image = BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 200) for (y in 0 until 200) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        ImageIO.write(image, "png", picture)
+        System.setProperty("zxing.picture", picture.path)
+        val qr = main.next(QRActivity::class.java)
+        main.receive(qr)
+        assertEquals(RequestCodes.OPEN_LOCK, shadowOf(qr).resultCode)
+
+        val lock = main.next(OpenLockActivity::class.java)
+        main.receive(lock)
+        assertEquals(mapOf("id" to "rider", "number" to "12345678"), BikeServer.last(ApiEndpoints.BEGIN_LOCK)!!.params)
+        waitFor { (main.supportFragmentManager.findFragmentById(R.id.container) as? RideStateFragment)?.arguments != null }
+        assertEquals("车辆编号:10000009", main.text(R.id.tv_bike_number))
+
+        main.findViewById<TextView>(R.id.action_pause).performClick()
+        waitFor { main.text(R.id.tv_state) == "已暂停" }
+        assertEquals("o9", BikeServer.last(ApiEndpoints.STOP_TRAVEL)!!.params["id"])
+        main.findViewById<TextView>(R.id.action_end).performClick()
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        val finished = main.next(RideFinishedActivity::class.java)
+        waitFor { finished.text(R.id.tv_money).isNotEmpty() }
+        assertEquals("o9", BikeServer.last(ApiEndpoints.LOCK_STOP_TRAVEL)!!.params["orderId"])
+        assertEquals("1.50元", finished.text(R.id.tv_money))
+        assertEquals("还需支付：0.00元", finished.text(R.id.tv_pay_money))
+        finished.findViewById<TextView>(R.id.action_pay).performClick()
+        waitFor { finished.isFinishing }
+        assertEquals(RequestCodes.finishRide, shadowOf(finished).resultCode)
+        assertEquals("1.5", BikeServer.last(ApiEndpoints.LOCK_RED_MONEY_PAY)!!.params["redMoney"])
+    }
+
+    @Test
+    fun aTypedNumberUnlocksAndAnEmptyOneIsRefused() {
+        val main = home()
+        login("u2")
+        main.findViewById<TextView>(R.id.action_scan).performClick()
+        val qr = main.next(QRActivity::class.java)
+        qr.findViewById<TextView>(R.id.action_input_number).performClick()
+        main.receive(qr)
+        val input = main.next(InputBikeNumberActivity::class.java)
+        input.findViewById<TextView>(R.id.action_submit).performClick()
+        assertEquals("请输入车辆编号", ShadowToast.getTextOfLatestToast())
+        assertTrue(!input.isFinishing)
+        input.findViewById<EditText>(R.id.et_number).setText("10000001")
+        input.findViewById<TextView>(R.id.action_submit).performClick()
+        main.receive(input)
+        main.receive(main.next(OpenLockActivity::class.java))
+        assertEquals("10000001", BikeServer.last(ApiEndpoints.BEGIN_LOCK)!!.params["number"])
+        waitFor { main.supportFragmentManager.findFragmentById(R.id.container) is RideStateFragment }
+    }
+
+    @Test
+    fun aBillRuleIsChosenAndAMissingRuleTypeDoesNotCrash() {
+        val main = home()
+        login("u3")
+        main.chooseBill(Bundle().apply {
+            putString("id", "o7")
+            putParcelableArrayList("data", arrayListOf(BillRule("b1", 1, "{\"money\":2}"),
+                    BillRule("b3", 3, "{\"money\":10,\"time1\":\"06:00\",\"time2\":\"22:00\"}")))
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is ChooseBillRuleFragment)
+        assertEquals("10.00元全天，限制时间(06:00-22:00),超出时间后按小时计费", main.text(R.id.rbtn3))
+        main.findViewById<TextView>(R.id.rbtn3).performClick()
+        main.findViewById<TextView>(R.id.action_submit).performClick()
+        waitFor { shadowOf(main).peekNextStartedActivity()?.component?.className == OpenLockActivity::class.java.name }
+        assertEquals(mapOf("id" to "o7", "billId" to "b3"), BikeServer.last(ApiEndpoints.XZ_BILLING)!!.params)
     }
 }

@@ -185,7 +185,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         mMapView.onCreate(savedInstanceState)
 
         aMap.apply {
-            setMyLocationStyle(MyLocationStyle().apply {
+            myLocationStyle = MyLocationStyle().apply {
                 strokeColor(Color.TRANSPARENT)
                 radiusFillColor(Color.TRANSPARENT)
                 interval(2000)
@@ -195,7 +195,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
                 setMyLocationRotateAngle(cameraPosition.bearing)
                 //设置自定义定位蓝点图标
                 myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_loc_marker))
-            })
+            }
             uiSettings.isMyLocationButtonEnabled = false
             uiSettings.isZoomInByScreenCenter = true//在屏幕中心缩放
 
@@ -227,7 +227,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
                     val phone = SPUtils.instance().getString(AppConstants.SpKeys.PHONE)
                     val userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
                     if (phone.isEmpty()) {
-                        HttpManager.getBindPhoneState(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+                        HttpManager.getBindPhoneState(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this@MainActivity) {
                             override fun onSuccess(msg: String?, data: JsonObject?) {
                                 startActivity<BindPhoneActivity>()
                             }
@@ -329,7 +329,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
             val userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
             HttpManager.getExceptionRide(userId, LQApplication.lat, LQApplication.lng)
-                    .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+                    .subscribe(object : ResultDataSubscriber<JsonObject>(this@MainActivity) {
                         override fun onSuccess(msg: String?, data: JsonObject?) {
                             if (data != null) {
                                 if (data.optInt("isphone") == 1) {
@@ -434,7 +434,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     fun getUnReadStatus() {
         if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
             val userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
-            HttpManager.getUnReadStatus(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+            HttpManager.getUnReadStatus(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this@MainActivity) {
                 override fun onSuccess(msg: String?, data: JsonObject?) {
                     if (data != null) {
                         mess = data.optInt("mess")
@@ -464,7 +464,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     private fun getHomeData(lat: Double, lng: Double) {
         log("")
         HttpManager.getHome(lat, lng)
-                .subscribe(object : ResultDataSubscriber<HomeInfo>(this) {
+                .subscribe(object : ResultDataSubscriber<HomeInfo>(this@MainActivity) {
                     override fun onSuccess(msg: String?, data: HomeInfo?) {
                         homeInfo = data
                         if (data != null) {
@@ -510,7 +510,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     private fun getBanner() {
         if (!isShowBanner) {
             HttpManager.getBanner().delay(800, TimeUnit.MILLISECONDS)
-                    .subscribe(object : ResultDataSubscriber<ArrayList<Banner>>(this) {
+                    .subscribe(object : ResultDataSubscriber<ArrayList<Banner>>(this@MainActivity) {
                         override fun onSuccess(msg: String?, data: ArrayList<Banner>?) {
                             isShowBanner = true
                             if (!data.isEmptyList() && !isRiding) {
@@ -532,7 +532,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     }
 
     private fun getHomeAd() {
-        HttpManager.getHomeAd().subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+        HttpManager.getHomeAd().subscribe(object : ResultDataSubscriber<JsonObject>(this@MainActivity) {
             override fun onSuccess(msg: String?, data: JsonObject?) {
                 adObj = data
                 if (data != null) {
@@ -560,7 +560,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
             card_book_info.visibility = View.GONE
         }
         val userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
-        HttpManager.getBookingInfo(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+        HttpManager.getBookingInfo(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this@MainActivity) {
             override fun onSuccess(msg: String?, data: JsonObject?) {
                 if (!isRiding && data != null) {
                     if (data.optInt("type") == 1) {
