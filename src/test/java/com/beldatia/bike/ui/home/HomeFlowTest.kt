@@ -212,4 +212,18 @@ class HomeFlowTest {
         waitFor { shadowOf(main).peekNextStartedActivity()?.component?.className == OpenLockActivity::class.java.name }
         assertEquals(mapOf("id" to "o7", "billId" to "b3"), BikeServer.last(ApiEndpoints.XZ_BILLING)!!.params)
     }
+
+    @Test
+    fun aLoggedInUserSeesTheBannersAndTheMineMenuOpensHisTrips() {
+        login("u4")
+        val main = home()
+        waitFor { main.supportFragmentManager.findFragmentByTag("banner") != null }
+        main.findViewById<TextView>(R.id.action_mine).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val mine = main.supportFragmentManager.findFragmentById(R.id.container)!!.childFragmentManager.findFragmentByTag("mine")!!
+        waitFor { mine.view!!.findViewById<TextView>(R.id.nameView).text.toString() == "骑手" }
+        assertEquals("已认证", mine.view!!.findViewById<TextView>(R.id.tv_credit_state).text.toString())
+        mine.view!!.findViewById<TextView>(R.id.mineTrips).performClick()
+        assertEquals(MyTripsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
 }
