@@ -2,7 +2,6 @@ package com.beldatia.bike.ui.home
 
 import android.Manifest
 import android.app.Activity
-import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -16,7 +15,6 @@ import com.beldatia.bike.dialog.PileDialog
 import com.beldatia.bike.fragment.home.ChooseBillRuleFragment
 import com.beldatia.bike.fragment.home.RideStateFragment
 import com.beldatia.bike.model.Bike
-import com.beldatia.bike.model.BillRule
 import com.beldatia.bike.model.Pile
 import com.beldatia.bike.server.BikeServer
 import com.beldatia.bike.ui.other.LauncherActivity
@@ -179,32 +177,32 @@ class HomeFlowTest {
     fun aTypedNumberUnlocksAndAnEmptyOneIsRefused() {
         val main = home()
         login("u2")
-        main.findViewById<TextView>(R.id.action_scan).performClick()
-        val qr = main.next(QRActivity::class.java)
-        qr.findViewById<TextView>(R.id.action_input_number).performClick()
-        main.receive(qr)
-        val input = main.next(InputBikeNumberActivity::class.java)
-        input.findViewById<TextView>(R.id.action_submit).performClick()
-        assertEquals("请输入车辆编号", ShadowToast.getTextOfLatestToast())
-        assertTrue(!input.isFinishing)
-        input.findViewById<EditText>(R.id.et_number).setText("10000001")
-        input.findViewById<TextView>(R.id.action_submit).performClick()
-        main.receive(input)
-        main.receive(main.next(OpenLockActivity::class.java))
+        main.typeNumber("10000001")
         assertEquals("10000001", BikeServer.last(ApiEndpoints.BEGIN_LOCK)!!.params["number"])
         waitFor { main.supportFragmentManager.findFragmentById(R.id.container) is RideStateFragment }
     }
 
+    /** 扫码页改为手动输入：空编号被拒，输入编号后经开锁页按服务器的回答返回首页 */
+    private fun MainActivity.typeNumber(number: String) {
+        findViewById<TextView>(R.id.action_scan).performClick()
+        val qr = next(QRActivity::class.java)
+        qr.findViewById<TextView>(R.id.action_input_number).performClick()
+        receive(qr)
+        val input = next(InputBikeNumberActivity::class.java)
+        input.findViewById<TextView>(R.id.action_submit).performClick()
+        assertEquals("请输入车辆编号", ShadowToast.getTextOfLatestToast())
+        assertTrue(!input.isFinishing)
+        input.findViewById<EditText>(R.id.et_number).setText(number)
+        input.findViewById<TextView>(R.id.action_submit).performClick()
+        receive(input)
+        receive(next(OpenLockActivity::class.java))
+    }
+
     @Test
-    fun aBillRuleIsChosenAndAMissingRuleTypeDoesNotCrash() {
+    fun aBikeThatNeedsABillRuleShowsTheRulesAndAMissingRuleTypeDoesNotCrash() {
         val main = home()
         login("u3")
-        main.chooseBill(Bundle().apply {
-            putString("id", "o7")
-            putParcelableArrayList("data", arrayListOf(BillRule("b1", 1, "{\"money\":2}"),
-                    BillRule("b3", 3, "{\"money\":10,\"time1\":\"06:00\",\"time2\":\"22:00\"}")))
-        })
-        shadowOf(Looper.getMainLooper()).idle()
+        main.typeNumber("20000002")
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is ChooseBillRuleFragment)
         assertEquals("10.00元全天，限制时间(06:00-22:00),超出时间后按小时计费", main.text(R.id.rbtn3))
         main.findViewById<TextView>(R.id.rbtn3).performClick()
