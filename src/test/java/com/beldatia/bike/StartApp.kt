@@ -1,8 +1,6 @@
 package com.beldatia.bike
 
 import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,15 +11,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
-import java.io.File
 
 /**
  * 启动应用（README 的启动命令，不属于测试）：像宿主一样建起清单中的启动页，让倒计时跑完，
- * 建起它打开的页面，打印每个页面显示的文字，并各存一张截图到 target/。服务器替身由 TestApp 启动。
+ * 建起它打开的页面，打印每个页面显示的文字。服务器替身由 TestApp 启动。
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
     @Test
@@ -49,14 +44,6 @@ class StartApp {
     private fun show(screen: Activity) {
         println("== ${screen.javaClass.simpleName}")
         texts(screen.window.decorView).forEach { println("  $it") }
-        val root = screen.window.decorView
-        if (root.width > 0 && root.height > 0) {
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            val file = File("target/${screen.javaClass.simpleName}.png")
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("  截图 ${file.path}")
-        }
     }
 
     private fun texts(view: View): List<String> = when {

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject
 import com.beldatia.bike.R
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.fragment.active.ActiveFragment
+import com.beldatia.bike.fragment.mine.UserCommentsFragment
 import com.beldatia.bike.model.UserInfo
 import com.beldatia.bike.ui.other.LoginActivity
 import com.beldatia.bike.utils.AppConstants
@@ -24,14 +25,15 @@ import org.jetbrains.anko.toast
 class UserMainActivity : TitleActivity() {
 
     private val id by lazy { intent.getStringExtra("id") }
-    private val titles = arrayOf("TA发布的活动", "共同参与的活动")
+    private val titles = arrayOf("TA发布的活动", "共同参与的活动", "TA收到的评价")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_main)
         setTitle("乐友主页")
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
-            override fun getItem(position: Int): Fragment = ActiveFragment.instance(if (position == 0) -2 else -1, id)
+            override fun getItem(position: Int): Fragment =
+                    if (position == 2) UserCommentsFragment.instance(id) else ActiveFragment.instance(if (position == 0) -2 else -1, id)
             override fun getCount() = titles.size
             override fun getPageTitle(position: Int) = titles[position]
         }

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.support.v4.app.Fragment
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -209,6 +210,9 @@ class ClubActivitiesTest {
         waitFor { screen.supportFragmentManager.fragments.any { it is ActiveFragment && it.mActives.size == 2 } }
         assertEquals(mapOf("id" to "u3", "type" to "2", "page" to "1"), sent(ApiEndpoints.USER_ACTIVITY_LIST))
         waitFor { screen.text(R.id.tv_name) == "骑手" }
+        // 第三页是别人对这位骑手的评价
+        screen.findViewById<ViewPager>(R.id.viewPager).currentItem = 2
+        waitFor { BikeServer.last(ApiEndpoints.GET_COMMENT_LIST)?.params?.get("id") == "u3" }
     }
 
     @Test
