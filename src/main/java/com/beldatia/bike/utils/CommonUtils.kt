@@ -3,9 +3,11 @@ package com.beldatia.bike.utils
 import android.app.Activity
 import android.net.Uri
 import android.support.v4.app.Fragment
+import android.widget.EditText
 import cn.sinata.xldutils_kotlin.activity.BaseActivity
 import cn.sinata.xldutils_kotlin.activity.CropImageActivity
 import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import cn.sinata.xldutils_kotlin.helpers.ValidateUtils
 import cn.sinata.xldutils_kotlin.helpers.optInt
 import cn.sinata.xldutils_kotlin.helpers.optString
 import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
@@ -167,4 +169,33 @@ fun Fragment.bindPhone(bind: () -> Unit) {
             }
         }
     }
+}
+
+/**
+ * 手机号为空或格式不对时提示并返回 null
+ */
+fun Activity.checkedPhone(input: EditText): String? {
+    val phone = input.text.toString().trim()
+    if (phone.isEmpty()) {
+        toast("请输入手机号！")
+        return null
+    }
+    if (!ValidateUtils.isMobile(phone)) {
+        toast("请输入正确的手机号！")
+        return null
+    }
+    return phone
+}
+
+/**
+ * 输入的手机号合格时发送验证码
+ */
+fun BaseActivity.sendSmsCode(input: EditText) {
+    val phone = checkedPhone(input) ?: return
+    showLoading()
+    HttpManager.sendSms(phone, 0).subscribe(object : ResultDataSubscriber<String>(this@sendSmsCode) {
+        override fun onSuccess(msg: String?, data: String?) {
+            toast(msg ?: "验证码已发送")
+        }
+    })
 }

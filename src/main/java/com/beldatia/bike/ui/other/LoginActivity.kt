@@ -4,12 +4,13 @@ import android.app.Activity
 import android.os.Bundle
 import cn.sinata.xldutils_kotlin.activity.TitleActivity
 import cn.sinata.xldutils_kotlin.helpers.SPUtils
-import cn.sinata.xldutils_kotlin.helpers.ValidateUtils
 import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import com.beldatia.bike.R
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.model.UserInfo
 import com.beldatia.bike.utils.AppConstants.SpKeys
+import com.beldatia.bike.utils.checkedPhone
+import com.beldatia.bike.utils.sendSmsCode
 import kotlinx.android.synthetic.main.activity_login.*
 import org.jetbrains.anko.toast
 
@@ -23,38 +24,12 @@ class LoginActivity : TitleActivity() {
         setContentView(R.layout.activity_login)
         title = "登录"
 
-        tv_get_code.setOnClickListener { sendSms() }
+        tv_get_code.setOnClickListener { sendSmsCode(et_phone) }
         action_login.setOnClickListener { login() }
     }
 
-    /**
-     * 手机号为空或格式不对时提示并返回 null
-     */
-    private fun checkedPhone(): String? {
-        val phone = et_phone.text.toString().trim()
-        if (phone.isEmpty()) {
-            toast("请输入手机号！")
-            return null
-        }
-        if (!ValidateUtils.isMobile(phone)) {
-            toast("请输入正确的手机号！")
-            return null
-        }
-        return phone
-    }
-
-    private fun sendSms() {
-        val phone = checkedPhone() ?: return
-        showLoading()
-        HttpManager.sendSms(phone, 0).subscribe(object : ResultDataSubscriber<String>(this@LoginActivity) {
-            override fun onSuccess(msg: String?, data: String?) {
-                toast(msg ?: "验证码已发送")
-            }
-        })
-    }
-
     private fun login() {
-        val phone = checkedPhone() ?: return
+        val phone = checkedPhone(et_phone) ?: return
         val code = et_code.text.toString().trim()
         if (code.isEmpty()) {
             toast("请输入验证码！")
