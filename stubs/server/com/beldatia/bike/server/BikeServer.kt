@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * 代替单车平台的服务器（它指挥车锁，不在此重建）：本机 127.0.0.1 上的 MockWebServer。
  * 每个接口路径的回答取自 stubs/server/data/<路径>.json，其中 ${参数名} 换成请求自己的值，
- * ${seq} 换成新编号，${server} 换成本服务器地址。某个参数取某个值时另有回答的，放在
+ * ${seq} 换成新编号，${time} 换成当前时间（秒），${server} 换成本服务器地址。某个参数取某个值时另有回答的，放在
  * <路径>@<参数名>=<值>.json（按请求中参数的先后找第一个，如某一页、某一类）。发短信时记下验证码，带 phone 和 code 的请求
  * 须与之相符。上传的图片按回答中的地址取回。收到的请求都记在 requests 中。
  */
@@ -79,12 +79,12 @@ object BikeServer {
         }
         val code = params["code"]
         if (phone != null && code != null && smsCodes[phone] != code) {
-            return json("{\"code\":1,\"msg\":\"验证码错误\",\"data\":null}")
+            return json("{\"code\":1,\"msg\":\"验证码错误\"}")
         }
         val file = params.map { File(dataDir, "$path@${it.key}=${it.value}.json") }.firstOrNull { it.isFile }
                 ?: File(dataDir, "$path.json")
         if (!file.isFile) return MockResponse().setResponseCode(404)
-        val values = params + mapOf("seq" to n, "server" to url)
+        val values = params + mapOf("seq" to n, "time" to (System.currentTimeMillis() / 1000).toString(), "server" to url)
         return json(Regex("\\$\\{(\\w+)}").replace(file.readText()) {
             (values[it.groupValues[1]] ?: "").replace("\\", "\\\\").replace("\"", "\\\"")
         })

@@ -50,7 +50,7 @@ class ProfileTest {
 
     @Before
     fun user() {
-        SPUtils.instance().put(SpKeys.USER_ID, "u1").put(SpKeys.wxName, "微信骑手").commit()
+        SPUtils.instance().put(SpKeys.USER_ID, "u1").put(SpKeys.nameKey(), "微信骑手").commit()
     }
 
     @Test

@@ -46,15 +46,15 @@ class ChooseBillRuleFragment : BaseFragment() {
 
     //1 按小时 2 为半日 3 为全日
     private val hourRule by lazy {
-        billRules?.firstOrNull { it.type==1 }
+        billRules?.first { it.type==1 }
     }
 
     private val halfDayRule by lazy {
-        billRules?.firstOrNull { it.type==2 }
+        billRules?.first { it.type==2 }
     }
 
     private val dayRule by lazy {
-        billRules?.firstOrNull { it.type==3 }
+        billRules?.first { it.type==3 }
     }
 
     private val timer = object:CountDownTimer(60000L,1000L){
@@ -113,17 +113,17 @@ class ChooseBillRuleFragment : BaseFragment() {
     private fun refreshUI() {
         billRules?.let { rules->
             //小时
-            var string1 = if (hourRule == null) "{}" else hourRule!!.param!!
+            var string1 = if (hourRule == null) "" else hourRule!!.param!!
             val map1 = string1.toJson()
             string1 = String.format(Locale.CHINA,"%.2f元/小时，不设骑行上限时间",map1.optDouble("money"))
             string1 = String.format("%s",string1)
 
             //半日
-            var string2 = if (halfDayRule == null) "{}" else halfDayRule!!.param!!
+            var string2 = if (halfDayRule == null) "" else halfDayRule!!.param!!
             val map2 = string2.toJson()
             string2 = String.format(
                     Locale.CHINA,
-                    "%.2f元全天，限制时间(%s-%s),超出时间后按小时计费",
+                    "%.2f, %s-%s, %s-%s",
                     map2.optDouble("money"),
                     map2.optString("time1"),
                     map2.optString("time2"),
@@ -133,7 +133,7 @@ class ChooseBillRuleFragment : BaseFragment() {
             string2 = String.format("%s",string2)
 
             //全天
-            var string3 = if (dayRule == null) "{}" else dayRule!!.param!!
+            var string3 = if (dayRule == null) "" else dayRule!!.param!!
             val map3 = string3.toJson()
             string3 = String.format(Locale.CHINA,"%.2f元全天，限制时间(%s-%s),超出时间后按小时计费",map3.optDouble("money"),map3.optString("time1"),map3.optString("time2"))
             string3 = String.format("%s",string3)
@@ -157,13 +157,13 @@ class ChooseBillRuleFragment : BaseFragment() {
     private fun submitChoose(){
         val type = when{
             rbtn3.isChecked->{
-                dayRule?.id
+                dayRule!!.id
             }
             rbtn2.isChecked->{
-                halfDayRule?.id
+                halfDayRule!!.id
             }
             else ->{
-                hourRule?.id
+                hourRule!!.id
             }
         }
         showLoading()

@@ -139,6 +139,7 @@ class BookActiveActivity: TitleActivity(), Handler.Callback {
 
         payMoney = if (tv_coupons.isSelected) bond - redMoney else bond
         if (payMoney <= 0) {
+            payMoney = 0.0
             tv_coupons.text = String.format("红包可抵扣　¥%.2f", bond)
         } else {
             val coupons = if (redMoney > payMoney) payMoney else redMoney

@@ -28,9 +28,9 @@ class UnBindWeChatActivity : TitleActivity() {
         title = "微信绑定"
 
         // Avatar and name come from local storage, not from the server.
-        val headImage = SPUtils.instance().getString(AppConstants.SpKeys.wxImgUrl)
+        val headImage = SPUtils.instance().getString(AppConstants.SpKeys.avatarKey())
         headView.setImageURI(headImage)
-        val name = SPUtils.instance().getString(AppConstants.SpKeys.wxName)
+        val name = SPUtils.instance().getString(AppConstants.SpKeys.nameKey())
         tv_name.text = name
         tv_unbind.setOnClickListener { unBindWX() }
     }

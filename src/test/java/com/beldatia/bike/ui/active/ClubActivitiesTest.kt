@@ -135,6 +135,20 @@ class ClubActivitiesTest {
     }
 
     @Test
+    fun aRedPacketLargerThanTheDepositEnrolsWithPriceZero() {
+        SPUtils.instance().put(SpKeys.USER_ID, "u2").commit()
+        val book = open<BookActiveActivity>("id" to "a1")
+        waitFor { book.text(R.id.tv_vip_price) == "会员折扣价　¥8.00" }
+        book.click(R.id.tv_coupons)
+        assertEquals(View.GONE, book.findViewById<View>(R.id.tv).visibility)
+        book.click(R.id.cb_agreement)
+        book.click(R.id.action_pay)
+        waitFor { book.isFinishing }
+        assertEquals(listOf("10.0", "0.0"), sent(ApiEndpoints.CREATE_ACTIVITY_ORDER).let { listOf(it["redMoney"], it["price"]) })
+        assertEquals(BookActiveSuccessActivity::class.java.name, shadowOf(book).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
     fun aCommentIsSentAndAnEmptyOneRefused() {
         val dialog = open<CommentActiveDialog>("id" to "a1")
         val before = BikeServer.requests.size

@@ -199,16 +199,21 @@ class HomeFlowTest {
     }
 
     @Test
-    fun aBikeThatNeedsABillRuleShowsTheRulesAndAMissingRuleTypeDoesNotCrash() {
+    fun aBikeThatNeedsABillRuleShowsTheThreeRulesAndEachSendsItsId() {
         val main = home()
         login("u3")
         main.typeNumber("20000002")
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is ChooseBillRuleFragment)
+        assertEquals("2.00元/小时，不设骑行上限时间", main.text(R.id.rbtn1))
+        assertEquals("5.00, 08:00-12:00, 13:00-18:00", main.text(R.id.rbtn2))
         assertEquals("10.00元全天，限制时间(06:00-22:00),超出时间后按小时计费", main.text(R.id.rbtn3))
-        main.findViewById<TextView>(R.id.rbtn3).performClick()
-        main.findViewById<TextView>(R.id.action_submit).performClick()
-        waitFor { shadowOf(main).peekNextStartedActivity()?.component?.className == OpenLockActivity::class.java.name }
-        assertEquals(mapOf("id" to "o7", "billId" to "b3"), BikeServer.last(ApiEndpoints.XZ_BILLING)!!.params)
+        for ((button, bill) in listOf(R.id.rbtn1 to "b1", R.id.rbtn2 to "b2", R.id.rbtn3 to "b3")) {
+            main.findViewById<TextView>(button).performClick()
+            main.findViewById<TextView>(R.id.action_submit).performClick()
+            waitFor { shadowOf(main).peekNextStartedActivity() != null }
+            assertEquals(OpenLockActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+            assertEquals(mapOf("id" to "o7", "billId" to bill), BikeServer.last(ApiEndpoints.XZ_BILLING)!!.params)
+        }
     }
 
     @Test

@@ -89,10 +89,15 @@ class AccountGateTest {
     }
 
     @Test
-    fun bindPhoneStoresThePhone() {
+    fun bindPhoneRefusesAWrongCodeThenStoresThePhone() {
         SPUtils.instance().put(SpKeys.USER_ID, "u7").commit()
         val bind = Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get()
         bind.fillPhoneAndCode("13922223333")
+        bind.type(R.id.et_code, BikeServer.smsCode("13922223333") + "0")
+        bind.click(R.id.action_sure)
+        waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        assertTrue(!bind.isFinishing)
+        bind.type(R.id.et_code, BikeServer.smsCode("13922223333")!!)
         bind.click(R.id.action_sure)
         waitFor { bind.isFinishing }
         assertEquals("13922223333", SPUtils.instance().getString(SpKeys.PHONE))
