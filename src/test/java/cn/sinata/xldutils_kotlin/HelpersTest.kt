@@ -1,6 +1,8 @@
 package cn.sinata.xldutils_kotlin
 
+import android.text.SpannedString
 import cn.sinata.xldutils_kotlin.helpers.DateUtils
+import cn.sinata.xldutils_kotlin.helpers.LengthFilter
 import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.helpers.ValidateUtils
 import cn.sinata.xldutils_kotlin.helpers.formatDate
@@ -28,6 +30,14 @@ class HelpersTest {
         sp.remove("login").commit()
         assertFalse(sp.getBoolean("login"))
         assertTrue(sp.getBoolean("login", true))
+    }
+
+    @Test
+    fun lengthFilterCountsChineseAsTwoAndLeavesOutTheReplacedText() {
+        val filter = LengthFilter(4)
+        assertEquals("中", filter.filter("中c", 0, 2, SpannedString("ab"), 2, 2).toString())
+        // "中" is selected and replaced by "cd": the result "abcd" fits
+        assertEquals("cd", filter.filter("cd", 0, 2, SpannedString("ab中"), 2, 3).toString())
     }
 
     @Test

@@ -42,7 +42,7 @@ open class WebViewActivity : TitleActivity() {
                 super.onReceivedTitle(view, s)
                 // The page title replaces the one from the intent only when a subclass overrides
                 // this to return true.
-                if (finishWhenCancelDialog()) {
+                if (resetTitle()) {
                     setTitle(s)
                 }
             }

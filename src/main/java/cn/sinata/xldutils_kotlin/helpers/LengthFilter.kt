@@ -18,8 +18,10 @@ class LengthFilter(val max: Int) : InputFilter {
         var count = 0
 
         // The loop stops on the first character that pushes count past max.
+        // Characters in dstart until dend are being replaced, so they are not counted.
         while (count <= max && dindex < dest!!.length) {
             val c = dest[dindex++]
+            if (dindex - 1 in dstart until dend) continue
             if (c < 128.toChar()) {
                 count = count + 1
             } else {
@@ -28,7 +30,7 @@ class LengthFilter(val max: Int) : InputFilter {
         }
 
         if (count > max) {
-            return dest!!.subSequence(0, dindex - 1)
+            return ""
         }
 
         var sindex = 0

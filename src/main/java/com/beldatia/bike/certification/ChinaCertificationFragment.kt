@@ -23,6 +23,7 @@ import com.beldatia.bike.utils.IdCardUtils
 import java.util.Calendar
 import kotlinx.android.synthetic.main.fragment_china_certification.*
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.support.v4.startActivityForResult
 import org.jetbrains.anko.toast
 
@@ -122,14 +123,14 @@ class ChinaCertificationFragment : BaseFragment() {
                                                                 // Any deposit status other than 2 opens the deposit
                                                                 // payment screen.
                                                                 if (SPUtils.instance().getInt(SpKeys.DEPOSIT_STATUS) != 2)
-                                                                    startActivityForResult<PayDepositActivity>(RequestCodes.PAY_DEPOSIT)
+                                                                    hostActivity.startActivityForResult<PayDepositActivity>(RequestCodes.PAY_DEPOSIT)
                                                             } else {
                                                                 // Status 2 shows the under-review toast instead of
                                                                 // reopening certification.
                                                                 if (SPUtils.instance().getInt(SpKeys.CERTIFICATION_STATUS) == 2) {
-                                                                    activity.toast("您的认证资料正在审核中，请等待审核通过后再试！")
+                                                                    hostActivity.toast("您的认证资料正在审核中，请等待审核通过后再试！")
                                                                 } else {
-                                                                    startActivityForResult<RealNameCertificationActivity>(RequestCodes.REAL_NAME_CERTIFICATION)
+                                                                    hostActivity.startActivityForResult<RealNameCertificationActivity>(RequestCodes.REAL_NAME_CERTIFICATION)
                                                                 }
                                                             }
                                                         } else {

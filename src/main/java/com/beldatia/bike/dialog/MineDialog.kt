@@ -186,7 +186,7 @@ class MineDialog : DialogFragment() {
             }
 
             override fun onError(t: Throwable?) {
-
+                activity?.toast("网络异常，请稍后重试")
             }
 
         }.apply { compositeDisposable.add(this) })

@@ -133,7 +133,6 @@ fun Activity.bindPhone(bind: () -> Unit) {
                         val phone = this.optString("phone")
                         if (isPhone == 2) {
                             SPUtils.instance().put(SpKeys.PHONE, phone).commit()
-                            finish()
                             bind()
                         } else this@bindPhone.startActivity<BindPhoneActivity>()
                     }
@@ -158,7 +157,6 @@ fun Fragment.bindPhone(bind: () -> Unit) {
                             val phone = this.optString("phone")
                             if (isPhone == 2) {
                                 SPUtils.instance().put(SpKeys.PHONE, phone).commit()
-                                finish()
                                 bind()
                             } else this@host.startActivity<BindPhoneActivity>()
                         }

@@ -15,6 +15,7 @@ import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.view.WheelView
 import com.alipay.sdk.app.PayTask
 import com.beldatia.bike.R
+import com.beldatia.bike.adapter.BookingAdapter
 import com.beldatia.bike.api.ApiEndpoints
 import com.beldatia.bike.application.LQApplication
 import com.beldatia.bike.model.Pile
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BookingTest {
@@ -155,6 +157,20 @@ class BookingTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val detail = shadowOf(mine).nextStartedActivityForResult
         assertEquals("m1", detail.intent.getStringExtra("id"))
+    }
+
+    @Test
+    fun aRefreshKeepsTheBookingCountdownAtOneSecondASecond() {
+        SPUtils.instance().put(SpKeys.USER_ID, "u23").commit()
+        val mine = start<MineBookingActivity>()
+        val adapter = mine.swipeRefreshLayout.mRecyclerView.adapter as BookingAdapter
+        waitFor { adapter.itemCount == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1700000001000, adapter.currentTime)
+        mine.pullDownRefresh()
+        waitFor { adapter.currentTime == 1700000000000 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1700000001000, adapter.currentTime)
     }
 
     @Test

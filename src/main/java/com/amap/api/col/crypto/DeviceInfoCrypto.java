@@ -230,7 +230,7 @@ public final class DeviceInfoCrypto {
     /**
      * Serialize a DeviceInfo object into a byte array with length-prefixed fields,
      * compress it, and RSA-encrypt it. When the compressed data exceeds 117 bytes,
-     * only the first 117 bytes are RSA-encrypted and the rest is appended unchanged.
+     * each 117-byte piece is RSA-encrypted into its own block.
      *
      * @param info device info
      * @return encrypted serialized bytes
@@ -273,17 +273,17 @@ public final class DeviceInfoCrypto {
             byte[] serialized = KeyUtil.compress(baos.toByteArray());
             PublicKey rsaPublicKey = KeyUtil.getPublicKey();
 
-            // The split relies on the RSA output being exactly 128 bytes. Only the first 117
-            // compressed bytes are RSA-encrypted and the tail follows in the clear. For example,
-            // 300 compressed bytes become 128 + 183 = 311 bytes.
+            // Each 117 compressed bytes are RSA-encrypted into their own 128-byte block, so no
+            // part follows in the clear. For example, 300 compressed bytes become 3 blocks, 384
+            // bytes.
             if (serialized.length > 117) {
-                byte[] firstChunk = new byte[117];
-                System.arraycopy(serialized, 0, firstChunk, 0, 117);
-                byte[] rsaEncryptedChunk = RsaAesCipher.rsaEncrypt(firstChunk, rsaPublicKey);
-                byte[] combined = new byte[serialized.length + 128 - 117];
-                System.arraycopy(rsaEncryptedChunk, 0, combined, 0, 128);
-                System.arraycopy(serialized, 117, combined, 128, serialized.length - 117);
-                encrypted = combined;
+                ByteArrayOutputStream blocks = new ByteArrayOutputStream();
+                for (int i = 0; i < serialized.length; i += 117) {
+                    byte[] chunk = new byte[Math.min(117, serialized.length - i)];
+                    System.arraycopy(serialized, i, chunk, 0, chunk.length);
+                    blocks.write(RsaAesCipher.rsaEncrypt(chunk, rsaPublicKey));
+                }
+                encrypted = blocks.toByteArray();
             } else {
                 encrypted = RsaAesCipher.rsaEncrypt(serialized, rsaPublicKey);
             }

@@ -46,15 +46,15 @@ class ChooseBillRuleFragment : BaseFragment() {
 
     //1 按小时 2 为半日 3 为全日
     private val hourRule by lazy {
-        billRules?.first { it.type==1 }
+        billRules?.firstOrNull { it.type==1 }
     }
 
     private val halfDayRule by lazy {
-        billRules?.first { it.type==2 }
+        billRules?.firstOrNull { it.type==2 }
     }
 
     private val dayRule by lazy {
-        billRules?.first { it.type==3 }
+        billRules?.firstOrNull { it.type==3 }
     }
 
     private val timer = object:CountDownTimer(60000L,1000L){
@@ -142,13 +142,17 @@ class ChooseBillRuleFragment : BaseFragment() {
             rbtn1.text = SpanBuilder(string1).color(context,0,5,R.color.textColor).size(0,5,16).build()
             rbtn2.text = SpanBuilder(string2).color(context,0,5,R.color.textColor).size(0,5,16).build()
             rbtn3.text = SpanBuilder(string3).color(context,0,5,R.color.textColor).size(0,5,16).build()
+            // A rule the server did not send cannot be chosen
+            rbtn1.visibility = if (hourRule == null) View.GONE else View.VISIBLE
+            rbtn2.visibility = if (halfDayRule == null) View.GONE else View.VISIBLE
+            rbtn3.visibility = if (dayRule == null) View.GONE else View.VISIBLE
         }
     }
 
 
     private fun String.toJson():JsonObject{
         val type = object :TypeToken<JsonObject>(){}.type
-        return mGson.fromJson<JsonObject>(this,type)
+        return mGson.fromJson<JsonObject>(this,type) ?: JsonObject()
     }
 
     /**
@@ -157,15 +161,15 @@ class ChooseBillRuleFragment : BaseFragment() {
     private fun submitChoose(){
         val type = when{
             rbtn3.isChecked->{
-                dayRule!!.id
+                dayRule?.id
             }
             rbtn2.isChecked->{
-                halfDayRule!!.id
+                halfDayRule?.id
             }
             else ->{
-                hourRule!!.id
+                hourRule?.id
             }
-        }
+        } ?: return
         showLoading()
         HttpManager.chooseBillRule(this.id,type).subscribe(object :ResultDataSubscriber<JsonObject>(this@ChooseBillRuleFragment){
             override fun onSuccess(msg: String?, data: JsonObject?) {

@@ -132,6 +132,12 @@ class MyActiveJoinedFragment : RecyclerFragment() {
                         } else mActives.addAll(data!!)
                         activeAdapter.notifyDataSetChanged()
                     }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more undoes its increment too, so no page is skipped.
+                        if (pageNum > 1) pageNum--
+                    }
                 })
     }
 

@@ -350,6 +350,7 @@ class ClubActiveDetailActivity : BaseActivity(),SwipeRefreshRecyclerLayout.OnRef
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         mSwipeRefreshLayout.setRefreshing(false)
+                        if (pageNum > 1) pageNum--
                     }
                 })
     }

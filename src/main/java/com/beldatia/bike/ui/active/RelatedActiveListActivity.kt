@@ -121,6 +121,12 @@ class RelatedActiveListActivity : BaseActivity(),SwipeRefreshRecyclerLayout.OnRe
                         super.onError(t)
                         mSwipeRefreshLayout.isRefreshing = false
                     }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more undoes its increment too, so no page is skipped.
+                        if (pageNum > 1) pageNum--
+                    }
                 })
     }
 

@@ -153,7 +153,7 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
 
                     bikePrice = sysParam.optDouble("money")
 
-                    findViewById<TextView>(tv_book_count).text = String.format("%s辆(最多可预约%s辆)", bookCount, max)
+                    findViewById<TextView>(tv_book_count).text = String.format("%s辆(最多可预约%s辆)", bookCount, maxCount)
                     // Below 1 there is nothing to book, so the screen closes instead of showing
                     // prices.
                     if (maxCount < 1) {
@@ -190,7 +190,7 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
             payMoney = 0.0
             findViewById<TextView>(tv_coupons).text = String.format("红包可抵扣　¥%.2f", bookCount * bikePrice)
         } else {
-            val redMoney1 = if (redMoney > payMoney) payMoney else redMoney
+            val redMoney1 = if (redMoney > bookCount * bikePrice) bookCount * bikePrice else redMoney
             findViewById<TextView>(tv_coupons).text = String.format("红包可抵扣　¥%.2f", redMoney1)
         }
 

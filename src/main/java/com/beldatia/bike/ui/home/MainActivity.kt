@@ -49,7 +49,7 @@ import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.MyLocationStyle
 import com.amap.api.maps.model.Polyline
 import com.amap.api.maps.model.PolylineOptions
-import com.facebook.common.executors.CallerThreadExecutor
+import com.facebook.common.executors.UiThreadImmediateExecutorService
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -694,6 +694,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         mLocMarker = null
         markersList.forEach {
             it.remove()
+            removeList.add(it)
         }
         markersList.removeAll(removeList)
         removeAreaRanges()
@@ -717,7 +718,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
             val request = ImageRequestBuilder.newBuilderWithSource(imageUri).build()
             Fresco.getImagePipeline()
                     .fetchDecodedImage(request, null)
-                    .subscribe(PileSubscriber(it, this), CallerThreadExecutor.getInstance())
+                    .subscribe(PileSubscriber(it, this), UiThreadImmediateExecutorService.getInstance())
         }
     }
 
@@ -727,7 +728,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
             val request = ImageRequestBuilder.newBuilderWithSource(imageUri).build()
             Fresco.getImagePipeline()
                     .fetchDecodedImage(request, null)
-                    .subscribe(ShopSubscriber(it, this), CallerThreadExecutor.getInstance())
+                    .subscribe(ShopSubscriber(it, this), UiThreadImmediateExecutorService.getInstance())
         }
     }
 

@@ -25,6 +25,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_search_address.*
 
@@ -37,6 +38,7 @@ class SearchAddressActivity : BaseActivity() {
     // tips is set.
     private val tipAdapter by lazy { TipAdapter(tips) }
     private val tips = ArrayList<Tip>()
+    private var lastSearch: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,9 +82,11 @@ class SearchAddressActivity : BaseActivity() {
         val inputtips = Inputtips(this, query)
         // The blocking requestInputtips call runs only on subscription, on the scheduler that
         // ioToMain applies.
-        Flowable.create(InputtipsOnSubscribe(inputtips), BackpressureStrategy.DROP)
+        // A newer keyword cancels the older lookup, so a late answer cannot replace newer tips.
+        lastSearch?.dispose()
+        lastSearch = Flowable.create(InputtipsOnSubscribe(inputtips), BackpressureStrategy.DROP)
                 .ioToMain()
-                .subscribe(object : RxSubscriber<List<Tip>>(this@SearchAddressActivity) {
+                .subscribeWith(object : RxSubscriber<List<Tip>>(this@SearchAddressActivity) {
                     override fun onNext(t: List<Tip>) {
                         tips.clear()
                         tips.addAll(t)
@@ -96,7 +100,7 @@ class SearchAddressActivity : BaseActivity() {
         override fun subscribe(it: FlowableEmitter<List<Tip>>) {
             // Synchronous request; it blocks the calling thread until the lookup finishes.
             val list = inputtips.requestInputtips()
-            if (list == null) it.onError(ApiException("没有找到相关地址"))
+            if (list == null) it.tryOnError(ApiException("没有找到相关地址"))
             else {
                 it.requested()
                 // A non-null list is emitted exactly once, then the stream completes.

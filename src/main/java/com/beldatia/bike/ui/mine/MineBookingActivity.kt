@@ -80,6 +80,8 @@ class MineBookingActivity : RecyclerActivity(), Handler.Callback {
                     }
 
                     override fun onSuccess(message: String?, t: ArrayList<BookingOrder>?) {
+                        // One tick chain at a time: a reload restarts it from the server's time.
+                        handler.removeMessages(0)
                         handler.sendEmptyMessage(0)
                         if (pageNum == 1) {
                             mBookingOrders.clear()

@@ -67,6 +67,12 @@ class RescueListActivity : RecyclerActivity() {
                         }
                         rescueAdapter.notifyDataSetChanged()
                     }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more undoes its increment too, so no page is skipped.
+                        if (pageNum > 1) pageNum--
+                    }
                 })
     }
 

@@ -20,7 +20,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.MyLocationStyle
-import com.facebook.common.executors.CallerThreadExecutor
+import com.facebook.common.executors.UiThreadImmediateExecutorService
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -208,7 +208,7 @@ class ParkStationsActivity : BaseActivity() {
 
                     }
 
-                }, CallerThreadExecutor.getInstance())
+                }, UiThreadImmediateExecutorService.getInstance())
     }
 
     private fun drawParkMarker(bitmap: Bitmap?, station: ParkStation) {

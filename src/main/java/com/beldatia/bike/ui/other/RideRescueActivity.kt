@@ -89,9 +89,9 @@ class RideRescueActivity : TitleActivity(),Handler.Callback {
         //腳部部分
         adapter.setFooterView(footerView)
         adapter.setOnSelectListener {
-            selectedRescue = it
-            // Deselecting an item sets price back to 0 so the total drops, but selectedRescue
-            // still holds that item.
+            selectedRescue = if (it.isSelected) it else null
+            // Deselecting an item sets price back to 0 so the total drops, and clears
+            // selectedRescue.
             price = if (it.isSelected) it.money!! else 0.0
             calAll()
         }
@@ -178,8 +178,8 @@ class RideRescueActivity : TitleActivity(),Handler.Callback {
         locationClient.setLocationListener(object :AMapLocationListener{
             override fun onLocationChanged(location: AMapLocation?) {
                 location?.apply {
-                    // The located address is the default and fills the footer. It can be
-                    // overwritten if a fix comes after a manual choice.
+                    // The located address is the default and fills the footer. A manual choice
+                    // stops the location, so a later fix cannot overwrite it.
                     this@RideRescueActivity.address = this.address
                     footerView.tv_address.text = this@RideRescueActivity.address
                     locationClient.stopLocation()
@@ -329,7 +329,13 @@ class RideRescueActivity : TitleActivity(),Handler.Callback {
         if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null) {
             address = (data.getParcelableExtra("data") as Tip).name
             footerView.tv_address.text = address
+            locationClient.stopLocation()
         }
+    }
+
+    override fun onDestroy() {
+        locationClient.onDestroy()
+        super.onDestroy()
     }
 
     override fun handleMessage(msg: Message?):Boolean {

@@ -26,10 +26,11 @@ class DeviceInfoCryptoTest {
     private fun rsaDecrypt(bytes: ByteArray) =
         Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.DECRYPT_MODE, privateKey) }.doFinal(bytes)
 
-    /** The record: its first 128 bytes RSA-decrypted, the clear tail after them, gunzipped. */
+    /** The record: each 128-byte block RSA-decrypted, joined, gunzipped. */
     private fun record(encoded: String): ByteArray {
         val bytes = Base64.decode(encoded, Base64.DEFAULT)
-        val gzip = rsaDecrypt(bytes.copyOfRange(0, 128)) + bytes.copyOfRange(128, bytes.size)
+        assertEquals(0, bytes.size % 128)
+        val gzip = (bytes.indices step 128).map { rsaDecrypt(bytes.copyOfRange(it, it + 128)) }.reduce { a, b -> a + b }
         return GZIPInputStream(gzip.inputStream()).readBytes()
     }
 

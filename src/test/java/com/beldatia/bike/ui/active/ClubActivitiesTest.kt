@@ -219,6 +219,22 @@ class ClubActivitiesTest {
     }
 
     @Test
+    fun aFailedNextPageOfActivitiesIsAskedForAgain() {
+        // 相关活动与我参与的：第 2 页出错，下一次加载更多仍要第 2 页
+        val related = open<RelatedActiveListActivity>("id" to "p1")
+        val joined = open<MyActivesActivity>().supportFragmentManager.fragments[0]
+        waitFor { related.list().adapter!!.itemCount == 3 && joined.list().adapter!!.itemCount == 2 }
+        val loadMore = joined.javaClass.getDeclaredMethod("loadMore").apply { isAccessible = true }
+        for ((path, more) in listOf(ApiEndpoints.HOMEPAGE_ACTIVITY_LIST to { related.onLoadMore() }, ApiEndpoints.MY_ACTIVITY_LIST to { loadMore.invoke(joined); Unit })) {
+            ShadowToast.reset()
+            more()
+            waitFor { ShadowToast.getTextOfLatestToast() == "服务器繁忙" }
+            more()
+            waitFor { synchronized(BikeServer.requests) { BikeServer.requests.count { it.path == path && it.params["page"] == "2" } } == 2 }
+        }
+    }
+
+    @Test
     fun aRidersPageListsTheActivitiesTheyPublished() {
         val screen = open<UserMainActivity>("id" to "u3")
         waitFor { screen.supportFragmentManager.fragments.any { it is ActiveFragment && it.mActives.size == 2 } }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cn.sinata.xldutils_kotlin.helpers.SPUtils
@@ -214,6 +215,17 @@ class HomeFlowTest {
             assertEquals(OpenLockActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
             assertEquals(mapOf("id" to "o7", "billId" to bill), BikeServer.last(ApiEndpoints.XZ_BILLING)!!.params)
         }
+    }
+
+    @Test
+    fun aRuleTheServerLeftOutCannotBeChosen() {
+        val main = home()
+        login("u3")
+        main.typeNumber("20000003")
+        assertEquals(View.GONE, main.findViewById<View>(R.id.rbtn1).visibility)
+        main.findViewById<TextView>(R.id.rbtn3).performClick()
+        main.findViewById<TextView>(R.id.action_submit).performClick()
+        waitFor { BikeServer.last(ApiEndpoints.XZ_BILLING)?.params == mapOf("id" to "o8", "billId" to "b3") }
     }
 
     @Test

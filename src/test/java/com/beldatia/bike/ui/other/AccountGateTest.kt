@@ -126,6 +126,21 @@ class AccountGateTest {
     }
 
     @Test
+    fun certificationWithNoStoredPhoneStillLeadsToTheDepositAfterTheScreenCloses() {
+        SPUtils.instance().put(SpKeys.USER_ID, "u8").put(SpKeys.IS_LOGIN, true).commit()
+        val controller = Robolectric.buildActivity(RealNameCertificationActivity::class.java).setup()
+        val screen = controller.get()
+        screen.type(R.id.et_name, "张三")
+        screen.type(R.id.et_idCard, "11010519491231002X")
+        screen.click(R.id.action_sure)
+        waitFor { screen.isFinishing }
+        controller.pause().stop().destroy()
+        // 手机号查询的回答在页面关闭之后才到
+        waitFor { SPUtils.instance().getString(SpKeys.PHONE) == "13800000000" }
+        assertEquals(PayDepositActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun refundAsksFirstThenAnswersOk() {
         SPUtils.instance().put(SpKeys.USER_ID, "u9").commit()
         val intent = Intent(RuntimeEnvironment.getApplication(), MyDepositActivity::class.java).putExtra("money", 99.0)

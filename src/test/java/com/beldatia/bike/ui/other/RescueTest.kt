@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RescueTest {
@@ -71,8 +72,12 @@ class RescueTest {
         val list = a.findViewById<RecyclerView>(R.id.mRecyclerView)
         waitFor { list.adapter!!.itemCount == 4 && a.text(R.id.tv_address).isNotEmpty() }
         list.row(1).performClick()
-        a.click(R.id.rb_alipay)
+        list.row(1).performClick()
         a.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
+        a.click(R.id.action_pay)
+        assertEquals("请选择救援项目", ShadowToast.getTextOfLatestToast())
+        list.row(1).performClick()
+        a.click(R.id.rb_alipay)
         PayTask.answerPaid = true
         try {
             a.click(R.id.action_pay)
@@ -101,5 +106,11 @@ class RescueTest {
         (a.supportFragmentManager.findFragmentByTag("tip") as DialogFragment).view!!.findViewById<View>(R.id.action_sure).performClick()
         waitFor { list.adapter!!.itemCount == 1 }
         assertEquals("r2", BikeServer.last(ApiEndpoints.DELETE_RESCUE)!!.params["id"])
+
+        // 第 2 页出错：下一次加载更多仍要第 2 页
+        a.loadMore()
+        waitFor { ShadowToast.getTextOfLatestToast() == "服务器繁忙" }
+        a.loadMore()
+        waitFor { synchronized(BikeServer.requests) { BikeServer.requests.count { it.path == ApiEndpoints.RESCUE_LIST && it.params["page"] == "2" } } == 2 }
     }
 }
