@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import cn.sinata.xldutils_kotlin.activity.SelectPhotoDialog
@@ -216,6 +217,27 @@ class ClubActivitiesTest {
             waitFor { tab.childFragmentManager.fragments.none { it is ConfirmDialog } }
         }
         waitFor { screen.supportFragmentManager.fragments[1].list().adapter!!.itemCount == 1 }
+    }
+
+    @Test
+    fun withNoStoredPhoneTheServersPhoneLetsEnrolAndPublishGoOn() {
+        SPUtils.instance().remove(SpKeys.PHONE).commit()
+        val detail = open<UserActiveDetailActivity>("id" to "a1")
+        waitFor { detail.text(R.id.tv_act_title) == "周末环湖骑行" }
+        detail.click(R.id.action_booking)
+        waitFor { detail.supportFragmentManager.findFragmentByTag("di") != null || shadowOf(detail).peekNextStartedActivity() != null }
+        assertTrue(!detail.isFinishing)
+
+        SPUtils.instance().remove(SpKeys.PHONE).commit()
+        val mine = open<MyActivesActivity>()
+        mine.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        val published = mine.supportFragmentManager.fragments[1]
+        waitFor { published.view != null }
+        val root = published.view!!.findViewById<ViewGroup>(R.id.rootFL)
+        root.getChildAt(root.childCount - 1).performClick()
+        waitFor { shadowOf(mine).peekNextStartedActivityForResult() != null }
+        assertEquals(AddActiveActivity::class.java.name, shadowOf(mine).nextStartedActivityForResult.intent.component!!.className)
+        assertTrue(!mine.isFinishing)
     }
 
     @Test

@@ -178,14 +178,18 @@ class HomeFlowTest {
     fun aTypedNumberUnlocksAndAnEmptyOneIsRefused() {
         val main = home()
         login("u2")
+        // 手机号只在服务器上：问过之后照样去扫码，首页不关
+        SPUtils.instance().remove(SpKeys.PHONE).commit()
         main.typeNumber("10000001")
         assertEquals("10000001", BikeServer.last(ApiEndpoints.BEGIN_LOCK)!!.params["number"])
         waitFor { main.supportFragmentManager.findFragmentById(R.id.container) is RideStateFragment }
+        assertTrue(!main.isFinishing)
     }
 
     /** 扫码页改为手动输入：空编号被拒，输入编号后经开锁页按服务器的回答返回首页 */
     private fun MainActivity.typeNumber(number: String) {
         findViewById<TextView>(R.id.action_scan).performClick()
+        waitFor { shadowOf(this).peekNextStartedActivity() != null }
         val qr = next(QRActivity::class.java)
         qr.findViewById<TextView>(R.id.action_input_number).performClick()
         receive(qr)

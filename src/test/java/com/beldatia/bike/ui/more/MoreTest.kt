@@ -88,6 +88,7 @@ class MoreTest {
         a.click(R.id.action_invite)
         val share = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(ApiEndpoints.INVITE_URL + "u7"))
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("送你5元红包"))
 
         a.click(R.id.tv_users)
         val people = Robolectric.buildActivity(MyInvitePeoplesActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()

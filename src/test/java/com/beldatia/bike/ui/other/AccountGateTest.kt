@@ -11,8 +11,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import cn.sinata.xldutils_kotlin.activity.SelectPhotoDialog
 import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import com.beldatia.bike.R
+import com.beldatia.bike.answer
+import com.beldatia.bike.photo
 import com.beldatia.bike.api.ApiEndpoints
 import com.beldatia.bike.dialog.ConfirmDialog
 import com.beldatia.bike.server.BikeServer
@@ -138,6 +141,32 @@ class AccountGateTest {
         // 手机号查询的回答在页面关闭之后才到
         waitFor { SPUtils.instance().getString(SpKeys.PHONE) == "13800000000" }
         assertEquals(PayDepositActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun foreignCertificationSendsBothPhotosAndStaysUnderReview() {
+        SPUtils.instance().put(SpKeys.USER_ID, "u8").put(SpKeys.IS_LOGIN, true).commit()
+        val screen = Robolectric.buildActivity(RealNameCertificationActivity::class.java).setup().get()
+        screen.click(R.id.action_change)
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.type(R.id.et_name, "John Smith")
+        screen.type(R.id.et_cardNum, "E1234567")
+        screen.type(R.id.et_nationality, "英国")
+        for (picker in listOf(R.id.imageView, R.id.imageView1)) {
+            screen.findViewById<View>(picker).performClick()
+            screen.answer(Intent().putExtra(SelectPhotoDialog.PATH, photo()))
+        }
+        screen.click(R.id.action_sure)
+        val form = screen.supportFragmentManager.findFragmentById(R.id.container)!!
+        waitFor { form.childFragmentManager.findFragmentByTag("tip")?.view != null }
+        val p = BikeServer.last(ApiEndpoints.CERTIFICATE)!!.params
+        assertEquals(listOf("E1234567", "英国"), listOf(p["cardNum"], p["nationality"]))
+        assertTrue(p["holdNatFacePhotoUrl"]!!.startsWith(ApiEndpoints.BASE_URL + "upload/"))
+        form.childFragmentManager.findFragmentByTag("tip")!!.view!!.findViewById<View>(R.id.action_sure).performClick()
+        assertTrue(screen.isFinishing)
+        // 审核中：未认证
+        assertEquals(2, SPUtils.instance().getInt(SpKeys.CERTIFICATION_STATUS))
+        assertTrue(!SPUtils.instance().getBoolean(SpKeys.IS_CERTIFIED))
     }
 
     @Test
