@@ -69,6 +69,11 @@ class MessageFragment : RecyclerFragment() {
                 messageAdapter.notifyDataSetChanged()
             }
 
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                if (pageNum > 1) pageNum--
+            }
+
         })
     }
 

@@ -81,6 +81,11 @@ class NoticeFragment : RecyclerFragment() {
                 noticeAdapter.notifyDataSetChanged()
             }
 
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                if (pageNum > 1) pageNum--
+            }
+
         })
     }
 

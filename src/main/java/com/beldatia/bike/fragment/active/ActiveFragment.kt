@@ -129,6 +129,11 @@ class ActiveFragment: RecyclerFragment() {
                         }
                         activeAdapter.notifyDataSetChanged()
                     }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        if (pageNum > 1) pageNum--
+                    }
                 })
     }
 
@@ -154,6 +159,11 @@ class ActiveFragment: RecyclerFragment() {
                         }
                         activeAdapter.notifyDataSetChanged()
                     }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        if (pageNum > 1) pageNum--
+                    }
                 })
     }
 
@@ -177,6 +187,11 @@ class ActiveFragment: RecyclerFragment() {
                             mActives += list!!
                         }
                         activeAdapter.notifyDataSetChanged()
+                    }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        if (pageNum > 1) pageNum--
                     }
                 })
     }

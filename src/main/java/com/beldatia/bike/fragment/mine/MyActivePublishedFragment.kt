@@ -215,6 +215,11 @@ class MyActivePublishedFragment : RecyclerFragment() {
                 adapterLazy.notifyDataSetChanged()
             }
 
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                if (pageNum > 1) pageNum--
+            }
+
         })
     }
 

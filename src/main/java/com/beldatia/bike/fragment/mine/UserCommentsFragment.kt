@@ -79,6 +79,11 @@ class UserCommentsFragment : RecyclerFragment() {
                 // Both branches can change the list, so the whole adapter is refreshed.
                 userCommentAdapter.notifyDataSetChanged()
             }
+
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                if (pageNum > 1) pageNum--
+            }
         })
     }
 

@@ -94,6 +94,11 @@ class NearbyFragment : RecyclerFragment() {
                 }
                 adapter2.notifyDataSetChanged()
             }
+
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                if (pageNum > 1) pageNum--
+            }
         })
     }
 

@@ -47,6 +47,11 @@ class BookUserListActivity : RecyclerActivity() {
                 adapter.notifyDataSetChanged()
                 showEmpty("暂无报名")
             }
+
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                if (pageNum > 1) pageNum--
+            }
         })
     }
 

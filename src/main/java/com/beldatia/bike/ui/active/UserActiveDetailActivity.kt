@@ -450,6 +450,7 @@ class UserActiveDetailActivity : BaseActivity() ,SwipeRefreshRecyclerLayout.OnRe
                     override fun onFailure(code: Int, msg: String) {
                         super.onFailure(code, msg)
                         mSwipeRefreshLayout.isRefreshing = false
+                        if (pageNum > 1) pageNum--
                     }
                 })
     }

@@ -93,6 +93,7 @@ class FriendsRideRankActivity : BaseActivity(), SwipeRefreshRecyclerLayout.OnRef
                         super.onError(code, msg)
                         // The spinner has to stop on failure too, or it stays visible.
                         mSwipeRefreshLayout.isRefreshing = false
+                        if (pageNum > 1) pageNum--
                     }
                 })
     }

@@ -52,6 +52,11 @@ class IntegralDetailActivity : RecyclerActivity() {
                             mIntegrals.addAll(list!!)
                         integralAdapterLazy.notifyDataSetChanged()
                     }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        if (pageNum > 1) pageNum--
+                    }
                 })
     }
 

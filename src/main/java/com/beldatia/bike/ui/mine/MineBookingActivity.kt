@@ -97,6 +97,11 @@ class MineBookingActivity : RecyclerActivity(), Handler.Callback {
                         }
                         bookingAdapter.notifyDataSetChanged()
                     }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        if (pageNum > 1) pageNum--
+                    }
                 })
     }
 

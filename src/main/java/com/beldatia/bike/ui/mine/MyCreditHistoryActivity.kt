@@ -74,6 +74,11 @@ class MyCreditHistoryActivity : RecyclerActivity() {
                 }
                 creditHistoryAdapter.notifyDataSetChanged()
             }
+
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                if (pageNum > 1) pageNum--
+            }
         })
     }
 

@@ -64,6 +64,11 @@ class MyTripsActivity : RecyclerActivity() {
                 }
                 orderAdapter.notifyDataSetChanged()
             }
+
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                if (pageNum > 1) pageNum--
+            }
         })
     }
 

@@ -67,6 +67,11 @@ class NegativeRecordsActivity : RecyclerActivity() {
                         }
                         negativeRecordAdapter.notifyDataSetChanged()
                     }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        if (pageNum > 1) pageNum--
+                    }
                 })
     }
 

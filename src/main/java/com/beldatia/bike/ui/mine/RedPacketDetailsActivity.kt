@@ -65,6 +65,11 @@ class RedPacketDetailsActivity : RecyclerActivity() {
                         }
                         redPacketAdapter.notifyDataSetChanged()
                     }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        if (pageNum > 1) pageNum--
+                    }
                 })
     }
 

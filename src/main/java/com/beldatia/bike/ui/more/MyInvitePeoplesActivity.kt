@@ -55,6 +55,11 @@ class MyInvitePeoplesActivity : RecyclerActivity() {
                 }
                 peopleAdapter.notifyDataSetChanged()
             }
+
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                if (pageNum > 1) pageNum--
+            }
         })
     }
 
