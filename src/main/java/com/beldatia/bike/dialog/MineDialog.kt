@@ -117,8 +117,10 @@ class MineDialog : DialogFragment() {
         dialog?.window?.setGravity(Gravity.BOTTOM)
         dialog?.setCanceledOnTouchOutside(true)
         // Dismissing through the back key or an outside touch also tells the listener and removes
-        // this fragment.
+        // this fragment. A dismiss that arrives after the fragment has left its screen (the screen
+        // was rebuilt, for example on rotation) is ignored.
         dialog?.setOnDismissListener {
+            if (!isAdded) return@setOnDismissListener
             listener?.onDismiss()
             dismiss()
         }

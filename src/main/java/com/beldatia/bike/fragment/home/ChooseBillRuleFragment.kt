@@ -75,7 +75,7 @@ class ChooseBillRuleFragment : BaseFragment() {
                 nextF.userVisibleHint = true
                 it.supportFragmentManager.beginTransaction()
                         .replace(R.id.container, nextF)
-                        .commit()
+                        .commitAllowingStateLoss()
             }
         }
 
@@ -146,6 +146,7 @@ class ChooseBillRuleFragment : BaseFragment() {
             rbtn1.visibility = if (hourRule == null) View.GONE else View.VISIBLE
             rbtn2.visibility = if (halfDayRule == null) View.GONE else View.VISIBLE
             rbtn3.visibility = if (dayRule == null) View.GONE else View.VISIBLE
+            if (hourRule == null) (if (halfDayRule != null) rbtn2 else rbtn3).isChecked = true
         }
     }
 
@@ -173,6 +174,7 @@ class ChooseBillRuleFragment : BaseFragment() {
         showLoading()
         HttpManager.chooseBillRule(this.id,type).subscribe(object :ResultDataSubscriber<JsonObject>(this@ChooseBillRuleFragment){
             override fun onSuccess(msg: String?, data: JsonObject?) {
+                timer.cancel()
                 mainActivity?.openLock()
             }
         })

@@ -1,5 +1,6 @@
 package com.beldatia.bike.fragment.mine
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -155,6 +156,14 @@ class MyActiveJoinedFragment : RecyclerFragment() {
         // empty.
         pageNum++
         getData()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The detail screen answers RESULT_OK after deleting the record
+        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+            pullDownRefresh()
+        }
     }
 
     //取消报名

@@ -390,6 +390,8 @@ class ClubActiveDetailActivity : BaseActivity(),SwipeRefreshRecyclerLayout.OnRef
                 1->onRefresh()
                 // 登陆
                 AppConstants.RequestCodes.LOGIN->{
+                    // onResume then skips its own reload, so the comments load once
+                    login=true
                     onRefresh()
                 }
             }

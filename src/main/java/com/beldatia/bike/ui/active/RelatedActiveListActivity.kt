@@ -124,6 +124,7 @@ class RelatedActiveListActivity : BaseActivity(),SwipeRefreshRecyclerLayout.OnRe
 
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
+                        mSwipeRefreshLayout.isRefreshing = false
                         // A failed load-more undoes its increment too, so no page is skipped.
                         if (pageNum > 1) pageNum--
                     }

@@ -224,6 +224,8 @@ class UserActiveDetailActivity : BaseActivity() ,SwipeRefreshRecyclerLayout.OnRe
                     onRefresh()
                 }
                 AppConstants.RequestCodes.LOGIN -> {
+                    // onResume then skips its own reload, so the comments load once
+                    login = true
                     onRefresh()
                 }
             }

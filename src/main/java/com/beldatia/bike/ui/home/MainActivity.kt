@@ -137,8 +137,8 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     private val polygonsList = ArrayList<Polyline>()
 
     fun resetCenterPoint() {
-        lastZoom = 15f
-        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(LQApplication.lat, LQApplication.lng), lastZoom), 1000, null)
+        // lastZoom keeps the zoom the map had, so onMapStable swaps area badges for bikes
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(LQApplication.lat, LQApplication.lng), 15f), 1000, null)
     }
 
     fun refresh() {
@@ -418,6 +418,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
 
     fun refreshHome() {
         imageView.visibility = View.GONE
+        card_book_info.visibility = View.GONE
         changeTipText {
             refreshRideStatus()
             getHomeAd()
@@ -1014,7 +1015,8 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
             val size = lqApplication.activityList.size
             if (size > 0 && lqApplication.activityList[size - 1] is FragmentActivity) {
                 val topActivity = lqApplication.activityList[size - 1] as BaseActivity
-                dialog.show(topActivity.supportFragmentManager, "")
+                // The push can arrive while the app is in the background
+                topActivity.supportFragmentManager.beginTransaction().add(dialog, "").commitAllowingStateLoss()
                 dialog.setOnSureClickListener {
                     dialog.dismiss()
                 }
@@ -1095,7 +1097,8 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
                 }
             }
             AppConstants.RequestCodes.finishRide -> {
-                changeFragment(0) {}
+                // The ride is over: leave riding mode and redraw the home map
+                refresh()
                 onFinishRide()
             }
         }

@@ -107,6 +107,27 @@ class ClubActivitiesTest {
     }
 
     @Test
+    fun loggingInFromADetailReloadsItOnce() {
+        for (cls in listOf(ClubActiveDetailActivity::class.java, UserActiveDetailActivity::class.java)) {
+            SPUtils.instance().put(SpKeys.IS_LOGIN, false).commit()
+            val controller = Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra("id", "a1")).setup()
+            val detail = controller.get()
+            waitFor { (detail.list().adapter as ActiveDetailAdapter).mData.any { it.comment != null } }
+            detail.click(R.id.action_booking)
+            val login = shadowOf(detail).nextStartedActivityForResult.intent
+            controller.pause()
+            SPUtils.instance().put(SpKeys.IS_LOGIN, true).commit()
+            val loads = { synchronized(BikeServer.requests) { BikeServer.requests.count { it.path == ApiEndpoints.ACTIVITY_DETAIL } } }
+            val before = loads()
+            shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null)
+            controller.resume()
+            waitFor { loads() > before }
+            Thread.sleep(300)
+            assertEquals(before + 1, loads())
+        }
+    }
+
+    @Test
     fun enrolAndPayReachTheSuccessScreen() {
         val alipay = "com.eg.android.AlipayGphone"
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
@@ -217,6 +238,15 @@ class ClubActivitiesTest {
             waitFor { tab.childFragmentManager.fragments.none { it is ConfirmDialog } }
         }
         waitFor { screen.supportFragmentManager.fragments[1].list().adapter!!.itemCount == 1 }
+
+        // 详情页删掉记录后以 RESULT_OK 返回：我参与的列表重新加载
+        pager.currentItem = 0
+        val joined = screen.supportFragmentManager.fragments[0].list()
+        val loads = BikeServer.requests.size
+        joined.row(0, R.id.actionView1)
+        joined.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        waitFor { BikeServer.requests.size > loads && BikeServer.last(ApiEndpoints.MY_ACTIVITY_LIST)!!.params["page"] == "1" }
     }
 
     @Test

@@ -9,11 +9,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cn.sinata.xldutils_kotlin.helpers.SPUtils
+import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.Marker
 import com.beldatia.bike.R
 import com.beldatia.bike.api.ApiEndpoints
+import com.beldatia.bike.application.LQApplication
 import com.beldatia.bike.dialog.PileDialog
 import com.beldatia.bike.fragment.home.ChooseBillRuleFragment
+import com.beldatia.bike.fragment.home.HomeDefaultFragment
 import com.beldatia.bike.fragment.home.RideStateFragment
 import com.beldatia.bike.model.Bike
 import com.beldatia.bike.model.Pile
@@ -24,6 +27,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 import kotlinx.android.synthetic.main.activity_main.*
 import com.beldatia.bike.ui.mine.MyTripsActivity
@@ -37,6 +41,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,11 +73,14 @@ class HomeFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private lateinit var mainController: ActivityController<MainActivity>
+
     private fun home(): MainActivity {
         System.setProperty("amap.location", "30.268,120.148")
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        mainController = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = mainController.get()
         waitFor { main.mMapView.map.mapScreenMarkers.any { it.`object` is Pile } }
         return main
     }
@@ -172,6 +181,12 @@ class HomeFlowTest {
         waitFor { finished.isFinishing }
         assertEquals(RequestCodes.finishRide, shadowOf(finished).resultCode)
         assertEquals("1.5", BikeServer.last(ApiEndpoints.LOCK_RED_MONEY_PAY)!!.params["redMoney"])
+        // 骑行结束：首页回到平常的样子，车辆重新画出（服务器替身不记骑行状态，换一个没在骑行的用户）
+        SPUtils.instance().put(SpKeys.USER_ID, "u2").commit()
+        val loads = synchronized(BikeServer.requests) { BikeServer.requests.count { it.path == ApiEndpoints.FIRST_PAGE } }
+        main.receive(finished)
+        waitFor { synchronized(BikeServer.requests) { BikeServer.requests.count { it.path == ApiEndpoints.FIRST_PAGE } } > loads }
+        waitFor { main.mMapView.map.mapScreenMarkers.count { it.`object` is Bike } == 2 }
     }
 
     @Test
@@ -227,9 +242,38 @@ class HomeFlowTest {
         login("u3")
         main.typeNumber("20000003")
         assertEquals(View.GONE, main.findViewById<View>(R.id.rbtn1).visibility)
-        main.findViewById<TextView>(R.id.rbtn3).performClick()
         main.findViewById<TextView>(R.id.action_submit).performClick()
-        waitFor { BikeServer.last(ApiEndpoints.XZ_BILLING)?.params == mapOf("id" to "o8", "billId" to "b3") }
+        waitFor { BikeServer.last(ApiEndpoints.XZ_BILLING)?.params == mapOf("id" to "o8", "billId" to "b2") }
+    }
+
+    @Test
+    fun theBillRuleCountdownEndsTheChoiceWhileTheHomeScreenIsStopped() {
+        val main = home()
+        login("u3")
+        main.typeNumber("20000002")
+        mainController.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        mainController.start().resume()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is HomeDefaultFragment)
+    }
+
+    @Test
+    fun locatingAfterZoomingOutShowsTheBikesAgain() {
+        val main = home()
+        val map = main.mMapView.map
+        waitFor { map.mapScreenMarkers.count { it.`object` is Bike } == 2 }
+        // 定位后的首页数据先都到齐
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        // 定位点就在地图中心：只缩小，不移动
+        val here = map.cameraPosition.target
+        LQApplication.lat = here.latitude
+        LQApplication.lng = here.longitude
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 12f))
+        assertEquals(0, map.mapScreenMarkers.count { it.`object` is Bike })
+        main.findViewById<View>(R.id.action_location).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, map.mapScreenMarkers.count { it.`object` is Bike })
     }
 
     @Test
@@ -244,5 +288,16 @@ class HomeFlowTest {
         assertEquals("已认证", mine.view!!.findViewById<TextView>(R.id.tv_credit_state).text.toString())
         mine.view!!.findViewById<TextView>(R.id.mineTrips).performClick()
         assertEquals(MyTripsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        // 转屏时菜单开着
+        mainController.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // 有预约的用户退出登录后，预约卡片不再显示
+        val home = mainController.get()
+        waitFor { home.findViewById<View>(R.id.card_book_info).visibility == View.VISIBLE }
+        SPUtils.instance().remove(SpKeys.IS_LOGIN).remove(SpKeys.USER_ID).commit()
+        home.refreshHome()
+        assertEquals(View.GONE, home.findViewById<View>(R.id.card_book_info).visibility)
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
     }
 }
