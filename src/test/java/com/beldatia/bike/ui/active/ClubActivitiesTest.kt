@@ -272,17 +272,20 @@ class ClubActivitiesTest {
 
     @Test
     fun aFailedNextPageOfActivitiesIsAskedForAgain() {
-        // 相关活动与我参与的：第 2 页出错，下一次加载更多仍要第 2 页
-        val related = open<RelatedActiveListActivity>("id" to "p1")
+        // 服务器对 busy 的相关活动与参与列表都答“繁忙”：失败的加载更多不跳页，下一次仍要第 2 页
+        SPUtils.instance().put(SpKeys.USER_ID, "busy").commit()
+        val related = open<RelatedActiveListActivity>("id" to "busy")
+        waitFor { ShadowToast.getTextOfLatestToast() == "服务器繁忙" }
+        ShadowToast.reset()
         val joined = open<MyActivesActivity>().supportFragmentManager.fragments[0]
-        waitFor { related.list().adapter!!.itemCount == 3 && joined.list().adapter!!.itemCount == 2 }
+        waitFor { ShadowToast.getTextOfLatestToast() == "服务器繁忙" }
         val loadMore = joined.javaClass.getDeclaredMethod("loadMore").apply { isAccessible = true }
         for ((path, more) in listOf(ApiEndpoints.HOMEPAGE_ACTIVITY_LIST to { related.onLoadMore() }, ApiEndpoints.MY_ACTIVITY_LIST to { loadMore.invoke(joined); Unit })) {
             ShadowToast.reset()
             more()
             waitFor { ShadowToast.getTextOfLatestToast() == "服务器繁忙" }
             more()
-            waitFor { synchronized(BikeServer.requests) { BikeServer.requests.count { it.path == path && it.params["page"] == "2" } } == 2 }
+            waitFor { synchronized(BikeServer.requests) { BikeServer.requests.count { it.path == path && it.params["id"] == "busy" && it.params["page"] == "2" } } == 2 }
         }
     }
 

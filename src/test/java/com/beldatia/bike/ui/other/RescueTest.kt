@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
+import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import com.alipay.sdk.app.PayTask
 import com.amap.api.services.help.Tip
 import com.beldatia.bike.R
@@ -22,6 +23,7 @@ import com.beldatia.bike.text
 import com.beldatia.bike.type
 import com.beldatia.bike.ui.home.SearchAddressActivity
 import com.beldatia.bike.ui.more.RescueListActivity
+import com.beldatia.bike.utils.AppConstants.SpKeys
 import com.beldatia.bike.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -106,11 +108,21 @@ class RescueTest {
         (a.supportFragmentManager.findFragmentByTag("tip") as DialogFragment).view!!.findViewById<View>(R.id.action_sure).performClick()
         waitFor { list.adapter!!.itemCount == 1 }
         assertEquals("r2", BikeServer.last(ApiEndpoints.DELETE_RESCUE)!!.params["id"])
+    }
 
-        // 第 2 页出错：下一次加载更多仍要第 2 页
-        a.loadMore()
+    @Test
+    fun aFailedNextPageOfMyRescuesIsAskedForAgain() {
+        // 服务器对 busy 的救援列表答“繁忙”：失败的加载更多不跳页，下一次仍要第 2 页
+        SPUtils.instance().put(SpKeys.USER_ID, "busy").commit()
+        val a = Robolectric.buildActivity(RescueListActivity::class.java).setup().get()
         waitFor { ShadowToast.getTextOfLatestToast() == "服务器繁忙" }
-        a.loadMore()
-        waitFor { synchronized(BikeServer.requests) { BikeServer.requests.count { it.path == ApiEndpoints.RESCUE_LIST && it.params["page"] == "2" } } == 2 }
+        for (i in 1..2) {
+            ShadowToast.reset()
+            a.loadMore()
+            waitFor { ShadowToast.getTextOfLatestToast() == "服务器繁忙" }
+        }
+        assertEquals(listOf("1", "2", "2"), synchronized(BikeServer.requests) {
+            BikeServer.requests.filter { it.path == ApiEndpoints.RESCUE_LIST && it.params["userId"] == "busy" }.map { it.params["page"] }
+        })
     }
 }
