@@ -20,7 +20,7 @@ open class WebViewActivity : TitleActivity() {
         override fun invoke(): WebView = findViewById(R.id.webView) as WebView
     }
 
-    private fun getWebView2() : WebView = webViewDelegate.value
+    private fun getWebView() : WebView = webViewDelegate.value
 
     override fun resetTitle(): Boolean = false
 
@@ -32,37 +32,37 @@ open class WebViewActivity : TitleActivity() {
     }
 
     private fun initView() {
-        val set = getWebView2().settings
+        val set = getWebView().settings
         set.javaScriptEnabled = true
         set.javaScriptCanOpenWindowsAutomatically = true// 支持JS开窗口，有此属性,在需要时js就能开窗口了
         set.defaultTextEncodingName = "utf-8"//设置编码格式
         set.domStorageEnabled = true //开启DomStorage缓存
-        getWebView2().webChromeClient = object : WebChromeClient() {
-            override fun onReceivedTitle(view: WebView, s: String?) {
-                super.onReceivedTitle(view, s)
+        getWebView().webChromeClient = object : WebChromeClient() {
+            override fun onReceivedTitle(view: WebView, title: String?) {
+                super.onReceivedTitle(view, title)
                 // The page title replaces the one from the intent only when a subclass overrides
                 // this to return true.
                 if (resetTitle()) {
-                    setTitle(s)
+                    setTitle(title)
                 }
             }
         }
-        getWebView2().webViewClient = object : WebViewClient() {
-            override fun onPageFinished(view: WebView, s: String?) {
-                super.onPageFinished(view, s)
+        getWebView().webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String?) {
+                super.onPageFinished(view, url)
                 dismissDialog()
             }
 
-            override fun onPageStarted(view: WebView, s: String?, bitmap: Bitmap?) {
-                super.onPageStarted(view, s, bitmap)
+            override fun onPageStarted(view: WebView, url: String?, bitmap: Bitmap?) {
+                super.onPageStarted(view, url, bitmap)
                 showLoading()
             }
 
             // Returning true cancels the WebView's own handling and reloads the link in this same
             // view, so links never leave the page. An empty link is dropped.
-            override fun shouldOverrideUrlLoading(view: WebView, s: String?): Boolean {
-                if (!TextUtils.isEmpty(s))
-                    getWebView2().loadUrl(s)
+            override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
+                if (!TextUtils.isEmpty(url))
+                    getWebView().loadUrl(url)
                 return true
             }
         }
@@ -71,9 +71,9 @@ open class WebViewActivity : TitleActivity() {
         // When type is 1, the "url" extra holds HTML markup. Any other value, including a missing
         // extra, loads it as an address.
         if (type == 1) {
-            getWebView2().loadData(data, "text/html; charset=utf-8", "utf-8")
+            getWebView().loadData(data, "text/html; charset=utf-8", "utf-8")
         } else {
-            getWebView2().loadUrl(data)
+            getWebView().loadUrl(data)
         }
     }
 
