@@ -83,11 +83,11 @@ public final class DeviceInfoCrypto {
         String result = null;
         try {
             result = String.valueOf(System.currentTimeMillis());
-            String checksumDigit = AppDeviceUtil.isFlagEnabled() ? "1" : "0";
+            String flagDigit = AppDeviceUtil.isFlagEnabled() ? "1" : "0";
             int len = result.length();
             // The second-to-last digit is replaced by the flag and the length stays the same. For
             // example, "1234567890123" with the flag on becomes "1234567890113".
-            result = result.substring(0, len - 2) + checksumDigit + result.substring(len - 1);
+            result = result.substring(0, len - 2) + flagDigit + result.substring(len - 1);
         } catch (Throwable th) {
             ErrorReporter.report(th, "CI", "TS");
         }
@@ -314,11 +314,11 @@ public final class DeviceInfoCrypto {
             IllegalBlockSizeException, BadPaddingException, CertificateException {
         // A null result from encryptHybrid is passed on to compress unchanged.
         byte[] encrypted = encryptHybrid(data);
-        byte[] base64Bytes = KeyUtil.compress(encrypted);
+        byte[] compressed = KeyUtil.compress(encrypted);
         String result = "";
         // When compression yields null, the result stays empty rather than null.
-        if (base64Bytes != null) {
-            result = RsaAesCipher.encode(base64Bytes);
+        if (compressed != null) {
+            result = RsaAesCipher.encode(compressed);
         }
         return result;
     }
