@@ -11,7 +11,7 @@ import java.lang.ref.SoftReference
 class xldUtils {
 
     companion object {
-        public var SP_NAME: String? = null
+        public var CACHE_DIR: String? = null
         public var PICDIR: String? = null
         public var DEBUG = false
         public var context: SoftReference<Context>? = null
@@ -32,19 +32,19 @@ class xldUtils {
         }
 
         public fun initFilePath() {
-            // A SP_NAME set before init is kept. Otherwise it falls back to a path under external
+            // A CACHE_DIR set before init is kept. Otherwise it falls back to a path under external
             // storage when the external cache dir is unavailable.
-            if (TextUtils.isEmpty(SP_NAME)) {
+            if (TextUtils.isEmpty(CACHE_DIR)) {
                 if (getContext()?.getExternalCacheDir() == null) {
-                    SP_NAME = (Environment.getExternalStorageDirectory().absolutePath
+                    CACHE_DIR = (Environment.getExternalStorageDirectory().absolutePath
                             + "/Android/data/" + getContext()?.packageName
                             + "/cache/")
                 } else {
-                    SP_NAME = getContext()?.getExternalCacheDir()!!.absolutePath + "/"
+                    CACHE_DIR = getContext()?.getExternalCacheDir()!!.absolutePath + "/"
                 }
             }
             // Creates the whole directory chain if missing; an existing directory is left as is.
-            val file = File(SP_NAME)
+            val file = File(CACHE_DIR)
             if (!file.exists()) {
                 file.mkdirs()
             }
