@@ -47,8 +47,8 @@ class SPUtils private constructor() {
 
     companion object {
         private const val NAME = "xldutils_sp"
-        private val sp = SPUtils()
+        private val INSTANCE = SPUtils()
 
-        fun instance(): SPUtils = sp
+        fun instance(): SPUtils = INSTANCE
     }
 }
