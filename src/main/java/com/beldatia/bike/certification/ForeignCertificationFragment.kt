@@ -28,7 +28,7 @@ class ForeignCertificationFragment : BaseFragment() {
     /**
      * The user id is read once, on first access, and then reused.
      */
-    private val userIdLazy by lazy { SPUtils.instance().getString(SpKeys.USER_ID) }
+    private val userId by lazy { SPUtils.instance().getString(SpKeys.USER_ID) }
     private var holdPhotoFile: File? = null
     private var holdPhotoUrl: String? = null
     private var frontPhotoFile: File? = null
@@ -120,7 +120,7 @@ class ForeignCertificationFragment : BaseFragment() {
                     } else {
                         // The argument order must stay hand-held first, then front, to match that
                         // list order.
-                        HttpManager.certification(name, cardNum, userIdLazy, nationality, it[0], it[1])
+                        HttpManager.certification(name, cardNum, userId, nationality, it[0], it[1])
                     }
 
                 }

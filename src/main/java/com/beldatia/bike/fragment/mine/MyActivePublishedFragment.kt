@@ -56,7 +56,7 @@ class MyActivePublishedFragment : RecyclerFragment() {
     }
 
     //用户ID
-    private val userIdLazy by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
+    private val userId by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
 
     //类型
     val type by lazy { arguments?.getInt("type") ?: 0 }
@@ -65,7 +65,7 @@ class MyActivePublishedFragment : RecyclerFragment() {
     //页码
     private var pageNum = 1
     //活动适配器
-    private val adapterLazy by lazy { MyActivePublishedAdapter(activeList) }
+    private val activeAdapter by lazy { MyActivePublishedAdapter(activeList) }
 
     override fun onFirstVisibleToUser() {
         addItemDecoration(HorizontalDividerItemDecoration.Builder(context)
@@ -151,7 +151,7 @@ class MyActivePublishedFragment : RecyclerFragment() {
         }
 
         //点击监听
-        adapterLazy.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+        activeAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 // Status 7 opens the detail screen with type 2; every other status opens it with
                 // type 1.
@@ -160,7 +160,7 @@ class MyActivePublishedFragment : RecyclerFragment() {
             }
         })
         //动作监听
-        adapterLazy.setActionListener(object : MyActivePublishedAdapter.Action {
+        activeAdapter.setActionListener(object : MyActivePublishedAdapter.Action {
             override fun onCancel(active: Active) {
                 val dialog = ConfirmDialog("您确定要取消发布该活动吗？取消不可恢复！")
                 dialog.show(childFragmentManager, "tip")
@@ -186,13 +186,13 @@ class MyActivePublishedFragment : RecyclerFragment() {
         loadData()
     }
 
-    override fun setAdapter(): RecyclerView.Adapter<*> = adapterLazy
+    override fun setAdapter(): RecyclerView.Adapter<*> = activeAdapter
 
     /**
      * 请求数据
      */
     private fun loadData() {
-        HttpManager.getActiveList(userIdLazy, null, pageNum).subscribe(object : ResultDataSubscriber<ArrayList<Active>>(this@MyActivePublishedFragment) {
+        HttpManager.getActiveList(userId, null, pageNum).subscribe(object : ResultDataSubscriber<ArrayList<Active>>(this@MyActivePublishedFragment) {
             override fun onSuccess(msg: String?, data: ArrayList<Active>?) {
                 // Page 1 replaces the list, so a refresh drops old rows; later pages append. The
                 // clear happens even when page 1 comes back empty, so the list shows as empty.
@@ -212,7 +212,7 @@ class MyActivePublishedFragment : RecyclerFragment() {
                 } else {
                     activeList.addAll(data!!)
                 }
-                adapterLazy.notifyDataSetChanged()
+                activeAdapter.notifyDataSetChanged()
             }
 
             override fun onError(code: Int, msg: String) {
@@ -261,7 +261,7 @@ class MyActivePublishedFragment : RecyclerFragment() {
                 // Set status 8 on the item in place instead of reloading, so the row redraws
                 // without another request and keeps its position.
                 active.status = 8
-                adapterLazy.notifyDataSetChanged()
+                activeAdapter.notifyDataSetChanged()
             }
         })
     }
@@ -274,7 +274,7 @@ class MyActivePublishedFragment : RecyclerFragment() {
                 // Remove the same object from the list the adapter shows, so the row disappears
                 // without reloading the page.
                 activeList.remove(active)
-                adapterLazy.notifyDataSetChanged()
+                activeAdapter.notifyDataSetChanged()
             }
         })
     }

@@ -34,7 +34,7 @@ class FriendsRideRankActivity : BaseActivity(), SwipeRefreshRecyclerLayout.OnRef
      * The adapter wraps mRideRanks itself, so changing the list and calling notifyDataSetChanged
      * updates the rows.
      */
-    private val rideRankAdapterLazy by lazy {
+    private val rideRankAdapter by lazy {
         RideRankAdapter(mRideRanks)
     }
 
@@ -49,14 +49,14 @@ class FriendsRideRankActivity : BaseActivity(), SwipeRefreshRecyclerLayout.OnRef
         mSwipeRefreshLayout.setLayoutManager(LinearLayoutManager(this))
         mSwipeRefreshLayout.setMode(SwipeRefreshRecyclerLayout.Mode.Both)
         mSwipeRefreshLayout.setOnRefreshListener(this)
-        mSwipeRefreshLayout.setAdapter(rideRankAdapterLazy)
+        mSwipeRefreshLayout.setAdapter(rideRankAdapter)
 
         val decoration = HorizontalDividerItemDecoration.Builder(this)
                 .color(ContextCompat.getColor(this, R.color.dividing_line_color))
                 .size(1).build()
         mSwipeRefreshLayout.addItemDecoration(decoration)
 
-        rideRankAdapterLazy.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+        rideRankAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, i: Int) {
                 // The position indexes mRideRanks directly because the adapter shows that same
                 // list.
@@ -86,7 +86,7 @@ class FriendsRideRankActivity : BaseActivity(), SwipeRefreshRecyclerLayout.OnRef
                             }
                         } else
                             mRideRanks.addAll(list!!)
-                        rideRankAdapterLazy.notifyDataSetChanged()
+                        rideRankAdapter.notifyDataSetChanged()
                     }
 
                     override fun onError(code: Int, msg: String) {

@@ -17,11 +17,11 @@ class IntegralDetailActivity : RecyclerActivity() {
     /**
      * Read from prefs once, on first use, and kept for the life of this screen.
      */
-    private val userIdLazy by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
-    override fun adapter(): RecyclerView.Adapter<*> = integralAdapterLazy
+    private val userId by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
+    override fun adapter(): RecyclerView.Adapter<*> = integralAdapter
     private var pageNum = 1
     private val mIntegrals = ArrayList<Integral>()
-    private val integralAdapterLazy by lazy { IntegralAdapter(mIntegrals) }
+    private val integralAdapter by lazy { IntegralAdapter(mIntegrals) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +34,7 @@ class IntegralDetailActivity : RecyclerActivity() {
     }
 
     private fun loadIntegrals() {
-        HttpManager.getIntegralInfo(userIdLazy, pageNum)
+        HttpManager.getIntegralInfo(userId, pageNum)
                 .subscribe(object : ResultDataSubscriber<ArrayList<Integral>>(this@IntegralDetailActivity) {
                     override fun onSuccess(s: String?, list: ArrayList<Integral>?) {
                         // Page 1 replaces the rows, so a refresh does not duplicate entries.
@@ -50,7 +50,7 @@ class IntegralDetailActivity : RecyclerActivity() {
                             }
                         } else
                             mIntegrals.addAll(list!!)
-                        integralAdapterLazy.notifyDataSetChanged()
+                        integralAdapter.notifyDataSetChanged()
                     }
 
                     override fun onError(code: Int, msg: String) {
