@@ -17,12 +17,12 @@ import org.jetbrains.anko.wrapContent
 class EditUserNameDialog : DialogActivity() {
 
     private val userId by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
-    private val oldNike by lazy { intent.getStringExtra("nick") }
+    private val oldNick by lazy { intent.getStringExtra("nick") }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_edit_user_name)
         // An empty or missing "nick" extra leaves the field blank.
-        oldNike.takeIf { !it.isNullOrEmpty() }?.let {
+        oldNick.takeIf { !it.isNullOrEmpty() }?.let {
             et_content.setText(it)
             // The cursor is capped at 6. A 10-character nickname puts it after the 6th character.
             et_content.setSelection(if (it.length > 6) 6 else it.length)
@@ -41,7 +41,7 @@ class EditUserNameDialog : DialogActivity() {
         val nickName = et_content.text.toString()
         if (nickName.isEmpty()) {
             toast("昵称不能为空！")
-        } else if (nickName == oldNike) {
+        } else if (nickName == oldNick) {
             onBackPressed()
         } else {
             showLoading()

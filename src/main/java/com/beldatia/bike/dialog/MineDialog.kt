@@ -230,8 +230,8 @@ class MineDialog : DialogFragment() {
 
     private fun resetView(view: View) {
         view.layoutParams.apply {
-            width = size2
-            height = size2
+            width = itemSize
+            height = itemSize
         }
     }
 
@@ -243,6 +243,6 @@ class MineDialog : DialogFragment() {
      * Computed once, on first use, from the screen width. For example, 1080 px wide at density 3
      * gives (1080 − 2·48 − 3·24) / 4 = 228 px per entry.
      */
-    private val size2: Int
+    private val itemSize: Int
         get() = sizeDelegate.value
 }

@@ -55,7 +55,7 @@ class SelectTimeDialog(
     }
 
     private fun getDays(start: Int): ArrayList<String> {
-        val rslt = ArrayList<String>()
+        val days = ArrayList<String>()
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = time
         // The range is inclusive, so 101 days are listed whatever start is; i is unused.
@@ -68,9 +68,9 @@ class SelectTimeDialog(
             // becomes February 1.
             calendar.set(Calendar.DAY_OF_MONTH, day + 1)
             val d = formatDate(longTime)
-            rslt.add(d)
+            days.add(d)
         }
-        return rslt
+        return days
 
     }
 

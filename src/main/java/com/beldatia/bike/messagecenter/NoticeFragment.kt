@@ -63,7 +63,7 @@ class NoticeFragment : RecyclerFragment() {
             override fun onSuccess(s: String?, t: ArrayList<Notice>?) {
                 val activity = activity
                 if (activity!=null&&activity is MessageCenterActivity){
-                    activity.refreshNoicie(0)
+                    activity.refreshNotice(0)
                 }
                 // Page 1 replaces the list instead of appending, so a refresh drops stale items.
                 if(pageNum == 1){

@@ -38,9 +38,9 @@ class NearbyFragment : RecyclerFragment() {
      * The adapter is built on nearbyList itself, so changes to the list show after
      * notifyDataSetChanged.
      */
-    private val adapter2 = NearbyAdapter(nearbyList)
+    private val nearbyAdapter = NearbyAdapter(nearbyList)
     override fun setAdapter(): RecyclerView.Adapter<*> {
-        return adapter2
+        return nearbyAdapter
 
     }
 
@@ -51,7 +51,7 @@ class NearbyFragment : RecyclerFragment() {
         //添加分割线
         addItemDecoration(itemDecoration)
         addEmptyView("暂无数据")
-        adapter2.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+        nearbyAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(v: View?, position: Int) {
                 // The position indexes nearbyList directly, so the list must match what the
                 // adapter shows.
@@ -92,7 +92,7 @@ class NearbyFragment : RecyclerFragment() {
                 } else {
                     nearbyList.addAll(datas!!)
                 }
-                adapter2.notifyDataSetChanged()
+                nearbyAdapter.notifyDataSetChanged()
             }
 
             override fun onError(code: Int, msg: String) {

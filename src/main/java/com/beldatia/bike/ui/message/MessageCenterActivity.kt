@@ -53,7 +53,7 @@ class MessageCenterActivity : BaseActivity() {
         mTabLayout.setupWithViewPager(mViewPager)
         SPUtils.instance().put(AppConstants.SpKeys.unreadMessageKey(), false).commit()
         refreshMess(mess)
-        refreshNoicie(notice)
+        refreshNotice(notice)
     }
 
     fun refreshMess(mess:Int){
@@ -63,7 +63,7 @@ class MessageCenterActivity : BaseActivity() {
             tv_unReadMsg1.visibility = View.GONE
         }
     }
-    fun refreshNoicie(notice:Int){
+    fun refreshNotice(notice:Int){
         if(notice==2) {
             tv_unReadMsg.visibility = View.VISIBLE
         }else{

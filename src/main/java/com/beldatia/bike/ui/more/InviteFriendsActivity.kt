@@ -84,11 +84,11 @@ class InviteFriendsActivity:BaseActivity() {
                             tv_invite_code.text = String.format("您的专属邀请码为:%s", code)
 
                             money = it.optString("red")
-                            val _1 = String.format("您将获得%s元红包奖励", money)
+                            val reward = String.format("您将获得%s元红包奖励", money)
                             // The 4-char prefix "您将获得" and the last 4 chars "红包奖励" are left
                             // uncoloured. For "5", "您将获得5元红包奖励" has length 10, so [4, 6) colours
                             // "5元".
-                            tv_red_package_reward.text = SpanBuilder(_1).color(this@InviteFriendsActivity, 4, _1.length - 4, R.color.red).build()
+                            tv_red_package_reward.text = SpanBuilder(reward).color(this@InviteFriendsActivity, 4, reward.length - 4, R.color.red).build()
 
                             val type = it.optInt("type")
                             val invite = it.optString("invite")
@@ -98,10 +98,10 @@ class InviteFriendsActivity:BaseActivity() {
                                 et_invite_code.isEnabled = false
                                 et_invite_code.setText(String.format("您已被邀请,邀请码为:%s", invite))
                                 tv_tip1.visibility = View.VISIBLE
-                                val str2 = String.format("%s已成为您的邀请人", it.optString("name"))
+                                val tip = String.format("%s已成为您的邀请人", it.optString("name"))
                                 // Colours the fixed 8-char suffix "已成为您的邀请人" and leaves the name
                                 // in the default colour.
-                                tv_tip1.text = SpanBuilder(str2).color(this@InviteFriendsActivity, str2.length - 8, str2.length, R.color.textColor66).build()
+                                tv_tip1.text = SpanBuilder(tip).color(this@InviteFriendsActivity, tip.length - 8, tip.length, R.color.textColor66).build()
                             }else{
                                 // Clears the field and re-enables input, undoing any earlier type
                                 // 1 state.
