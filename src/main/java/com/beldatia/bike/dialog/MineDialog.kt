@@ -13,6 +13,7 @@ import cn.sinata.xldutils_kotlin.log
 import cn.sinata.xldutils_kotlin.helpers.SPUtils
 import cn.sinata.xldutils_kotlin.helpers.ScreenUtils
 import cn.sinata.xldutils_kotlin.receivers.Receivers
+import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 
 import com.beldatia.bike.R
 import com.beldatia.bike.model.UserInfo
@@ -175,8 +176,8 @@ class MineDialog : DialogFragment() {
                     } else {
                         // Code 10000 broadcasts that the token is invalid, before the message is
                         // toasted.
-                        if (it.code == 10000) {
-                            if (t.code == 10000) {
+                        if (it.code == ResultDataSubscriber.TOKEN_INVALID) {
+                            if (t.code == ResultDataSubscriber.TOKEN_INVALID) {
                                 activity?.sendBroadcast(Intent(Receivers.ACTION_TOKEN_INVALID))
                             }
                         }
