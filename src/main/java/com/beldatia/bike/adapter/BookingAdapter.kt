@@ -43,9 +43,9 @@ class BookingAdapter(mData: ArrayList<BookingOrder>) : HFRecyclerAdapter<Booking
             val serverTime = ServerTime.now()
             // If ServerTime.now() returns zero or less, the deadline text is not set here.
             if (serverTime > 0) {
-                val hm1 = serverTime.toClockTime()
+                val nowHm = serverTime.toClockTime()
                 // Current time of day already past the end time: the booking runs until tomorrow
-                if (hm1 > hm) {
+                if (nowHm > hm) {
                     tvDeadline.text = "有效期至明天%s止".format(hm)
                 } else {
                     tvDeadline.text = "有效期至%s止".format(hm)
@@ -73,24 +73,24 @@ class BookingAdapter(mData: ArrayList<BookingOrder>) : HFRecyclerAdapter<Booking
         // an ended one.
         actionView.setOnClickListener {
             if (data.type == 1) {
-                val cancelBookingDialog = ConfirmDialog("取消预约不会退还预约保证金，\n您确定要取消本次预约?")
-                cancelBookingDialog.setOnSureClickListener {
-                    cancelBookingDialog.dismiss()
+                val dialog = ConfirmDialog("取消预约不会退还预约保证金，\n您确定要取消本次预约?")
+                dialog.setOnSureClickListener {
+                    dialog.dismiss()
                     cancelBooking(data)
                 }
                 // The dialog needs supportFragmentManager, so the click does nothing unless the
                 // context is a BaseActivity.
                 if (context is BaseActivity) {
-                    cancelBookingDialog.show((context as BaseActivity).supportFragmentManager, "tip")
+                    dialog.show((context as BaseActivity).supportFragmentManager, "tip")
                 }
             } else {
-                val cancelBookingDialog = ConfirmDialog("删除后不可恢复，您确定要删除该预约记录吗?")
-                cancelBookingDialog.setOnSureClickListener {
-                    cancelBookingDialog.dismiss()
+                val dialog = ConfirmDialog("删除后不可恢复，您确定要删除该预约记录吗?")
+                dialog.setOnSureClickListener {
+                    dialog.dismiss()
                     deleteBooking(data)
                 }
                 if (context is BaseActivity) {
-                    cancelBookingDialog.show((context as BaseActivity).supportFragmentManager, "tip1")
+                    dialog.show((context as BaseActivity).supportFragmentManager, "tip1")
                 }
             }
         }

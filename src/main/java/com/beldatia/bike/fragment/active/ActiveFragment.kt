@@ -88,10 +88,10 @@ class ActiveFragment: RecyclerFragment() {
     private fun loadByType(){
         when(type){
             -1-> {
-                loadActivesByUserId()
+                loadActivesJoinedByBoth()
             }
             -2-> {
-                loadActivesByUid()
+                loadActivesPublishedByUser()
             }
             else-> {
                 loadCommonActives()
@@ -137,7 +137,7 @@ class ActiveFragment: RecyclerFragment() {
                 })
     }
 
-    private fun loadActivesByUid() {
+    private fun loadActivesPublishedByUser() {
         // This source always sends server type "2", whatever this fragment's type is.
         HttpManager.getActiveList(uid,type = "2",page = pageNum)
                 .subscribe(object : ResultDataSubscriber<ArrayList<Active>>(this@ActiveFragment) {
@@ -167,7 +167,7 @@ class ActiveFragment: RecyclerFragment() {
                 })
     }
 
-    private fun loadActivesByUserId() {
+    private fun loadActivesJoinedByBoth() {
         HttpManager.getBothActiveList(uid,pageNum, userId)
                 .subscribe(object : ResultDataSubscriber<ArrayList<Active>>(this@ActiveFragment) {
                     // 请求成功

@@ -139,7 +139,7 @@ class UserActiveDetailActivity : BaseActivity() ,SwipeRefreshRecyclerLayout.OnRe
             }
         }
         headerView.headView.setOnClickListener {
-            startActivity<UserMainActivity>("id" to pUserId)
+            startActivity<UserMainActivity>("id" to publisherId)
         }
         action_booking.setOnClickListener(BookingClickListener(this))
         action_comment.setOnClickListener {
@@ -161,11 +161,11 @@ class UserActiveDetailActivity : BaseActivity() ,SwipeRefreshRecyclerLayout.OnRe
         // Re-read on every resume because logging in elsewhere can change the stored user id that
         // getData sends.
         userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
-        val have = SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)
+        val loggedIn = SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)
         // The flag is true at construction, so the first resume does not repeat the load from
         // onCreate. A reload happens only when the user is logged in now but was not at the last
         // pause, for example after returning from the login screen.
-        if (have && !login) {
+        if (loggedIn && !login) {
             login = true
             showLoading()
             getData()
@@ -293,12 +293,12 @@ class UserActiveDetailActivity : BaseActivity() ,SwipeRefreshRecyclerLayout.OnRe
             if (it is JsonObject) {
                 // Width over height, with 1 for a missing key. For example, 800 by 600 gives
                 // 1.333. The float division turns a zero height into Infinity instead of throwing.
-                val radio = it.optInt("imgWith", 1) * 1f / it.optInt("imgHeight", 1)
+                val ratio = it.optInt("imgWith", 1) * 1f / it.optInt("imgHeight", 1)
                 mDetails.add(ActiveDetail(
                         id,
                         ActiveDetailAdapter.TYPE_DETAIL_IMAGE,
                         it.optString("imgUrl"),
-                        radio
+                        ratio
                 ))
             }
         }
@@ -351,12 +351,12 @@ class UserActiveDetailActivity : BaseActivity() ,SwipeRefreshRecyclerLayout.OnRe
                                     override fun onSuccess(msg: String?, data: JsonObject?) {
                                         data?.let {
                                             val isphone = data.optInt("isphone")
-                                            val p = data.optString("phone")
+                                            val boundPhone = data.optString("phone")
                                             // isphone 2 is the only value that continues. The
                                             // phone is cached so the next tap takes the branch
                                             // without a request.
                                             if (isphone == 2) {
-                                                SPUtils.instance().put(AppConstants.SpKeys.PHONE, p).commit()
+                                                SPUtils.instance().put(AppConstants.SpKeys.PHONE, boundPhone).commit()
                                                 if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_CERTIFIED)) {
                                                     if (SPUtils.instance().getInt(AppConstants.SpKeys.DEPOSIT_STATUS)==2) {
                                                         if (detailActivity.type == 1) {
@@ -435,7 +435,7 @@ class UserActiveDetailActivity : BaseActivity() ,SwipeRefreshRecyclerLayout.OnRe
      * navigating before the load uses empty values or 0,0.
      */
     private var phone = ""
-    private var pUserId = ""
+    private var publisherId = ""
     private var aStartLatLng = LatLng(0.0, 0.0)
     private var aEndLatLng = LatLng(0.0, 0.0)
     private var activeTitle = ""
@@ -518,7 +518,7 @@ class UserActiveDetailActivity : BaseActivity() ,SwipeRefreshRecyclerLayout.OnRe
                 data.optInt("enrollNum"),
                 if (enrollment == 0) "不限" else "限$enrollment" + "人报名")
         headerView.tv_tips.text = String.format("报名不足%s人活动将自动取消", data.optInt("place"))
-        pUserId = data.optString("userId")
+        publisherId = data.optString("userId")
         headerView.headView.setImageURI(data.optString("headPortraitUrl").toImageUri())
         headerView.tv_name.text=data.optString("nickName")
         headerView.tv_credit.text=String.format("信用%s",data.optString("creditScore"))

@@ -44,7 +44,7 @@ class ClubMemberActivity : BaseActivity() {
     private fun getData() {
         HttpManager.getVIPClub(userId)
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this@ClubMemberActivity) {
-                    override fun onSuccess(code: String?, result: JsonObject?) {
+                    override fun onSuccess(msg: String?, result: JsonObject?) {
                         if (result != null) {
                             val level = result.optInt("vipGrade")
                             tv_vip_level.text = "$level"

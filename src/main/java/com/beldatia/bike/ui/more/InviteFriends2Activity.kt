@@ -75,7 +75,7 @@ class InviteFriends2Activity : TitleActivity() {
      */
     fun getData() {
         HttpManager.getInviteInfo(userId).subscribe(object : ResultDataSubscriber<JsonObject>(this@InviteFriends2Activity) {
-            override fun onSuccess(key: String?, data: JsonObject?) {
+            override fun onSuccess(msg: String?, data: JsonObject?) {
                 // A null payload leaves all views as they were.
                 if (data != null) {
                     findViewById<TextView>(R.id.tv_money).setText(
@@ -121,7 +121,7 @@ class InviteFriends2Activity : TitleActivity() {
     private fun getNow(content: String) {
         showLoading()
         HttpManager.getInviteMoney(userId, content).subscribe(object : ResultDataSubscriber<JsonObject>(this@InviteFriends2Activity) {
-            override fun onSuccess(key: String?, data: JsonObject?) {
+            override fun onSuccess(msg: String?, data: JsonObject?) {
                 getData()
             }
         })
