@@ -360,7 +360,7 @@ class ClubActiveDetailActivity : BaseActivity(),SwipeRefreshRecyclerLayout.OnRef
             data.forEach {
                 // Comments are appended after the items already present, so each new page extends
                 // the list.
-                details@ mDetails.add(ActiveDetail(id, content = it.content).also { d->
+                mDetails.add(ActiveDetail(id, content = it.content).also { d->
                     d.comment=it
 
                 })

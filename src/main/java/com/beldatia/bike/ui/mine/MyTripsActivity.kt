@@ -43,24 +43,24 @@ class MyTripsActivity : RecyclerActivity() {
                 startActivityForResult<RideFinishedActivity>(0, "id" to order.id)
             }
         })
-        RecyclerActivity@ this.showEmpty("暂无行程数据")
-        this@MyTripsActivity.showLoading()
+        showEmpty("暂无行程数据")
+        showLoading()
         getData()
     }
 
     private fun getData() {
         HttpManager.getMyTrips(userId, pageNum).subscribe(object : ResultDataSubscriber<ArrayList<Order>>(this@MyTripsActivity) {
-            override fun onSuccess(msg: String?, json: ArrayList<Order>?) {
+            override fun onSuccess(msg: String?, data: ArrayList<Order>?) {
                 if (pageNum == 1) {
                     mOrders.clear()
                 }
-                if (json.isNullOrEmpty()) {
+                if (data.isNullOrEmpty()) {
                     if (pageNum > 1) {
                         pageNum--
-                        this@MyTripsActivity.swipeRefreshLayout.setLoadMoreText("")
+                        swipeRefreshLayout.setLoadMoreText("")
                     }
                 } else {
-                    mOrders.addAll(json!!)
+                    mOrders.addAll(data!!)
                 }
                 orderAdapter.notifyDataSetChanged()
             }

@@ -78,7 +78,7 @@ class FeedbackActivity : TitleActivity() {
                             Flowable.just(array.toString())
                         }
                         .flatMap {
-                            log("$it")
+                            log(it)
                             HttpManager.feedBack(userId, content, it)
                         }
                 } else {

@@ -38,7 +38,7 @@ class MoreActivity : TitleActivity(){
         }
 
         guideView.setOnClickListener {
-            startActivity<WebViewExActivity>("url" to "${ApiEndpoints.APP_TEXT_1_URL}", "title" to "操作指南")
+            startActivity<WebViewExActivity>("url" to ApiEndpoints.APP_TEXT_1_URL, "title" to "操作指南")
         }
 
         // This opens InviteFriends2Activity, not InviteFriendsActivity.
@@ -47,11 +47,11 @@ class MoreActivity : TitleActivity(){
         }
 
         userGuideView.setOnClickListener {
-            startActivity<WebViewExActivity>("url" to "${ApiEndpoints.APP_TEXT_3_URL}", "title" to "用户协议")
+            startActivity<WebViewExActivity>("url" to ApiEndpoints.APP_TEXT_3_URL, "title" to "用户协议")
         }
 
         aboutUsView.setOnClickListener {
-            startActivity<WebViewExActivity>("url" to "${ApiEndpoints.APP_TEXT_2_URL}", "title" to "关于我们")
+            startActivity<WebViewExActivity>("url" to ApiEndpoints.APP_TEXT_2_URL, "title" to "关于我们")
         }
 
         feedbackView.setOnClickListener {
