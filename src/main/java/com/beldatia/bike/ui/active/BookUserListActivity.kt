@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import cn.sinata.xldutils_kotlin.activity.RecyclerActivity
 import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
-import com.beldatia.bike.adapter.BookUser2Adapter
+import com.beldatia.bike.adapter.BookUserListAdapter
 import com.beldatia.bike.api.HttpManager
 import com.beldatia.bike.model.BookUser
 
@@ -15,7 +15,7 @@ class BookUserListActivity : RecyclerActivity() {
 
     private val id by lazy { intent.getStringExtra("id") }
     private val users = ArrayList<BookUser>()
-    private val adapter by lazy { BookUser2Adapter(users) }
+    private val adapter by lazy { BookUserListAdapter(users) }
     private var pageNum = 1
 
     override fun adapter(): RecyclerView.Adapter<*> = adapter

@@ -13,7 +13,7 @@ import com.beldatia.bike.ui.mine.UserMainActivity
 import com.beldatia.bike.utils.toImageUri
 import org.jetbrains.anko.startActivity
 
-class BookUser2Adapter(users: ArrayList<BookUser>) : HFRecyclerAdapter<BookUser>(users, R.layout.item_book_user2) {
+class BookUserListAdapter(users: ArrayList<BookUser>) : HFRecyclerAdapter<BookUser>(users, R.layout.item_book_user2) {
 
     /**
      * 1 shows the call action. Any other value, including the default 0, hides it.
