@@ -85,7 +85,7 @@ class BookActiveActivity: TitleActivity(), Handler.Callback {
         title = ""
         imageView.setImageURI(imageUrl.toImageUri())
         tv_title.text = activeTitle
-        tv_content.text = time.formatTime() + ""
+        tv_content.text = time.formatTime()
         tv_active_price.text = String.format("活动费用　　¥%.2f", price)
 
         payView.setOnPayClickListener {
