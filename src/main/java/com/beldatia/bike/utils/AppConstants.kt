@@ -72,9 +72,9 @@ object AppConstants {
      */
     object Actions {
         /** 刷新首页 */
-        const val broadcastAction = "com.beldatia.bike.action.REFRESH"
+        const val refreshAction = "com.beldatia.bike.action.REFRESH"
         /** 锁已关闭，带 "msg" */
-        const val logoutAction = "com.beldatia.bike.action.LOCKED"
+        const val lockedAction = "com.beldatia.bike.action.LOCKED"
     }
 
     /**

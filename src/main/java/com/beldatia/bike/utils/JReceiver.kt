@@ -35,9 +35,9 @@ class JReceiver:BroadcastReceiver(){
                     intent1.putExtra("msg", msg);
                     // The pushed status selects which broadcast action is sent
                     when (status) {
-                        1 -> intent1.action = AppConstants.Actions.broadcastAction
-                        2 -> intent1.action = AppConstants.Actions.broadcastAction
-                        3 -> intent1.action = AppConstants.Actions.logoutAction
+                        1 -> intent1.action = AppConstants.Actions.refreshAction
+                        2 -> intent1.action = AppConstants.Actions.refreshAction
+                        3 -> intent1.action = AppConstants.Actions.lockedAction
                     }
                     context?.sendBroadcast(intent1);
                 }

@@ -26,7 +26,7 @@ class JReceiverTest {
             override fun onReceive(context: Context?, intent: Intent) {
                 heard.add(intent)
             }
-        }, IntentFilter(AppConstants.Actions.broadcastAction).apply { addAction(AppConstants.Actions.logoutAction) })
+        }, IntentFilter(AppConstants.Actions.refreshAction).apply { addAction(AppConstants.Actions.lockedAction) })
         // 推送经清单里注册的 JReceiver 到达
         fun push(message: String) {
             app.sendBroadcast(Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, message))
@@ -35,7 +35,7 @@ class JReceiverTest {
         push("""{"type":2,"status":3,"msg":"锁已关闭"}""")
         push("""{"type":2,"status":1}""")
         push("not json")
-        assertEquals(listOf(AppConstants.Actions.logoutAction, AppConstants.Actions.broadcastAction), heard.map { it.action })
+        assertEquals(listOf(AppConstants.Actions.lockedAction, AppConstants.Actions.refreshAction), heard.map { it.action })
         assertEquals("锁已关闭", heard[0].getStringExtra("msg"))
 
         push("""{"type":1,"status":3}""")

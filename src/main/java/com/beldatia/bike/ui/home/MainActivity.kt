@@ -171,8 +171,8 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val intentFilter = IntentFilter()
-        intentFilter.addAction(AppConstants.Actions.broadcastAction)
-        intentFilter.addAction(AppConstants.Actions.logoutAction)
+        intentFilter.addAction(AppConstants.Actions.refreshAction)
+        intentFilter.addAction(AppConstants.Actions.lockedAction)
         intentFilter.addAction(Receivers.ACTION_TOKEN_INVALID)
         registerReceiver(receiver, intentFilter)
 
@@ -1058,10 +1058,10 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(p0: Context?, p1: Intent?) {
             if (p1 != null) {
-                if (p1.action == AppConstants.Actions.logoutAction) {
+                if (p1.action == AppConstants.Actions.lockedAction) {
                     val msg = p1.getStringExtra("msg") ?: ""
                     showLockedDialog(msg)
-                } else if (p1.action == AppConstants.Actions.broadcastAction) {
+                } else if (p1.action == AppConstants.Actions.refreshAction) {
                     if (!isRiding) {
                         reloadHome()
                     }
