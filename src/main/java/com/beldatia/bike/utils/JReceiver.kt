@@ -20,26 +20,26 @@ class JReceiver:BroadcastReceiver(){
                 Logger.log(this,"-------JReceiver-------"+msg)
                 // optInt yields 0 when "type" is missing or not numeric, so such messages match
                 // neither branch.
-                val payType = objMsg.optInt("type")
-                if (payType == 1) {
-                    val xBAppIsInBack = objMsg.optInt("status")
+                val type = objMsg.optInt("type")
+                if (type == 1) {
+                    val status = objMsg.optInt("status")
                     // Both keys go in one commit; the complete flag is true only for status 3.
-                    SPUtils.instance().put(AppConstants.SpKeys.statusKey(), xBAppIsInBack).put(AppConstants.SpKeys.statusCompleteKey(), xBAppIsInBack == 3).commit()
+                    SPUtils.instance().put(AppConstants.SpKeys.statusKey(), status).put(AppConstants.SpKeys.statusCompleteKey(), status == 3).commit()
                     // The changed flag is committed after the status values it announces.
                     SPUtils.instance().put(AppConstants.SpKeys.statusChangedKey(), true).commit()
-                } else if (payType == 2) {
+                } else if (type == 2) {
                     Logger.log(this,"----appl--->"+context?.applicationContext)
                     val status = objMsg.optInt("status")
                     val msg = objMsg.optString("msg")
-                    val intent1 = Intent()
-                    intent1.putExtra("msg", msg);
+                    val broadcast = Intent()
+                    broadcast.putExtra("msg", msg);
                     // The pushed status selects which broadcast action is sent
                     when (status) {
-                        1 -> intent1.action = AppConstants.Actions.refreshAction
-                        2 -> intent1.action = AppConstants.Actions.refreshAction
-                        3 -> intent1.action = AppConstants.Actions.lockedAction
+                        1 -> broadcast.action = AppConstants.Actions.refreshAction
+                        2 -> broadcast.action = AppConstants.Actions.refreshAction
+                        3 -> broadcast.action = AppConstants.Actions.lockedAction
                     }
-                    context?.sendBroadcast(intent1);
+                    context?.sendBroadcast(broadcast);
                 }
             } catch (e:Exception) {
                 e.message
