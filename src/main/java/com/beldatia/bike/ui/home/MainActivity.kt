@@ -401,7 +401,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         aMap.setMyLocationRotateAngle(aMap.cameraPosition.bearing)
         aMap.myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_limit_bike_bg))
         if (type == 3 && scope != null) {
-            drawAreaBike(Area("", scope, null))
+            drawAreaBorder(Area("", scope, null))
         }
     }
 
@@ -492,14 +492,14 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
             drawShopImages()
         } else {
             forEachDrawArea {
-                drawAreaBike(it)
+                drawAreaBorder(it)
             }
         }
         if (!isRiding) {
             drawLocMarker()
             forEachDrawArea {
                 if (lastZoom >= 15) {
-                    drawAreaBike(it)
+                    drawAreaBorder(it)
                     drawAreaBikes(it)
                 } else {
                     drawAreaMarker(it)
@@ -589,7 +589,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
         removeAllBikeMarkers()
         removeAllAreaMarkers()
         forEachDrawArea {
-            drawAreaBike(it)
+            drawAreaBorder(it)
             drawAreaBikes(it)
         }
     }
@@ -607,22 +607,22 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
 
     private fun filterDrawAreas(area: Area) = area.scopeList.size > 2
 
-    private fun drawAreaBike(area: Area) {
-        val lineWidth = PolylineOptions()
+    private fun drawAreaBorder(area: Area) {
+        val borderOptions = PolylineOptions()
         val iterator = area.scopeList.iterator()
         while (iterator.hasNext()) {
             val next = iterator.next()
-            lineWidth.add(LatLng(next.lat, next.lon))
+            borderOptions.add(LatLng(next.lat, next.lon))
         }
         if (area.scopeList.size > 0) {
-            lineWidth.add(LatLng(area.scopeList[0].lat, area.scopeList[0].lon))
+            borderOptions.add(LatLng(area.scopeList[0].lat, area.scopeList[0].lon))
         }
-        lineWidth
+        borderOptions
                 .width(dip(4).toFloat())
                 .color(ContextCompat.getColor(this, R.color.red))
                 .setDottedLine(true)
 
-        val polygon = aMap.addPolyline(lineWidth)
+        val polygon = aMap.addPolyline(borderOptions)
         if (!polygonsList.contains(polygon))
             polygonsList.add(polygon)
     }
@@ -741,13 +741,13 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     @SuppressLint("InflateParams")
     private fun drawPileMarker(bitmap: Bitmap?, pile: Pile) {
         val view = layoutInflater.inflate(R.layout.view_park_station_marker, null)
-        val img2 = view.findViewById(R.id.imageView) as RoundedImageView
+        val image = view.findViewById(R.id.imageView) as RoundedImageView
         val tv = view.findViewById(R.id.tv_bike_number) as TextView
 
         if (bitmap == null) {
-            img2.setImageResource(R.color.dividing_line_color)
+            image.setImageResource(R.color.dividing_line_color)
         } else {
-            img2.setImageBitmap(bitmap)
+            image.setImageBitmap(bitmap)
         }
         tv.text = "${pile.num}"
         val marker = MarkerOptions()
@@ -761,12 +761,12 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     @SuppressLint("InflateParams")
     private fun drawShopMarker(bitmap: Bitmap?, shop: Shop) {
         val view = layoutInflater.inflate(R.layout.view_shop_marker, null)
-        val img2 = view.findViewById(R.id.imageView) as RoundedImageView
+        val image = view.findViewById(R.id.imageView) as RoundedImageView
 
         if (bitmap == null) {
-            img2.setImageResource(R.color.dividing_line_color)
+            image.setImageResource(R.color.dividing_line_color)
         } else {
-            img2.setImageBitmap(bitmap)
+            image.setImageBitmap(bitmap)
         }
         val marker = MarkerOptions()
         marker.icon(BitmapDescriptorFactory.fromView(view))
@@ -1007,8 +1007,8 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     private fun showLockedDialog(s: String?) {
         val lqApplication = applicationContext
         if (lqApplication is LQApplication && isRiding) {
-            val s1 = if (s.isNullOrEmpty()) "锁已经关闭了！" else s ?: "锁已经关闭了！"
-            val dialog = MessageDialog(s1)
+            val message = if (s.isNullOrEmpty()) "锁已经关闭了！" else s ?: "锁已经关闭了！"
+            val dialog = MessageDialog(message)
             val bundle = Bundle()
             bundle.putString("left", "")
             dialog.arguments = bundle
@@ -1056,16 +1056,16 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     override fun isRegisterCloseBroadReceiver(): Boolean = false
 
     private val receiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
-            if (p1 != null) {
-                if (p1.action == AppConstants.Actions.lockedAction) {
-                    val msg = p1.getStringExtra("msg") ?: ""
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent != null) {
+                if (intent.action == AppConstants.Actions.lockedAction) {
+                    val msg = intent.getStringExtra("msg") ?: ""
                     showLockedDialog(msg)
-                } else if (p1.action == AppConstants.Actions.refreshAction) {
+                } else if (intent.action == AppConstants.Actions.refreshAction) {
                     if (!isRiding) {
                         reloadHome()
                     }
-                } else if (Receivers.ACTION_TOKEN_INVALID == p1.action && !LQApplication.isLoggedIn()) {
+                } else if (Receivers.ACTION_TOKEN_INVALID == intent.action && !LQApplication.isLoggedIn()) {
                     LQApplication.setLoggedIn(true)
                     dismissDialog()
                     SPUtils.instance()
