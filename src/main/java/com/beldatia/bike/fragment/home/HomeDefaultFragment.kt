@@ -50,9 +50,9 @@ class HomeDefaultFragment : BaseFragment() {
         // smaller than it. For a width of 1080 px: 1080 / 3.277 → 329, and 329 / 1.08 → 304.
         val height = (ScreenUtils.getScreenWidth(activity) / 3.277f).toInt()
         bottomView.layoutParams.height = height
-        val d = (height / 1.08f).toInt()
-        action_scan.layoutParams.width = d
-        action_scan.layoutParams.height = d
+        val scanSize = (height / 1.08f).toInt()
+        action_scan.layoutParams.width = scanSize
+        action_scan.layoutParams.height = scanSize
         action_scan.setOnClickListener(ScanClickListener())
 
         action_mine.setOnClickListener {
@@ -253,18 +253,18 @@ class HomeDefaultFragment : BaseFragment() {
         override fun onClick(v: View?) {
             // The getter calls requestPermission on every click. Until access is granted, the
             // click only shows the toast and the user has to tap again.
-            if (hasCemer) {
+            if (hasCamera) {
                 if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
                     System.err.println("${this@HomeDefaultFragment}-----------checkLogin--------------")
 
                     (activity as? BaseActivity)?.apply {
 
                         val phone = SPUtils.instance().getString(AppConstants.SpKeys.PHONE)
-                        val usertoken = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
+                        val userId = SPUtils.instance().getString(AppConstants.SpKeys.USER_ID)
                         // With no stored phone, the server is asked first. BindPhoneSubscriber
                         // then resumes the same checks or opens the bind-phone screen.
                         if (phone.isEmpty()) {
-                            HttpManager.getBindPhoneState(usertoken).subscribe(BindPhoneSubscriber(this, this, this))
+                            HttpManager.getBindPhoneState(userId).subscribe(BindPhoneSubscriber(this, this, this))
                         } else {
                             // Checks run in order: login, phone, real-name, then deposit. Scanning
                             // opens only when DEPOSIT_STATE is 2.
@@ -293,7 +293,7 @@ class HomeDefaultFragment : BaseFragment() {
             }
         }
 
-        private val hasCemer: Boolean
+        private val hasCamera: Boolean
             get() = this@HomeDefaultFragment.requestPermission(Manifest.permission.CAMERA, "使用摄像头", 18)
 
         private inner class BindPhoneSubscriber(private val activity: Activity, private val activityToFinish: Activity, baseActivity: BaseActivity) : ResultDataSubscriber<JsonObject>(baseActivity) {
