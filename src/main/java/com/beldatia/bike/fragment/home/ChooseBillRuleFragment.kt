@@ -60,7 +60,7 @@ class ChooseBillRuleFragment : BaseFragment() {
     private val timer = object:CountDownTimer(60000L,1000L){
         override fun onFinish() {
             mainActivity?.let {
-                val nextF: Fragment = when(0){
+                val nextFragment: Fragment = when(0){
                     0->{
                         HomeDefaultFragment()
                     }
@@ -72,9 +72,9 @@ class ChooseBillRuleFragment : BaseFragment() {
                         DefaultFragment()
                     }
                 }
-                nextF.userVisibleHint = true
+                nextFragment.userVisibleHint = true
                 it.supportFragmentManager.beginTransaction()
-                        .replace(R.id.container, nextF)
+                        .replace(R.id.container, nextFragment)
                         .commitAllowingStateLoss()
             }
         }
@@ -113,35 +113,35 @@ class ChooseBillRuleFragment : BaseFragment() {
     private fun refreshUI() {
         billRules?.let { rules->
             //小时
-            var string1 = if (hourRule == null) "" else hourRule!!.param!!
-            val map1 = string1.toJson()
-            string1 = String.format(Locale.CHINA,"%.2f元/小时，不设骑行上限时间",map1.optDouble("money"))
-            string1 = String.format("%s",string1)
+            var hourText = if (hourRule == null) "" else hourRule!!.param!!
+            val hourParam = hourText.toJson()
+            hourText = String.format(Locale.CHINA,"%.2f元/小时，不设骑行上限时间",hourParam.optDouble("money"))
+            hourText = String.format("%s",hourText)
 
             //半日
-            var string2 = if (halfDayRule == null) "" else halfDayRule!!.param!!
-            val map2 = string2.toJson()
-            string2 = String.format(
+            var halfDayText = if (halfDayRule == null) "" else halfDayRule!!.param!!
+            val halfDayParam = halfDayText.toJson()
+            halfDayText = String.format(
                     Locale.CHINA,
                     "%.2f, %s-%s, %s-%s",
-                    map2.optDouble("money"),
-                    map2.optString("time1"),
-                    map2.optString("time2"),
-                    map2.optString("time3"),
-                    map2.optString("time4")
+                    halfDayParam.optDouble("money"),
+                    halfDayParam.optString("time1"),
+                    halfDayParam.optString("time2"),
+                    halfDayParam.optString("time3"),
+                    halfDayParam.optString("time4")
             )
-            string2 = String.format("%s",string2)
+            halfDayText = String.format("%s",halfDayText)
 
             //全天
-            var string3 = if (dayRule == null) "" else dayRule!!.param!!
-            val map3 = string3.toJson()
-            string3 = String.format(Locale.CHINA,"%.2f元全天，限制时间(%s-%s),超出时间后按小时计费",map3.optDouble("money"),map3.optString("time1"),map3.optString("time2"))
-            string3 = String.format("%s",string3)
+            var dayText = if (dayRule == null) "" else dayRule!!.param!!
+            val dayParam = dayText.toJson()
+            dayText = String.format(Locale.CHINA,"%.2f元全天，限制时间(%s-%s),超出时间后按小时计费",dayParam.optDouble("money"),dayParam.optString("time1"),dayParam.optString("time2"))
+            dayText = String.format("%s",dayText)
 
 
-            rbtn1.text = SpanBuilder(string1).color(context,0,5,R.color.textColor).size(0,5,16).build()
-            rbtn2.text = SpanBuilder(string2).color(context,0,5,R.color.textColor).size(0,5,16).build()
-            rbtn3.text = SpanBuilder(string3).color(context,0,5,R.color.textColor).size(0,5,16).build()
+            rbtn1.text = SpanBuilder(hourText).color(context,0,5,R.color.textColor).size(0,5,16).build()
+            rbtn2.text = SpanBuilder(halfDayText).color(context,0,5,R.color.textColor).size(0,5,16).build()
+            rbtn3.text = SpanBuilder(dayText).color(context,0,5,R.color.textColor).size(0,5,16).build()
             // A rule the server did not send cannot be chosen
             rbtn1.visibility = if (hourRule == null) View.GONE else View.VISIBLE
             rbtn2.visibility = if (halfDayRule == null) View.GONE else View.VISIBLE
@@ -160,7 +160,7 @@ class ChooseBillRuleFragment : BaseFragment() {
      *  提交选择结果
      */
     private fun submitChoose(){
-        val type = when{
+        val billId = when{
             rbtn3.isChecked->{
                 dayRule?.id
             }
@@ -172,7 +172,7 @@ class ChooseBillRuleFragment : BaseFragment() {
             }
         } ?: return
         showLoading()
-        HttpManager.chooseBillRule(this.id,type).subscribe(object :ResultDataSubscriber<JsonObject>(this@ChooseBillRuleFragment){
+        HttpManager.chooseBillRule(this.id,billId).subscribe(object :ResultDataSubscriber<JsonObject>(this@ChooseBillRuleFragment){
             override fun onSuccess(msg: String?, data: JsonObject?) {
                 timer.cancel()
                 mainActivity?.openLock()
