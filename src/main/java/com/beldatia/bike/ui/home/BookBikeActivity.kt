@@ -142,11 +142,11 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
             override fun onSuccess(code: String?, t: JsonObject?) {
                 t?.let {
                     val sysParam = it.optJsonObj("sysparam")
-                    val max = sysParam.optInt("carNum", 5)
-                    val max1 = it.optInt("carNum")
+                    val systemMax = sysParam.optInt("carNum", 5)
+                    val pileMax = it.optInt("carNum")
                     // The bookable count is the smaller of the system limit (5 if unset) and the
                     // pile's own carNum. For example, a limit of 5 and carNum 3 gives 3.
-                    maxCount = Math.min(max, max1)
+                    maxCount = Math.min(systemMax, pileMax)
                     val startTime = sysParam.optString("startTime")
                     val endTime = sysParam.optString("endTime")
 
@@ -190,8 +190,8 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
             payMoney = 0.0
             findViewById<TextView>(tv_coupons).text = String.format("红包可抵扣　¥%.2f", bookCount * bikePrice)
         } else {
-            val redMoney1 = if (redMoney > bookCount * bikePrice) bookCount * bikePrice else redMoney
-            findViewById<TextView>(tv_coupons).text = String.format("红包可抵扣　¥%.2f", redMoney1)
+            val deduction = if (redMoney > bookCount * bikePrice) bookCount * bikePrice else redMoney
+            findViewById<TextView>(tv_coupons).text = String.format("红包可抵扣　¥%.2f", deduction)
         }
 
         // Payment methods are hidden only when a selected red packet covers the whole amount.
@@ -217,13 +217,13 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
     }
 
     private fun submitOrder() {
-        var redMoney1 = if (findViewById<TextView>(tv_coupons).isSelected) redMoney else 0.0
+        var deduction = if (findViewById<TextView>(tv_coupons).isSelected) redMoney else 0.0
         // The deduction sent to the server is capped at the order total. For example, 2 × 10.00
         // with 25.00 sends 20.00.
-        if (redMoney1 > 0 && redMoney1 > bookCount * bikePrice) {
-            redMoney1 = bookCount * bikePrice
+        if (deduction > 0 && deduction > bookCount * bikePrice) {
+            deduction = bookCount * bikePrice
         }
-        HttpManager.createBookingBikeOrder(idLazy, userIdLazy, bookCount, redMoney1, payMoney)
+        HttpManager.createBookingBikeOrder(idLazy, userIdLazy, bookCount, deduction, payMoney)
                 .subscribe(object :ResultDataSubscriber<JsonObject>(this@BookBikeActivity){
                     override fun onSuccess(code: String?, t: JsonObject?) {
                         t?.let {
