@@ -3,8 +3,8 @@ package com.beldatia.bike.utils
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.content.pm.ResolveInfo
 import android.os.Handler
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -34,7 +34,7 @@ object PayUtil {
             }
 
         } else {
-            flag = iwxapi!!.wxAppSupportAPI >= 570425345
+            flag = iwxapi!!.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT
         }
         return flag
     }
@@ -72,7 +72,7 @@ object PayUtil {
             val resolveIntent = Intent(Intent.ACTION_MAIN, null)
             resolveIntent.setPackage(pi.packageName)
             val apps = context.packageManager.queryIntentActivities(resolveIntent, 0)
-            val ri = apps.iterator().next() as ResolveInfo
+            val ri = apps.iterator().next()
             flag = ri != null
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
