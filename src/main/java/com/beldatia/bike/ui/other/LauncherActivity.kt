@@ -101,7 +101,7 @@ class LauncherActivity : BaseActivity() {
                     }
                 }
             }, {
-                (it as java.lang.Throwable).printStackTrace()
+                it.printStackTrace()
             })
     }
 }
