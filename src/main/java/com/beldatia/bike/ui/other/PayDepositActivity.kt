@@ -35,7 +35,7 @@ class PayDepositActivity : TitleActivity(), Handler.Callback {
     /**
      * Starts at 2, which takes the WeChat branch in pay(), until the pay view reports a choice.
      */
-    private var PAY_TYPE = 2
+    private var payType = 2
 
     private var money = 0.0
 
@@ -67,9 +67,9 @@ class PayDepositActivity : TitleActivity(), Handler.Callback {
         setContentView(R.layout.activity_pay_deposit)
         title = "缴纳押金"
 
-        payView.setOnPayClickListener { PAY_TYPE = it }
+        payView.setOnPayClickListener { payType = it }
         action_submit.setOnClickListener {
-            if (PAY_TYPE == -1) {
+            if (payType == -1) {
                 toast("请选择支付方式")
                 return@setOnClickListener
             }
@@ -115,19 +115,19 @@ class PayDepositActivity : TitleActivity(), Handler.Callback {
     private fun pay() {
         // WeChat is registered on every submit, even for Alipay. onDestroy unregisters it.
         PayUtil.initWeChatPay(this, "YOUR_WECHAT_APP_ID")
-        if (PAY_TYPE == 1 && !PayUtil.checkAliPayState(this)) {
+        if (payType == 1 && !PayUtil.checkAliPayState(this)) {
             toast("请先安装支付宝或使用其他支付方式！")
-        } else if (PAY_TYPE == 2 && !PayUtil.checkSupportWeChat(this)) {
+        } else if (payType == 2 && !PayUtil.checkSupportWeChat(this)) {
             toast("请先安装微信或使用其他支付方式！")
         } else {
             showLoading()
-            HttpManager.getPayInfo(userId, PAY_TYPE, 0.0, null, money, 1)
+            HttpManager.getPayInfo(userId, payType, 0.0, null, money, 1)
                     .subscribe(object : ResultDataSubscriber<PayInfo>(this@PayDepositActivity) {
                         override fun onSuccess(t: String?, r: PayInfo?) {
                             if (r != null) {
                                 // Any type other than 1 goes to WeChat with the whole PayInfo.
                                 // Alipay uses only orderInfo and reports back through handler.
-                                if (PAY_TYPE == 1) {
+                                if (payType == 1) {
                                     PayUtil.aliPay(this@PayDepositActivity, r.orderInfo, handler)
                                 } else {
                                     PayUtil.weChatPay(r)
