@@ -93,19 +93,19 @@ class ParkStationsActivity : BaseActivity() {
                 drawLocMarker()
             }
 
-            override fun onCameraChangeFinish(p0: CameraPosition?) {
+            override fun onCameraChangeFinish(cameraPosition: CameraPosition?) {
                 //根据经纬度进行比较 滑动大于500米更改经纬度 如果小于不做刷新请求
-                if (p0 != null) {
+                if (cameraPosition != null) {
                     if (lastCenter == null) {
-                        lastCenter = p0
+                        lastCenter = cameraPosition
                     }
-                    // On the first settled camera lastCenter is set to p0, so the distance is 0
+                    // On the first settled camera lastCenter is set to cameraPosition, so the distance is 0
                     // and nothing is fetched. The 500 m is measured from the last fetched centre,
                     // not from the previous stop, so small pans add up: three 200 m pans in one
                     // direction reach 600 m and trigger a fetch.
-                    val distance = AMapUtils.calculateLineDistance(lastCenter!!.target, p0.target)
+                    val distance = AMapUtils.calculateLineDistance(lastCenter!!.target, cameraPosition.target)
                     if (distance >= 500) {
-                        lastCenter = p0
+                        lastCenter = cameraPosition
                         lastCenter?.apply {
                             getData(target.latitude, target.longitude)
                         }
