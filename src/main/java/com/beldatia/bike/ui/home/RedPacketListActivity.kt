@@ -49,16 +49,16 @@ class RedPacketListActivity : RecyclerActivity() {
             override fun onItemClick(view: View?, i: Int) {
                 // Captured at click time, so the dialog opens this packet even if a refresh
                 // replaces the list meanwhile.
-                val c = redPackets[i]
+                val redPacket = redPackets[i]
                 //开红包
-                RedPacketDialog(c.money!!).apply {
+                RedPacketDialog(redPacket.money!!).apply {
                     show(supportFragmentManager, "dialog")
                     setOnPositiveClickListener {
                         dismiss()
                         // Login is checked only when the user confirms, not when the item is
                         // tapped.
                         if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
-                            openRedPacket(c.id)
+                            openRedPacket(redPacket.id)
                         } else {
                             this@RedPacketListActivity.startActivityForResult<LoginActivity>(AppConstants.RequestCodes.LOGIN)
                         }
@@ -99,8 +99,8 @@ class RedPacketListActivity : RecyclerActivity() {
         showLoading()
         HttpManager.getRedMoney(id, userId)
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this@RedPacketListActivity) {
-                    override fun onSuccess(s: String?, data: JsonObject?) {
-                        this@RedPacketListActivity.toast(s.toString())
+                    override fun onSuccess(msg: String?, data: JsonObject?) {
+                        this@RedPacketListActivity.toast(msg.toString())
                         // Reload after opening so the list shows the packet's new state.
                         getData()
                     }

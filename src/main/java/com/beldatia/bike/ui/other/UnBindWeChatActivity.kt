@@ -41,8 +41,8 @@ class UnBindWeChatActivity : TitleActivity() {
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this@UnBindWeChatActivity) {
                     // Any success, even with a null body, shows the server message and returns
                     // RESULT_OK.
-                    override fun onSuccess(t: String?, r: JsonObject?) {
-                        toast(t.toString())
+                    override fun onSuccess(msg: String?, data: JsonObject?) {
+                        toast(msg.toString())
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
