@@ -113,9 +113,9 @@ class BikeBrokeDownActivity : TitleActivity() {
             } else {
                 // Joins the labels in the order they were checked, each followed by ';'. For
                 // example, "A" then "B" gives "A;B;", with a trailing separator.
-                var p = ""
+                var problemText = ""
                 problems.forEach {
-                    p += "$it;"
+                    problemText += "$it;"
                 }
                 // A blank description is sent as null rather than an empty string.
                 val content = et_content.text.toString().let {
@@ -131,14 +131,14 @@ class BikeBrokeDownActivity : TitleActivity() {
                         val file = FileUtils.getFile(filePath!!)
                         HttpManager.uploadFile(this, file)
                     }.flatMap {
-                        HttpManager.bikeBrokeDown(userId, bikeNum, p, it, content)
+                        HttpManager.bikeBrokeDown(userId, bikeNum, problemText, it, content)
                     }
                     submit {
                         flowable
                     }
                 } else {
                     submit {
-                        HttpManager.bikeBrokeDown(userId, bikeNum, p, null, content)
+                        HttpManager.bikeBrokeDown(userId, bikeNum, problemText, null, content)
                     }
                 }
             }

@@ -46,9 +46,9 @@ class BikeUnableUnlockActivity : TitleActivity() {
                 toast("请选择一种问题吧！")
             } else {
                 // 问题以 ";" 结尾连接，与故障上报相同
-                val p = problems.joinToString("") { "$it;" }
+                val problemText = problems.joinToString("") { "$it;" }
                 showLoading()
-                HttpManager.bikeUnableOpenLock(userId, bikeNum, p).subscribe(object : ResultDataSubscriber<JsonObject>(this@BikeUnableUnlockActivity) {
+                HttpManager.bikeUnableOpenLock(userId, bikeNum, problemText).subscribe(object : ResultDataSubscriber<JsonObject>(this@BikeUnableUnlockActivity) {
                     override fun onSuccess(msg: String?, data: JsonObject?) {
                         toast(msg.toString())
                         onBackPressed()
