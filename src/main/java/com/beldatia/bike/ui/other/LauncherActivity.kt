@@ -101,7 +101,7 @@ class LauncherActivity : BaseActivity() {
                     }
                 }
             }, {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             })
     }
 }
