@@ -109,8 +109,7 @@ class MainActivity : BaseActivity(), Handler.Callback, AMapLocationListener {
     override fun onLocationChanged(location: AMapLocation?) {
         if (location != null) {
             if (location.errorCode == 0) {
-                val log = "---------onLocationChanged-----${location.latitude}----->${location.longitude}"
-                log(log)
+                log("---------onLocationChanged-----${location.latitude}----->${location.longitude}")
             } else {
                 log("${location.errorCode}: ${location.errorInfo}")
             }
