@@ -45,11 +45,11 @@ import org.jetbrains.anko.toast
  * Handler.Callback.
  */
 class BookBikeActivity : TitleActivity(), Handler.Callback {
-    private val idLazy by lazy { intent.getStringExtra("id") }
-    private val pileLazy by lazy { intent.getSerializableExtra("data") }
-    private val userIdLazy by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
+    private val pileId by lazy { intent.getStringExtra("id") }
+    private val pile by lazy { intent.getSerializableExtra("data") }
+    private val userId by lazy { SPUtils.instance().getString(AppConstants.SpKeys.USER_ID) }
 
-    private val handlerLazy by lazy { Handler(this) }
+    private val handler by lazy { Handler(this) }
 
     //最大预约数量
     private var maxCount = 5
@@ -129,7 +129,7 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
         RxBus.get().toFlowable(PayAction::class.java).subscribe(object : RxSubscriber<PayAction>(this) {
             override fun onNext(t: PayAction) {
                 Logger.log(this,"-------" + t.content)
-                startActivity<BookBikeSuccessActivity>("id" to orderId, "data" to pileLazy)
+                startActivity<BookBikeSuccessActivity>("id" to orderId, "data" to pile)
                 finish()
             }
         })
@@ -138,7 +138,7 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
     }
 
     private fun loadBookingInfo() {
-        HttpManager.getBookingBikeInfo(idLazy, userIdLazy).subscribe(object : ResultDataSubscriber<JsonObject>(this@BookBikeActivity) {
+        HttpManager.getBookingBikeInfo(pileId, userId).subscribe(object : ResultDataSubscriber<JsonObject>(this@BookBikeActivity) {
             override fun onSuccess(code: String?, t: JsonObject?) {
                 t?.let {
                     val sysParam = it.optJsonObj("sysparam")
@@ -223,7 +223,7 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
         if (deduction > 0 && deduction > bookCount * bikePrice) {
             deduction = bookCount * bikePrice
         }
-        HttpManager.createBookingBikeOrder(idLazy, userIdLazy, bookCount, deduction, payMoney)
+        HttpManager.createBookingBikeOrder(pileId, userId, bookCount, deduction, payMoney)
                 .subscribe(object :ResultDataSubscriber<JsonObject>(this@BookBikeActivity){
                     override fun onSuccess(code: String?, t: JsonObject?) {
                         t?.let {
@@ -232,7 +232,7 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
                             val orderNum = it.optString("orderNum")
                             // A zero price needs no payment, so the success screen opens directly.
                             if (money == 0.0) {
-                                startActivity<BookBikeSuccessActivity>("id" to orderId, "data" to pileLazy)
+                                startActivity<BookBikeSuccessActivity>("id" to orderId, "data" to pile)
                                 finish()
                             } else {
                                 startPayment(orderNum, money)
@@ -245,12 +245,12 @@ class BookBikeActivity : TitleActivity(), Handler.Callback {
     private fun startPayment(orderNum: String?, money: Double) {
         showLoading()
         // The payType chosen at submit time decides between the Alipay and WeChat flows below.
-        HttpManager.getPayInfo(userIdLazy, payType, 0.0, orderNum, money, 3)
+        HttpManager.getPayInfo(userId, payType, 0.0, orderNum, money, 3)
                 .subscribe(object : ResultDataSubscriber<PayInfo>(this@BookBikeActivity) {
                     override fun onSuccess(code: String?, t: PayInfo?) {
                         t?.let {
                             if (payType == 1) {
-                                PayUtil.aliPay(this@BookBikeActivity, it.orderInfo, handlerLazy)
+                                PayUtil.aliPay(this@BookBikeActivity, it.orderInfo, handler)
                             }else{
                                 PayUtil.weChatPay(it)
                             }

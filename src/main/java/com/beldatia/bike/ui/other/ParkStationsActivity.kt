@@ -38,7 +38,7 @@ import com.beldatia.bike.views.RoundedImageView
 import java.util.ArrayList
 
 class ParkStationsActivity : BaseActivity() {
-    private val aMapLazy by lazy { findViewById<MapView>(R.id.mMapView).map }
+    private val aMap by lazy { findViewById<MapView>(R.id.mMapView).map }
     private var lastCenter: CameraPosition? = null
     private var locationMarker: Marker? = null
     private var zoomLevel = 15f
@@ -47,14 +47,14 @@ class ParkStationsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_park_stations)
-        // The MapView must get onCreate before aMapLazy first reads its map below.
+        // The MapView must get onCreate before aMap first reads its map below.
         findViewById<MapView>(R.id.mMapView).onCreate(savedInstanceState)
         StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.statusBarColor))
         findViewById<TitleBar>(R.id.titleBar).apply {
             setTitle("停车点")
         }
         //默认缩放级别
-        aMapLazy.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(25.596302, 100.256641), 10f));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(25.596302, 100.256641), 10f));
         //获取位置
         val myLocationStyle = MyLocationStyle()
         // Transparent stroke and fill hide the accuracy circle around the location icon.
@@ -64,15 +64,15 @@ class ParkStationsActivity : BaseActivity() {
         myLocationStyle.myLocationType(5)
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_loc_marker))
         myLocationStyle.anchor(0.5f, 0.5f)
-        aMapLazy.myLocationStyle = myLocationStyle
-        aMapLazy.uiSettings.isMyLocationButtonEnabled = false
+        aMap.myLocationStyle = myLocationStyle
+        aMap.uiSettings.isMyLocationButtonEnabled = false
         // Zooming keeps the screen centre fixed, so the centre marker stays on the same spot.
-        aMapLazy.uiSettings.isZoomInByScreenCenter = true
-        aMapLazy.uiSettings.isZoomControlsEnabled = false
-        aMapLazy.uiSettings.isRotateGesturesEnabled = false
-        aMapLazy.uiSettings.isTiltGesturesEnabled = false
-        aMapLazy.isMyLocationEnabled = true
-        aMapLazy.setOnMarkerClickListener {
+        aMap.uiSettings.isZoomInByScreenCenter = true
+        aMap.uiSettings.isZoomControlsEnabled = false
+        aMap.uiSettings.isRotateGesturesEnabled = false
+        aMap.uiSettings.isTiltGesturesEnabled = false
+        aMap.isMyLocationEnabled = true
+        aMap.setOnMarkerClickListener {
             it.apply {
                 // Only markers tagged with a ParkStation open the dialog; the centre marker has no
                 // tag and is ignored.
@@ -86,7 +86,7 @@ class ParkStationsActivity : BaseActivity() {
             true
         }
 
-        aMapLazy.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
+        aMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
             override fun onCameraChange(p0: CameraPosition?) {
                 // Called on every camera move so the marker follows the camera target, which is
                 // the screen centre, not the device location.
@@ -116,13 +116,13 @@ class ParkStationsActivity : BaseActivity() {
 
         })
 
-        aMapLazy.setOnMyLocationChangeListener {
+        aMap.setOnMyLocationChangeListener {
             if (it != null && it.latitude != 0.0 && it.longitude != 0.0) {
                 // Only the first usable fix moves the camera; later fixes leave the user's panning
                 // alone. A fix at 0.0 latitude or longitude is treated as having no position.
                 if (isFirst) {
                     isFirst = false
-                    aMapLazy.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(it.latitude, it.longitude), zoomLevel), 1500, null)
+                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(it.latitude, it.longitude), zoomLevel), 1500, null)
                 }
             }
         }
@@ -140,17 +140,17 @@ class ParkStationsActivity : BaseActivity() {
     fun moveToCurrentLocation() {
         // Recentring always resets to zoom 15 and uses the application's stored coordinates.
         zoomLevel = 15f
-        aMapLazy.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(LQApplication.lat, LQApplication.lng), zoomLevel), 1000, null)
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(LQApplication.lat, LQApplication.lng), zoomLevel), 1000, null)
     }
 
     private fun drawLocMarker() {
         if (locationMarker == null) {
-            locationMarker = aMapLazy.addMarker(MarkerOptions().apply {
+            locationMarker = aMap.addMarker(MarkerOptions().apply {
                 icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_my_location1))
-                position(aMapLazy.cameraPosition.target)
+                position(aMap.cameraPosition.target)
             })
         } else {
-            locationMarker?.position = aMapLazy.cameraPosition.target
+            locationMarker?.position = aMap.cameraPosition.target
         }
         locationMarker?.setToTop()
     }
@@ -173,7 +173,7 @@ class ParkStationsActivity : BaseActivity() {
                         // clear() also removes locationMarker, so the reference must be nulled
                         // before drawLocMarker() or it would move a marker that is no longer on
                         // the map.
-                        aMapLazy.clear()
+                        aMap.clear()
                         locationMarker=null
                         parks.clear()
                         drawLocMarker()
@@ -221,7 +221,7 @@ class ParkStationsActivity : BaseActivity() {
             imageView.setImageBitmap(bitmap)
         }
         textView.text = station.num.toString()
-        aMapLazy.addMarker(MarkerOptions().apply {
+        aMap.addMarker(MarkerOptions().apply {
             // fromView snapshots the view as it is now, so the image and count must be set before
             // this call.
             icon(BitmapDescriptorFactory.fromView(customView))

@@ -109,7 +109,7 @@ class WalletTest {
         activity.loadMore()
         waitUntil { "没有更多了" in shown(activity) }
         activity.loadMore()
-        waitUntil { BikeServer.requests.count { it.path == ApiEndpoints.RED_INFO && it.params["type"] == "1" && it.params["page"] == "2" } == 2 }
+        waitUntil { synchronized(BikeServer.requests) { BikeServer.requests.count { it.path == ApiEndpoints.RED_INFO && it.params["type"] == "1" && it.params["page"] == "2" } } == 2 }
         assertTrue(rows(activity).isEmpty() && "暂无数据" in shown(activity))
     }
 
