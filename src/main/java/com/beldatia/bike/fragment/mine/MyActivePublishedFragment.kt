@@ -77,14 +77,14 @@ class MyActivePublishedFragment : RecyclerFragment() {
 
         //添加浮动view
         if (type == 1) {
-            val imageView = TextView(context)
-            imageView.backgroundResource = R.mipmap.ic_publish_active
-            imageView.layoutParams = FrameLayout.LayoutParams(wrapContent, wrapContent).apply {
+            val publishButton = TextView(context)
+            publishButton.backgroundResource = R.mipmap.ic_publish_active
+            publishButton.layoutParams = FrameLayout.LayoutParams(wrapContent, wrapContent).apply {
                 gravity = Gravity.BOTTOM or Gravity.CENTER
             }
             // The publish button is added only for type 1, at the bottom centre above the list.
-            rootFl.addView(imageView)
-            imageView.setOnClickListener {
+            rootFl.addView(publishButton)
+            publishButton.setOnClickListener {
                 // Logged-out users go to LoginActivity. The phone, real-name and deposit checks
                 // run only after login.
                 if (SPUtils.instance().getBoolean(AppConstants.SpKeys.IS_LOGIN)) {
